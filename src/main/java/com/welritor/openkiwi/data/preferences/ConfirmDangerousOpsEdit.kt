@@ -1,0 +1,8 @@
+package com.welritor.openkiwi.data.preferences
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+internal suspend fun MutablePreferences.confirmDangerousOpsEdit(confirm: Boolean) {
+    // Replaces the stored flag. The write persists through the surrounding DataStore edit.
+    this[UserPreferences.KEY_CONFIRM_DANGEROUS_OPS] = confirm
+}

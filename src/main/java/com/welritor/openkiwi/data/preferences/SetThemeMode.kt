@@ -1,0 +1,10 @@
+package com.welritor.openkiwi.data.preferences
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Stores the mode as given; the string is not validated here.
+ */
+private suspend fun MutablePreferences.setThemeMode(mode: String) {
+    set(UserPreferences.KEY_THEME_MODE, mode)
+}

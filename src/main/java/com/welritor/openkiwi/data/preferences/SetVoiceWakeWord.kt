@@ -1,0 +1,10 @@
+package com.welritor.openkiwi.data.preferences
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Stores the word as given, without trimming or validation.
+ */
+private suspend fun MutablePreferences.setVoiceWakeWord(word: String) {
+    set(UserPreferences.KEY_VOICE_WAKE_WORD, word)
+}

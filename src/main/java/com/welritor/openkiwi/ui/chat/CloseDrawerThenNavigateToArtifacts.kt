@@ -1,0 +1,13 @@
+package com.welritor.openkiwi.ui.chat
+
+import androidx.compose.material3.DrawerState
+import androidx.compose.material3.DrawerValue
+
+internal suspend fun closeDrawerThenNavigateToArtifacts(
+    drawerState: DrawerState,
+    onNavigateToArtifacts: () -> Unit,
+) {
+    // Jumps to closed with no animation, and cancellation here skips navigation.
+    drawerState.snapTo(DrawerValue.Closed)
+    onNavigateToArtifacts()
+}

@@ -1,0 +1,8 @@
+package com.welritor.openkiwi.ui.chat
+
+/**
+ * Ignores its argument and always returns null for any item.
+ */
+private object NullItemFunction : (Any?) -> Any? {
+                override fun invoke(item: Any?): Any? = null
+            }

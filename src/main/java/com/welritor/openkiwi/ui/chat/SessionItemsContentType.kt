@@ -1,0 +1,13 @@
+package com.welritor.openkiwi.ui.chat
+
+import com.welritor.openkiwi.data.local.entity.SessionEntity
+
+class SessionItemsContentType(
+    private val contentType: (SessionEntity) -> String?,
+    private val items: List<SessionEntity>,
+) : (Int) -> Any? {
+    /**
+     * Same index rule as the keys, and a null content type is returned unchanged.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

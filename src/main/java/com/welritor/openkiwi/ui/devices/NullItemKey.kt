@@ -1,0 +1,10 @@
+package com.welritor.openkiwi.ui.devices
+
+/**
+ * Key function that ignores its item and always returns null.
+ */
+private object NullItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? {
+        return null
+    }
+}

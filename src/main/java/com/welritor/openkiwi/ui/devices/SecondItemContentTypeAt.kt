@@ -1,0 +1,13 @@
+package com.welritor.openkiwi.ui.devices
+
+/**
+ * Index-to-content-type lookup; any index outside items throws.
+ */
+private class SecondItemContentTypeAt(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

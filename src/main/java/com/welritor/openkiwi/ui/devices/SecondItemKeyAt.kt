@@ -1,0 +1,13 @@
+package com.welritor.openkiwi.ui.devices
+
+/**
+ * Index-to-key lookup; any index outside 0 until items.size throws.
+ */
+private class SecondItemKeyAt(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

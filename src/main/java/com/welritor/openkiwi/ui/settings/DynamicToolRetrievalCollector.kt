@@ -1,0 +1,13 @@
+package com.welritor.openkiwi.ui.settings
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Copies each emitted flag into Compose state; the latest emission wins.
+ */
+private class DynamicToolRetrievalCollector(private val dynamicToolRetrieval: MutableState<Boolean>) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        dynamicToolRetrieval.value = value
+    }
+}

@@ -1,0 +1,10 @@
+package com.welritor.openkiwi.ui.settings
+
+import com.welritor.openkiwi.data.preferences.UserPreferences
+
+/**
+ * Suspends; the secret is passed through without trimming or validation here.
+ */
+private suspend fun setFeishuAppSecret(prefs: UserPreferences, secret: String) {
+    prefs.setFeishuAppSecret(secret)
+}

@@ -1,0 +1,12 @@
+package com.welritor.openkiwi.ui.skills
+
+private class ItemKeyAt(
+    private val keyProvider: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Resolves the index through items, so an index outside items throws; the provider must return
+     * non-null.
+     */
+    override fun invoke(index: Int): Any = keyProvider(items[index])
+}
