@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Replaces the previous flag; readers see it after the edit completes.
  */
-private suspend fun MutablePreferences.setNotificationAutoForward(enabled: Boolean) {
+internal suspend fun MutablePreferences.setNotificationAutoForward(enabled: Boolean) {
     set(UserPreferences.KEY_NOTIF_AUTO_FORWARD, enabled)
 }

@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores the id as given, without checking that such a model exists.
  */
-private suspend fun MutablePreferences.setNotificationModelId(id: String) {
+internal suspend fun MutablePreferences.setNotificationModelId(id: String) {
     set(UserPreferences.KEY_NOTIFICATION_MODEL_ID, id)
 }

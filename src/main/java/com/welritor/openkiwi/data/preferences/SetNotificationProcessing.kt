@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Replaces the stored processing flag under its single preference key.
  */
-private suspend fun MutablePreferences.setNotificationProcessing(enabled: Boolean) {
+internal suspend fun MutablePreferences.setNotificationProcessing(enabled: Boolean) {
     set(UserPreferences.KEY_NOTIFICATION_PROCESSING, enabled)
 }

@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Overwrites the completion flag; SetupCompletedFlow reports false while it is unset.
  */
-private suspend fun MutablePreferences.setSetupCompleted(completed: Boolean) {
+internal suspend fun MutablePreferences.setSetupCompleted(completed: Boolean) {
     set(UserPreferences.KEY_SETUP_COMPLETED, completed)
 }

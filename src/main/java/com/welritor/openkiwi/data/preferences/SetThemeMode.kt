@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores the mode as given; the string is not validated here.
  */
-private suspend fun MutablePreferences.setThemeMode(mode: String) {
+internal suspend fun MutablePreferences.setThemeMode(mode: String) {
     set(UserPreferences.KEY_THEME_MODE, mode)
 }

@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Replaces the wake toggle, which takes effect once the DataStore edit commits.
  */
-private suspend fun MutablePreferences.setVoiceWakeEnabled(enabled: Boolean) {
+internal suspend fun MutablePreferences.setVoiceWakeEnabled(enabled: Boolean) {
     set(UserPreferences.KEY_VOICE_WAKE_ENABLED, enabled)
 }

@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores the word as given, without trimming or validation.
  */
-private suspend fun MutablePreferences.setVoiceWakeWord(word: String) {
+internal suspend fun MutablePreferences.setVoiceWakeWord(word: String) {
     set(UserPreferences.KEY_VOICE_WAKE_WORD, word)
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Builds the chat drawer from the view model, the session and UI state, and one navigation
  * callback per screen. Content() wires these into SessionDrawer.
  */
-private class ChatScreenDrawerContent(
+internal class ChatScreenDrawerContent(
         private val viewModel: ChatViewModel,
         private val scope: CoroutineScope,
         private val onNavigateToSettings: () -> Unit,

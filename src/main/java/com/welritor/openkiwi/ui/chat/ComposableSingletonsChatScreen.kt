@@ -38,9 +38,9 @@ object `ComposableSingletons$ChatScreenKt` {
      * The RowScope receiver means this can only be called inside a Row-scoped slot, such as button
      * content.
      */
-    internal val lambda_3 = composableLambdaInstance(918991521, false, `ComposableSingletons$ChatScreenKt$12`.INSTANCE) as @Composable RowScope.() -> Unit
+    internal val lambda_3 = composableLambdaInstance(918991521, false, `ComposableSingletons$ChatScreenKt$12`.INSTANCE).asComposable<@Composable RowScope.() -> Unit>()
 
-    internal val lambda_4 = composableLambdaInstance(-260946934, false, `ComposableSingletons$ChatScreenKt$13`.INSTANCE) as @Composable RowScope.() -> Unit
+    internal val lambda_4 = composableLambdaInstance(-260946934, false, `ComposableSingletons$ChatScreenKt$13`.INSTANCE).asComposable<@Composable RowScope.() -> Unit>()
 
     internal val lambda_5 = composableLambdaInstance(-164887716, false, `ComposableSingletons$ChatScreenKt$14`.INSTANCE) as @Composable () -> Unit
 
@@ -52,9 +52,9 @@ object `ComposableSingletons$ChatScreenKt` {
 
     internal val lambda_9 = composableLambdaInstance(383376433, false, `ComposableSingletons$ChatScreenKt$18`.INSTANCE) as @Composable () -> Unit
 
-    internal val lambda_10 = composableLambdaInstance(-1514184550, false, `ComposableSingletons$ChatScreenKt$2`.INSTANCE) as @Composable RowScope.() -> Unit
+    internal val lambda_10 = composableLambdaInstance(-1514184550, false, `ComposableSingletons$ChatScreenKt$2`.INSTANCE).asComposable<@Composable RowScope.() -> Unit>()
 
-    internal val lambda_11 = composableLambdaInstance(-1111063942, false, `ComposableSingletons$ChatScreenKt$3`.INSTANCE) as @Composable RowScope.() -> Unit
+    internal val lambda_11 = composableLambdaInstance(-1111063942, false, `ComposableSingletons$ChatScreenKt$3`.INSTANCE).asComposable<@Composable RowScope.() -> Unit>()
 
     internal val lambda_12: @Composable RowScope.() -> Unit = {
         Text(

@@ -4,7 +4,7 @@ import com.welritor.openkiwi.core.gui.GuiAgent
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class GuiProgressCollector(
+internal class GuiProgressCollector(
     private val guiAgentLogBuilder: StringBuilder,
     private val model: ChatViewModel,
 ) : FlowCollector<GuiAgent.StepUpdate> {

@@ -22,9 +22,9 @@ private class IndexedColumnItemContent(
                 private val onOpenArtifact: (MessageUiModel) -> Unit,
                 private val onShareArtifact: (MessageUiModel) -> Unit,
                 private val onOpenCanvas: () -> Unit,
-            ) : @Composable LazyItemScope.(index: Int) -> Unit {
+            ) {
                 @Composable
-                override fun invoke(
+                fun invoke(
                     scope: LazyItemScope,
                     index: Int,
                 ) {

@@ -22,9 +22,9 @@ private class IndexedItemContent(
                 private val isProcessing: Boolean,
                 private val showDevWorkspace: Boolean,
                 private val onOpenCanvas: () -> Unit,
-            ) : @Composable LazyItemScope.(index: Int) -> Unit {
+            ) {
                 @Composable
-                override fun invoke(
+                fun invoke(
                     scope: LazyItemScope,
                     index: Int,
                 ) {

@@ -5,7 +5,7 @@ import com.welritor.openkiwi.data.local.entity.SessionEntity
 /**
  * Holds one session so the delete callback gets that session's id.
  */
-private class SessionDeleteAction(
+internal class SessionDeleteAction(
     private val onDeleteSession: (String) -> Unit,
     private val session: SessionEntity,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 
-private class SessionDrawerToolsContent(
+internal class SessionDrawerToolsContent(
     private val onTasksClick: () -> Unit,
     private val onScheduleClick: () -> Unit,
     private val onRecipesClick: () -> Unit,
@@ -23,9 +23,9 @@ private class SessionDrawerToolsContent(
     private val onAuditLogClick: () -> Unit,
     private val onWorkspaceClick: () -> Unit,
     private val onCanvasClick: () -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    fun invoke(scope: AnimatedVisibilityScope) {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,

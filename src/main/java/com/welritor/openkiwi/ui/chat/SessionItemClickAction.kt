@@ -5,7 +5,7 @@ import com.welritor.openkiwi.data.local.entity.SessionEntity
 /**
  * Holds one session so the click callback gets that session's id.
  */
-private class SessionItemClickAction(
+internal class SessionItemClickAction(
     private val onSessionClick: (String) -> Unit,
     private val session: SessionEntity,
 ) : () -> Unit {

@@ -48,7 +48,7 @@ internal class StreamCollector(
                 if (jsonLine.startsWith("{")) (runCatching { viewModelJson.parseToJsonElement(jsonLine) as? JsonObject }.getOrNull())
                 else null
             }
-            toolCalls.add(ToolCallStatus(name = name, status = "running", params = paramsJson))
+            toolCalls.add(ToolCallStatus(name = name, status = "running", args = paramsJson))
             viewModel.setPhase(iteration, "调用工具 · $name")
             viewModel._uiState.value = viewModel._uiState.value.copy(
                 toolCalls = toolCalls.toList(),

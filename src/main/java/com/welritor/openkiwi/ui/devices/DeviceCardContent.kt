@@ -27,7 +27,7 @@ import com.welritor.openkiwi.core.device.USBDeviceInfo
  * Draws one USB device row: icon, name, hex IDs, then a permission badge pushed to the trailing
  * edge.
  */
-private class DeviceCardContent(private val device: USBDeviceInfo) {
+internal class DeviceCardContent(private val device: USBDeviceInfo) {
 
     @Composable
     operator fun ColumnScope.invoke() {

@@ -24,7 +24,7 @@ internal class DeviceInfoCardItem(
                 containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)
             )
         ) {
-            DeviceCardContent(device)
+            with(DeviceCardContent(device)) { invoke() }
         }
     }
 }

@@ -16,7 +16,7 @@ class CanvasDestination(
         // Keyed on navController: the lambda is rebuilt only if the controller changes, keeping
         // onBack stable between recompositions.
         val onBack = remember(navController) {
-            { backAndReopenDrawer(navController) }
+            { navController.backAndReopenDrawer() }
         }
         CanvasScreen(
             onBack = onBack,

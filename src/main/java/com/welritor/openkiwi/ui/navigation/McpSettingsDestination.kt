@@ -20,7 +20,7 @@ class McpSettingsDestination(
         // receives a stable onBack; a new lambda is built only when the controller instance
         // changes.
         val onBack = remember(navController) {
-            { backAndReopenDrawer(navController) }
+            { navController.backAndReopenDrawer() }
         }
         McpSettingsScreen(
             mcpManager = container.mcpManager,

@@ -14,7 +14,7 @@ class SettingsDestination(
     @Composable
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
         val onBack = remember(navController) {
-            { backAndReopenDrawer(navController) }
+            { navController.backAndReopenDrawer() }
         }
         // "model_config" must match a route registered in the nav graph, or navigate throws
         // IllegalArgumentException. Remembering keeps this callback stable across recompositions.

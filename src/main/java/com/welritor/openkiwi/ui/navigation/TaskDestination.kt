@@ -23,7 +23,7 @@ class TaskDestination(
             factory = TaskViewModel.Factory(container.database.auditLogDao())
         )
         val onBack = remember(navController) {
-            { backAndReopenDrawer(navController) }
+            { navController.backAndReopenDrawer() }
         }
         TaskScreen(
             viewModel = viewModel,

@@ -19,7 +19,7 @@ class WorkspaceDestination(
         // Remembered against navController so WorkspaceScreen sees one onBack instance across
         // recompositions, instead of a fresh lambda on every pass that defeats skipping.
         val onBack = remember(navController) {
-            { backAndReopenDrawer(navController) }
+            { navController.backAndReopenDrawer() }
         }
         WorkspaceScreen(
             workspace = container.agentWorkspace,

@@ -5,7 +5,7 @@ import com.welritor.openkiwi.data.local.entity.NoteEntity
 /**
  * Deletes the bound note by its id when invoked.
  */
-private class NoteDeleteAction(
+internal class NoteDeleteAction(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity,
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import com.welritor.openkiwi.data.local.entity.NoteEntity
 /**
  * Dismisses the bound note by its id when invoked.
  */
-private class NoteDismissAction(
+internal class NoteDismissAction(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity,
 ) : Function0<Unit> {

@@ -10,9 +10,9 @@ private class NoteItemContent(
     private val items: List<NoteEntity>,
     private val viewModel: NoteViewModel,
     private val selectedTab: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val note = items[index]
         // Derives pending from tab index 0, the same numbering NoteScreenTabs writes.
         val isPending = selectedTab.intValue == 0

@@ -5,7 +5,7 @@ import com.welritor.openkiwi.data.local.entity.NoteEntity
 /**
  * Marks the bound note processed by its id when invoked.
  */
-private class NoteMarkProcessedAction(
+internal class NoteMarkProcessedAction(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity,
 ) : Function0<Unit> {

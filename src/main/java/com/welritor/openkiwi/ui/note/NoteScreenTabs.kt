@@ -15,9 +15,9 @@ private class NoteScreenTabs(
     private val selectedTab: MutableIntState,
     private val pending: State<List<NoteEntity>>,
     private val processed: State<List<NoteEntity>>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    fun invoke() {
         Tab(
             selected = selectedTab.intValue == 0,
             onClick = remember { { selectedTab.intValue = 0 } },

@@ -6,7 +6,7 @@ import com.welritor.openkiwi.data.repository.McpServerRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class McpServerDelete(
+internal class McpServerDelete(
     private val scope: CoroutineScope,
     private val manager: McpManager,
     private val config: McpServerConfig,

@@ -33,13 +33,13 @@ class McpServerItemContent(
         // Each action is rebuilt only when one of its keys changes, such as an edited server
         // config, so the card gets the same callbacks across recompositions.
         val onToggle = remember(coroutineScope, mcpServerRepository, server, mcpManager) {
-            McpServerToggleAction(coroutineScope, mcpServerRepository, server, mcpManager)
+            McpServerToggle(coroutineScope, mcpServerRepository, server, mcpManager)
         }
-        val onRetry = remember(coroutineScope, mcpManager, server, mcpServerRepository) {
-            McpServerRetryAction(coroutineScope, mcpManager, server, mcpServerRepository)
+        val onRetry = remember(mcpManager, server) {
+            McpServerReconnect(mcpManager, server)
         }
-        val onDelete = remember(mcpManager, server) {
-            McpServerDeleteAction(mcpManager, server)
+        val onDelete = remember(coroutineScope, mcpManager, server, mcpServerRepository) {
+            McpServerDelete(coroutineScope, mcpManager, server, mcpServerRepository)
         }
         McpServerCard(
             config = server,

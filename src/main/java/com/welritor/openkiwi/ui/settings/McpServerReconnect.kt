@@ -3,7 +3,7 @@ package com.welritor.openkiwi.ui.settings
 import com.welritor.openkiwi.core.mcp.McpManager
 import com.welritor.openkiwi.core.mcp.McpServerConfig
 
-private class McpServerReconnect(
+internal class McpServerReconnect(
     private val manager: McpManager,
     private val config: McpServerConfig,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.welritor.openkiwi.data.repository.McpServerRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class McpServerToggle(
+internal class McpServerToggle(
     private val scope: CoroutineScope,
     private val repository: McpServerRepository,
     private val config: McpServerConfig,

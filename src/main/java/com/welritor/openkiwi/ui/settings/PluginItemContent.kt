@@ -10,7 +10,7 @@ import com.welritor.openkiwi.core.plugin.PluginManager
 class PluginItemContent(
     private val items: List<PluginInfo>,
     private val pluginManager: PluginManager,
-    private val showPermissionDialog: MutableState<Boolean>,
+    private val showPermissionDialog: MutableState<PluginInfo?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -18,9 +18,9 @@ class PluginItemContent(
         val info = items[index]
         // Keyed on manager and plugin, so the same action objects survive recomposition and are
         // rebuilt only when either changes.
-        val onToggle = remember(pluginManager, info) { PluginToggleAction(pluginManager, info) }
-        val onUninstall = remember(pluginManager, info) { PluginUninstallAction(pluginManager, info) }
-        val onPermissionChange = remember(info) { PluginPermissionAction(info, showPermissionDialog) }
+        val onToggle = remember(pluginManager, info) { PluginEnableToggle(pluginManager, info) }
+        val onUninstall = remember(pluginManager, info) { PluginUnloadAction(pluginManager, info) }
+        val onPermissionChange = remember(info) { PluginPermissionDialogOpener(info, showPermissionDialog) }
         PluginCard(info, onToggle, onUninstall, onPermissionChange)
     }
 }

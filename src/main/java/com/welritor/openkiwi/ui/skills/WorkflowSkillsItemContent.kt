@@ -12,15 +12,15 @@ private class WorkflowSkillsItemContent(
     private val workflowSkills: List<SkillEntity>,
     private val onToggle: (String, Boolean) -> Unit,
     private val onDelete: (String) -> Unit,
-) : @Composable ((LazyItemScope).(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val skill = workflowSkills[index]
         // Callbacks are remembered per callback and skill, so recomposition reuses them until
         // either changes, and delete keeps that skill's id.
         SkillCard(
             skill = skill,
-            onToggle = remember(onToggle, skill) { skillToggleAction(onToggle, skill) },
+            onToggle = remember(onToggle, skill) { WorkflowSkillToggle(onToggle, skill) },
             onDelete = remember(onDelete, skill) { { onDelete(skill.id) } }
         )
     }

@@ -70,7 +70,7 @@ public final class ToolItemContent extends Lambda implements Function4 {
         // Rebuilt whenever tool changes, so a reused row never toggles the previous tool.
         boolean toolChanged = composer.changed(tool);
         Object onToggleExpand = composer.rememberedValue();
-        if (toolChanged || onToggleExpand == Composer.Companion_2.getEmpty()) {
+        if (toolChanged || onToggleExpand == Composer.Companion.getEmpty()) {
             onToggleExpand = new ToggleExpandedToolAction(tool, expandedTool);
             composer.updateRememberedValue(onToggleExpand);
         }
@@ -80,7 +80,7 @@ public final class ToolItemContent extends Lambda implements Function4 {
         // Depends on both the view model instance and the tool, because the action captures both.
         boolean toggleInputsChanged = composer.changedInstance(viewModel) | composer.changed(tool);
         Object onToggle = composer.rememberedValue();
-        if (toggleInputsChanged || onToggle == Composer.Companion_2.getEmpty()) {
+        if (toggleInputsChanged || onToggle == Composer.Companion.getEmpty()) {
             onToggle = new ToggleCustomToolAction(viewModel, tool);
             composer.updateRememberedValue(onToggle);
         }
@@ -89,7 +89,7 @@ public final class ToolItemContent extends Lambda implements Function4 {
         ComposerKt.sourceInformation(composer, "CC(remember):ToolScreen.kt#9igjgp");
         boolean deleteInputsChanged = composer.changedInstance(viewModel) | composer.changed(tool);
         Object onDelete = composer.rememberedValue();
-        if (deleteInputsChanged || onDelete == Composer.Companion_2.getEmpty()) {
+        if (deleteInputsChanged || onDelete == Composer.Companion.getEmpty()) {
             // Deleting also collapses whichever card is expanded across the whole list.
             onDelete = new DeleteCustomToolAction(viewModel, tool, expandedTool);
             composer.updateRememberedValue(onDelete);

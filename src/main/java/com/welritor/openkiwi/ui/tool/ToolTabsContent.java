@@ -1,6 +1,5 @@
 package com.welritor.openkiwi.ui.tool;
 
-import androidx.compose.material3.TabKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.MutableIntState;
@@ -52,7 +51,7 @@ final class ToolTabsContent implements Function2 {
         // The handler is created once and cached. It captures the state object rather than its
         // value, so later recompositions still write to the live index.
         Object onBuiltInClick = composer.rememberedValue();
-        if (onBuiltInClick == Composer.Companion_2.getEmpty()) {
+        if (onBuiltInClick == Composer.Companion.getEmpty()) {
             onBuiltInClick = (Function0<Unit>) () -> {
                 state.setIntValue(0);
                 return Unit.INSTANCE;
@@ -60,17 +59,17 @@ final class ToolTabsContent implements Function2 {
             composer.updateRememberedValue(onBuiltInClick);
         }
         composer.endReplaceGroup();
-        TabKt.Tab_wqdebIU(builtInSelected, (Function0) onBuiltInClick, null, false,
+        ToolScreenKt.ToolTab(builtInSelected, (Function0) onBuiltInClick,
                 (Function2) ComposableLambdaKt.rememberComposableLambda(480814543, true,
                         new ToolTabsBuiltInLabel(builtInTools), composer, 54),
-                null, 0L, 0L, null, composer, 24624, 492);
+                composer, 0);
         // Any value other than 0 or 1 leaves both tabs unselected.
         boolean customSelected = selectedTab.getIntValue() == 1;
         // Each tab gets its own group, so the two cached handlers keep separate slots.
         composer.startReplaceGroup(1928208406);
         ComposerKt.sourceInformation(composer, "CC(remember):ToolScreen.kt#9igjgp");
         Object onCustomClick = composer.rememberedValue();
-        if (onCustomClick == Composer.Companion_2.getEmpty()) {
+        if (onCustomClick == Composer.Companion.getEmpty()) {
             onCustomClick = (Function0<Unit>) () -> {
                 state.setIntValue(1);
                 return Unit.INSTANCE;
@@ -78,10 +77,10 @@ final class ToolTabsContent implements Function2 {
             composer.updateRememberedValue(onCustomClick);
         }
         composer.endReplaceGroup();
-        TabKt.Tab_wqdebIU(customSelected, (Function0) onCustomClick, null, false,
+        ToolScreenKt.ToolTab(customSelected, (Function0) onCustomClick,
                 (Function2) ComposableLambdaKt.rememberComposableLambda(-564129786, true,
                         new ToolTabsCustomLabel(customToolInfos), composer, 54),
-                null, 0L, 0L, null, composer, 24624, 492);
+                composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

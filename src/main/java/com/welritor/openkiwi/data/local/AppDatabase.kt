@@ -1,0 +1,38 @@
+package com.welritor.openkiwi.data.local
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import com.welritor.openkiwi.core.memory.MemoryEntry
+import com.welritor.openkiwi.data.local.dao.AuditLogDao
+import com.welritor.openkiwi.data.local.dao.MemoryDao
+import com.welritor.openkiwi.data.local.dao.MessageDao
+import com.welritor.openkiwi.data.local.dao.ModelConfigDao
+import com.welritor.openkiwi.data.local.dao.ModelConfigDao_Impl
+import com.welritor.openkiwi.data.local.dao.SessionDao
+import com.welritor.openkiwi.data.local.entity.AuditLogEntity
+import com.welritor.openkiwi.data.local.entity.MessageEntity
+import com.welritor.openkiwi.data.local.entity.ModelConfigEntity
+import com.welritor.openkiwi.data.local.entity.NoteEntity
+import com.welritor.openkiwi.data.local.entity.SessionEntity
+import com.welritor.openkiwi.data.local.entity.SkillEntity
+
+/** The app's Room database. */
+@Database(
+    entities = [
+        SessionEntity::class, MessageEntity::class, ModelConfigEntity::class, NoteEntity::class,
+        SkillEntity::class, AuditLogEntity::class, MemoryEntry::class,
+    ],
+    version = 1,
+    exportSchema = false,
+)
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun sessionDao(): SessionDao
+    abstract fun messageDao(): MessageDao
+    abstract fun auditLogDao(): AuditLogDao
+    abstract fun memoryDao(): MemoryDao
+
+    private val modelConfigDaoImpl by lazy { ModelConfigDao_Impl(this) }
+
+    /** Not abstract: the checked-in ModelConfigDao_Impl is the implementation, so Room makes none. */
+    open fun modelConfigDao(): ModelConfigDao = modelConfigDaoImpl
+}

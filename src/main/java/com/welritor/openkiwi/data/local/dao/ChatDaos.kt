@@ -1,0 +1,30 @@
+package com.welritor.openkiwi.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.welritor.openkiwi.data.local.entity.MessageEntity
+import com.welritor.openkiwi.data.local.entity.SessionEntity
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface SessionDao {
+    @Query("SELECT * FROM sessions ORDER BY updatedAt DESC")
+    fun observeSessions(): Flow<List<SessionEntity>>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(session: SessionEntity)
+
+    @Query("DELETE FROM sessions WHERE id = :id")
+    suspend fun delete(id: String)
+}
+
+@Dao
+interface MessageDao {
+    @Query("SELECT * FROM messages WHERE sessionId = :sessionId ORDER BY createdAt ASC")
+    fun observeMessages(sessionId: String): Flow<List<MessageEntity>>
+
+    @Query("DELETE FROM messages WHERE sessionId = :sessionId")
+    suspend fun deleteForSession(sessionId: String)
+}

@@ -1,0 +1,42 @@
+package com.welritor.openkiwi.di
+
+import android.content.Context
+import androidx.room.Room
+import com.welritor.openkiwi.core.agent.AgentEngine
+import com.welritor.openkiwi.core.device.CompanionServer
+import com.welritor.openkiwi.core.device.DeviceDiscovery
+import com.welritor.openkiwi.core.device.UsbHostManager
+import com.welritor.openkiwi.core.mcp.McpManager
+import com.welritor.openkiwi.core.memory.MemoryManager
+import com.welritor.openkiwi.core.model.ModelManager
+import com.welritor.openkiwi.core.openclaw.OpenClawSkillRegistry
+import com.welritor.openkiwi.core.skill.SkillManager
+import com.welritor.openkiwi.core.terminal.TerminalSessionManager
+import com.welritor.openkiwi.core.workspace.AgentWorkspace
+import com.welritor.openkiwi.data.local.AppDatabase
+import com.welritor.openkiwi.data.preferences.UserPreferences
+import com.welritor.openkiwi.data.repository.ChatRepository
+import com.welritor.openkiwi.data.repository.McpServerRepository
+
+/** Builds the app's services once and hands them to the screens. */
+class AppContainer(context: Context) {
+    private val appContext = context.applicationContext
+
+    val database: AppDatabase = Room.databaseBuilder(appContext, AppDatabase::class.java, "openkiwi.db")
+        .fallbackToDestructiveMigration()
+        .build()
+    val userPreferences = UserPreferences(appContext)
+    val chatRepository = ChatRepository(database)
+    val memoryManager = MemoryManager(database.memoryDao())
+    val modelManager = ModelManager(database.modelConfigDao(), userPreferences)
+    val agentEngine = AgentEngine(memoryManager)
+    val mcpManager = McpManager()
+    val mcpServerRepository = McpServerRepository()
+    val skillManager = SkillManager(database)
+    val openClawSkillRegistry = OpenClawSkillRegistry(appContext)
+    val deviceDiscovery = DeviceDiscovery(appContext)
+    val usbHostManager = UsbHostManager(appContext)
+    val companionServer = CompanionServer(appContext)
+    val terminalSessionManager = TerminalSessionManager(appContext)
+    val agentWorkspace = AgentWorkspace(appContext)
+}

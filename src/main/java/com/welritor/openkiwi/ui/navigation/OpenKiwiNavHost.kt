@@ -1,0 +1,53 @@
+package com.welritor.openkiwi.ui.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.welritor.openkiwi.di.AppContainer
+import com.welritor.openkiwi.ui.chat.ChatScreen
+
+/** Set on the chat's back stack entry when a drawer screen goes back, so the chat reopens its drawer. */
+const val REOPEN_DRAWER_KEY = "reopen_drawer"
+
+/** Goes back from a drawer screen to the chat and reopens the drawer there. */
+fun NavHostController.backAndReopenDrawer() {
+    previousBackStackEntry?.savedStateHandle?.set(REOPEN_DRAWER_KEY, true)
+    popBackStack()
+}
+
+/** The app's navigation graph: the chat first, one route per drawer entry, and the model configs. */
+@Composable
+fun OpenKiwiNavHost(container: AppContainer, navController: NavHostController = rememberNavController()) {
+    NavHost(navController = navController, startDestination = "chat") {
+        composable("chat") { entry ->
+            val reopenDrawer by entry.savedStateHandle.getStateFlow(REOPEN_DRAWER_KEY, false).collectAsState()
+            ChatScreen(
+                container = container,
+                onNavigate = { route -> navController.navigate(route) },
+                reopenDrawer = reopenDrawer,
+                onDrawerReopened = { entry.savedStateHandle[REOPEN_DRAWER_KEY] = false },
+            )
+        }
+        composable("settings") { with(SettingsDestination(navController)) { Content(it) } }
+        composable("model_config") { with(ModelConfigDestination(container, navController)) { Content(it) } }
+        composable("tasks") { with(TaskDestination(container, navController)) { Content(it) } }
+        composable("memory") { MemoryRouteContent(container, navController) }
+        composable("skills") { SkillsRouteContent(container, navController) }
+        composable("devices") { DeviceRouteContent(container, navController) }
+        composable("audit_log") { AuditLogRouteContent(container, navController) }
+        composable("terminal") { TerminalRouteContent(container, navController) }
+        composable("mcp") { with(McpSettingsDestination(container, navController)) { Content(it) } }
+        composable("workspace") { with(WorkspaceDestination(container, navController)) { Content(it) } }
+        composable("canvas") { with(CanvasDestination(navController)) { Content(it) } }
+        composable("voice") { TODO("GUI agent, voice, attachments and artifacts") }
+        composable("notes") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
+        composable("tools") { TODO("Agent tools: built-in and custom tools, MCP servers, web search; the Tools and MCP screens") }
+        composable("artifacts") { TODO("GUI agent, voice, attachments and artifacts") }
+        composable("schedule") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
+        composable("recipes") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
+    }
+}
