@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start: launches MainActivity under Robolectric and plays the steps file named by -Dsteps, one
  * step a line: `click TEXT` (a text or an icon's description), `type TEXT` (into the first text
- * field), `back`, `wait MS`, `print` (the visible texts), `shot FILE` (a PNG of the screen).
+ * field), `back`, `wait MS` (lets the app work), `print` (the visible texts), `shot FILE` (a PNG of the
+ * screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs).
  * Not matched by Surefire's includes; StartMain.main runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,9 +42,11 @@ class AppStart {
         return if (byText.fetchSemanticsNodes().isNotEmpty()) byText[0] else rule.onAllNodesWithContentDescription(text)[0]
     }
 
-    private fun texts(node: SemanticsNode): List<String> =
-        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
-            node.children.flatMap { texts(it) }
+    /** The texts of the nodes that lie on the screen (a closed drawer lies left of it). */
+    private fun texts(node: SemanticsNode, width: Float): List<String> =
+        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }
+            ?.takeIf { node.boundsInRoot.right > 0f && node.boundsInRoot.left < width } ?: emptyList()) +
+            node.children.flatMap { texts(it, width) }
 
     @Test
     fun start() {
@@ -56,8 +59,9 @@ class AppStart {
                 "click" -> node(arg).performClick()
                 "type" -> rule.onAllNodes(hasSetTextAction())[0].performTextInput(arg)
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-                "wait" -> Thread.sleep(arg.toLong())
-                "print" -> println(texts(rule.onRoot().fetchSemanticsNode()).joinToString(" | "))
+                "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
+                "stubmodel" -> useStubModel(arg.ifBlank { "openai" })
+                "print" -> rule.onRoot().fetchSemanticsNode().let { println(texts(it, it.size.width.toFloat()).joinToString(" | ")) }
                 "shot" -> {
                     val view = rule.activity.window.decorView
                     val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -75,6 +79,7 @@ class AppStart {
 object StartMain {
     @JvmStatic
     fun main(args: Array<String>) {
+        println("LLM stand-in at ${llmStub.baseUrl}")
         val result = JUnitCore.runClasses(AppStart::class.java)
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)

@@ -8,10 +8,13 @@ import com.welritor.openkiwi.core.device.DeviceDiscovery
 import com.welritor.openkiwi.core.device.UsbHostManager
 import com.welritor.openkiwi.core.mcp.McpManager
 import com.welritor.openkiwi.core.memory.MemoryManager
+import com.welritor.openkiwi.core.memory.SaveMemoryTool
+import com.welritor.openkiwi.core.memory.SearchMemoryTool
 import com.welritor.openkiwi.core.model.ModelManager
 import com.welritor.openkiwi.core.openclaw.OpenClawSkillRegistry
 import com.welritor.openkiwi.core.skill.SkillManager
 import com.welritor.openkiwi.core.terminal.TerminalSessionManager
+import com.welritor.openkiwi.core.tool.ToolRegistry
 import com.welritor.openkiwi.core.workspace.AgentWorkspace
 import com.welritor.openkiwi.data.local.AppDatabase
 import com.welritor.openkiwi.data.preferences.UserPreferences
@@ -29,7 +32,11 @@ class AppContainer(context: Context) {
     val chatRepository = ChatRepository(database)
     val memoryManager = MemoryManager(database.memoryDao())
     val modelManager = ModelManager(database.modelConfigDao(), userPreferences)
-    val agentEngine = AgentEngine(memoryManager)
+    val toolRegistry = ToolRegistry().apply {
+        register(SaveMemoryTool(memoryManager))
+        register(SearchMemoryTool(memoryManager))
+    }
+    val agentEngine = AgentEngine(memoryManager, chatRepository, modelManager, userPreferences, toolRegistry)
     val mcpManager = McpManager()
     val mcpServerRepository = McpServerRepository()
     val skillManager = SkillManager(database)

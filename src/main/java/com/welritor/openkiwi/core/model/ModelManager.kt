@@ -1,7 +1,53 @@
 package com.welritor.openkiwi.core.model
 
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao
+import com.welritor.openkiwi.data.local.entity.ModelConfigEntity
 import com.welritor.openkiwi.data.preferences.UserPreferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 
-/** The saved model configs and the default one. */
-class ModelManager(private val dao: ModelConfigDao, private val prefs: UserPreferences)
+/** The saved model configs and the default one that the chat uses. */
+class ModelManager(private val dao: ModelConfigDao, private val prefs: UserPreferences) {
+    val configs: Flow<List<ModelConfig>> = dao.getAllConfigs().map { rows -> rows.map { it.toModelConfig() } }
+
+    suspend fun getDefaultConfig(): ModelConfig? = dao.getDefaultConfig()?.toModelConfig()
+
+    suspend fun getConfig(id: String): ModelConfig? = dao.getConfig(id)?.toModelConfig()
+
+    /** Adds a config; the first one saved becomes the default. */
+    suspend fun addConfig(config: ModelConfig) {
+        dao.insertConfig(config.toEntity())
+        if (config.isDefault || dao.getDefaultConfig() == null) setDefault(config.id)
+    }
+
+    suspend fun updateConfig(config: ModelConfig) = dao.updateConfig(config.toEntity())
+
+    suspend fun deleteConfig(config: ModelConfig) = dao.deleteConfig(config.toEntity())
+
+    /** Makes [id] the only default config and remembers it in the settings. */
+    suspend fun setDefault(id: String) {
+        val config = dao.getConfig(id) ?: return
+        dao.clearDefaultFlags()
+        dao.updateConfig(config.copy(isDefault = true))
+        prefs.setDefaultModelId(id)
+    }
+}
+
+private val tagsSerializer = ListSerializer(String.serializer())
+
+internal fun ModelConfigEntity.toModelConfig() = ModelConfig(
+    id, name, apiBaseUrl, apiKey, modelName, maxTokens, temperature, topP, frequencyPenalty, presencePenalty,
+    timeoutSeconds, maxRetries, proxyHost, proxyPort, isDefault, supportsVision, supportsTools, supportsStreaming,
+    runCatching { Json.decodeFromString(tagsSerializer, sceneTagsJson) }.getOrDefault(emptyList()),
+    reasoningEffort, isSmallModel, includeWebSearchTool, webSearchExclusive, providerType, maxToolIterations,
+)
+
+internal fun ModelConfig.toEntity() = ModelConfigEntity(
+    id, name, apiBaseUrl, apiKey, modelName, maxTokens, temperature, topP, frequencyPenalty, presencePenalty,
+    timeoutSeconds, maxRetries, proxyHost, proxyPort, isDefault, supportsVision, supportsTools, supportsStreaming,
+    Json.encodeToString(tagsSerializer, sceneTags), reasoningEffort, isSmallModel, includeWebSearchTool,
+    webSearchExclusive, providerType, maxToolIterations,
+)

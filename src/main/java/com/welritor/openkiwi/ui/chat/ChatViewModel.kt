@@ -5,10 +5,15 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.welritor.openkiwi.core.agent.AgentEngine
+import com.welritor.openkiwi.core.agent.toolCallLine
+import com.welritor.openkiwi.core.agent.toolResultLine
 import com.welritor.openkiwi.data.repository.ChatRepository
 import com.welritor.openkiwi.di.AppContainer
 import com.welritor.openkiwi.ui.components.MessageUiModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -36,12 +41,14 @@ data class ChatUiState(
     val guiAgentLog: String = "",
     val waitingSeconds: Int = 0,
     val error: String? = null,
+    val draft: String = "",
 )
 
 /** The chat: sessions, their messages and the agent's replies. */
 class ChatViewModel(
     val appContext: Context,
     val chatRepository: ChatRepository,
+    private val agentEngine: AgentEngine,
 ) : ViewModel() {
     @Suppress("PropertyName")
     val _uiState = MutableStateFlow(ChatUiState())
@@ -49,8 +56,77 @@ class ChatViewModel(
     val sessions = chatRepository.sessions.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private var messagesJob: Job? = null
+    private var replyJob: Job? = null
 
-    fun sendMessage(text: String): Unit = TODO("Chat: send a message and see the agent's reply stream in, per session")
+    /** Matches the chunk of [toolCallLine]; group 1 is the tool's name. */
+    private val callingRegex = Regex("^\\[tool_call:([^\\]]+)]")
+
+    /** Matches the chunk of [toolResultLine]; group 1 is the status. */
+    private val resultRegex = Regex("^\\[tool_result:(\\w+):")
+
+    /** Sends [text] in the open session (a new one if none is open) and streams the agent's reply in. */
+    fun sendMessage(text: String) {
+        if (text.isBlank() || _uiState.value.isProcessing) return
+        _uiState.value = _uiState.value.copy(
+            isProcessing = true, draft = "", content = "", thinking = "", toolCalls = emptyList(),
+            agentPhaseLabel = "", iteration = 0, guiAgentLog = "", waitingSeconds = 0, error = null,
+        )
+        replyJob = viewModelScope.launch {
+            val sessionId = _uiState.value.currentSessionId ?: chatRepository.createSession().id.also { switchSession(it) }
+            val ticker = launch {
+                while (true) {
+                    delay(1000)
+                    _uiState.value = _uiState.value.copy(waitingSeconds = _uiState.value.waitingSeconds + 1)
+                }
+            }
+            val collector = StreamCollector(
+                callingRegex, resultRegex, StringBuilder(), this@ChatViewModel, Ref.IntRef(), Ref.IntRef(), this,
+                mutableListOf(), StringBuilder(), Ref.BooleanRef(),
+            )
+            try {
+                agentEngine.chat(sessionId, text).collect(collector)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(error = e.message ?: e.toString())
+            } finally {
+                ticker.cancel()
+                _uiState.value = _uiState.value.copy(
+                    isProcessing = false, content = "", thinking = "", toolCalls = emptyList(), agentPhaseLabel = "",
+                )
+            }
+        }
+    }
+
+    /** Stops the reply; what came so far is kept. */
+    fun stopGeneration() {
+        replyJob?.cancel()
+    }
+
+    fun updateDraft(text: String) {
+        _uiState.value = _uiState.value.copy(draft = text)
+    }
+
+    fun clearError() {
+        _uiState.value = _uiState.value.copy(error = null)
+    }
+
+    /** Asks again: the turn of [message] is removed and its user message sent anew. */
+    fun retry(message: MessageUiModel) {
+        val sessionId = _uiState.value.currentSessionId ?: return
+        val turnId = message.turnId ?: return
+        val question = _uiState.value.messages.firstOrNull { it.turnId == turnId && it.role == "USER" } ?: return
+        viewModelScope.launch {
+            chatRepository.deleteTurn(sessionId, turnId)
+            sendMessage(question.content)
+        }
+    }
+
+    /** Opens a new session that holds the conversation up to [message]. */
+    fun branch(message: MessageUiModel) {
+        val sessionId = _uiState.value.currentSessionId ?: return
+        viewModelScope.launch { switchSession(chatRepository.branchSession(sessionId, message.id).id) }
+    }
 
     fun setPhase(iteration: Ref.IntRef, label: String) {
         _uiState.value = _uiState.value.copy(agentPhaseLabel = label, iteration = iteration.element)
@@ -91,7 +167,7 @@ class ChatViewModel(
     class Factory(private val appContext: Context, private val container: AppContainer) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
-            ChatViewModel(appContext, container.chatRepository) as T
+            ChatViewModel(appContext, container.chatRepository, container.agentEngine) as T
     }
 }
 

@@ -14,7 +14,7 @@ import com.welritor.openkiwi.ui.components.MessageUiModel
 /**
  * Draws one group of messages as a single list item, with its bubbles stacked in list order.
  */
-private class IndexedColumnItemContent(
+internal class IndexedColumnItemContent(
                 private val items: List<List<MessageUiModel>>,
                 private val onRetry: (MessageUiModel) -> Unit,
                 private val onBranch: (MessageUiModel) -> Unit,

@@ -2,7 +2,7 @@ package com.welritor.openkiwi.ui.chat
 
 import com.welritor.openkiwi.ui.components.MessageUiModel
 
-private class IndexedContentTypeFunction(
+internal class IndexedContentTypeFunction(
                 private val contentType: (MessageUiModel) -> Any?,
                 private val items: List<MessageUiModel>,
             ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package com.welritor.openkiwi.ui.chat
 
 import com.welritor.openkiwi.ui.components.MessageUiModel
 
-private class IndexedContentTypeFunctionB(
+internal class IndexedContentTypeFunctionB(
                 private val contentType: (List<MessageUiModel>) -> Any?,
                 private val items: List<List<MessageUiModel>>,
             ) : (Int) -> Any? {

@@ -9,7 +9,7 @@ import com.welritor.openkiwi.ui.components.MessageUiModel
 /**
  * Draws a single row of the live message list, chosen by the message's role and streaming state.
  */
-private class IndexedItemContent(
+internal class IndexedItemContent(
                 private val items: List<MessageUiModel>,
                 private val waitingSeconds: Int,
                 private val hasToolCalls: Boolean,

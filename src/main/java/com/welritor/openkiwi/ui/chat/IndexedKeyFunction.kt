@@ -2,7 +2,7 @@ package com.welritor.openkiwi.ui.chat
 
 import com.welritor.openkiwi.ui.components.MessageUiModel
 
-private class IndexedKeyFunction(
+internal class IndexedKeyFunction(
                 private val key: (MessageUiModel) -> Any?,
                 private val items: List<MessageUiModel>,
             ) : (Int) -> Any? {

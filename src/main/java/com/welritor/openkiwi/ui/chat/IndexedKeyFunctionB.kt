@@ -2,7 +2,7 @@ package com.welritor.openkiwi.ui.chat
 
 import com.welritor.openkiwi.ui.components.MessageUiModel
 
-private class IndexedKeyFunctionB(
+internal class IndexedKeyFunctionB(
                 private val key: (List<MessageUiModel>) -> Any?,
                 private val items: List<List<MessageUiModel>>,
             ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.welritor.openkiwi.ui.chat
 /**
  * Ignores its argument and always returns null for any item.
  */
-private object NullItemFunction : (Any?) -> Any? {
+internal object NullItemFunction : (Any?) -> Any? {
                 override fun invoke(item: Any?): Any? = null
             }

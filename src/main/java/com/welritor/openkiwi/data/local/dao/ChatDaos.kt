@@ -18,6 +18,9 @@ interface SessionDao {
 
     @Query("DELETE FROM sessions WHERE id = :id")
     suspend fun delete(id: String)
+
+    @Query("SELECT * FROM sessions WHERE id = :id")
+    suspend fun get(id: String): SessionEntity?
 }
 
 @Dao
@@ -25,6 +28,15 @@ interface MessageDao {
     @Query("SELECT * FROM messages WHERE sessionId = :sessionId ORDER BY createdAt ASC")
     fun observeMessages(sessionId: String): Flow<List<MessageEntity>>
 
+    @Query("SELECT * FROM messages WHERE sessionId = :sessionId ORDER BY createdAt ASC")
+    suspend fun getMessages(sessionId: String): List<MessageEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(message: MessageEntity)
+
     @Query("DELETE FROM messages WHERE sessionId = :sessionId")
     suspend fun deleteForSession(sessionId: String)
+
+    @Query("DELETE FROM messages WHERE sessionId = :sessionId AND turnId = :turnId")
+    suspend fun deleteTurn(sessionId: String, turnId: String)
 }

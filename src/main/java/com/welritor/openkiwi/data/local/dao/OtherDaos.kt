@@ -1,6 +1,10 @@
 package com.welritor.openkiwi.data.local.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import com.welritor.openkiwi.core.memory.MemoryEntry
+import kotlinx.coroutines.flow.Flow
 
 /** Audit rows of the agent. */
 @Dao
@@ -8,4 +12,16 @@ interface AuditLogDao
 
 /** The agent's memories. */
 @Dao
-interface MemoryDao
+interface MemoryDao {
+    @Query("SELECT * FROM memories ORDER BY createdAt DESC, id DESC")
+    fun observeAll(): Flow<List<MemoryEntry>>
+
+    @Query("SELECT * FROM memories")
+    suspend fun getAll(): List<MemoryEntry>
+
+    @Insert
+    suspend fun insert(entry: MemoryEntry): Long
+
+    @Query("DELETE FROM memories WHERE id = :id")
+    suspend fun delete(id: Long)
+}
