@@ -36,7 +36,7 @@ class AppContainer(context: Context) {
         register(SaveMemoryTool(memoryManager))
         register(SearchMemoryTool(memoryManager))
     }
-    val agentEngine = AgentEngine(memoryManager, chatRepository, modelManager, userPreferences, toolRegistry)
+    val agentEngine = AgentEngine(memoryManager, chatRepository, modelManager, userPreferences, toolRegistry, database.auditLogDao())
     val mcpManager = McpManager()
     val mcpServerRepository = McpServerRepository()
     val skillManager = SkillManager(database)

@@ -16,6 +16,8 @@ import com.welritor.openkiwi.core.model.Usage
 import com.welritor.openkiwi.core.tool.ToolArtifact
 import com.welritor.openkiwi.core.tool.ToolRegistry
 import com.welritor.openkiwi.core.tool.ToolResult
+import com.welritor.openkiwi.data.local.dao.AuditLogDao
+import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import com.welritor.openkiwi.data.preferences.UserPreferences
 import com.welritor.openkiwi.data.repository.ChatRepository
 import com.welritor.openkiwi.util.VendorResponseSanitizer
@@ -31,6 +33,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 
 /**
@@ -54,6 +57,7 @@ class AgentEngine(
     private val modelManager: ModelManager,
     private val prefs: UserPreferences,
     val toolRegistry: ToolRegistry,
+    private val auditLogDao: AuditLogDao,
 ) {
     private val openAi = OpenAiClient()
     private val anthropic = AnthropicClient()
@@ -61,6 +65,20 @@ class AgentEngine(
 
     /** The turn id of the reply that is running in each session. */
     private val activeTurns = ConcurrentHashMap<String, String>()
+
+    /** Parts of the system prompt that other parts of the app give (workspace files, skills, ...). */
+    private val promptSections = CopyOnWriteArrayList<suspend () -> String>()
+
+    fun addPromptSection(section: suspend () -> String) {
+        promptSections += section
+    }
+
+    /** Writes an audit row when the audit-log setting is on. */
+    private suspend fun audit(sessionId: String, action: String, details: String, success: Boolean) {
+        if (!prefs.enableAuditLog.first()) return
+        val status = if (success) "success" else "failure"
+        auditLogDao.insert(AuditLogEntity(0, sessionId, action, details.take(200), status, System.currentTimeMillis()))
+    }
 
     internal fun resolveAllToolSpecs(
         config: ModelConfig,
@@ -120,10 +138,14 @@ class AgentEngine(
                 artifacts = artifacts.map { it.second },
             )
             chatRepository.saveMessage(sessionId, answer, thinking.toString())
+            audit(sessionId, "turn", userMessage, true)
         } catch (e: CancellationException) {
             withContext(NonCancellable) {
                 PartialResponseSaver(this@AgentEngine, sessionId, toolLog, thinking, content, artifacts)()
             }
+            throw e
+        } catch (e: Exception) {
+            audit(sessionId, "turn", userMessage, false)
             throw e
         } finally {
             activeTurns.remove(sessionId)
@@ -133,6 +155,7 @@ class AgentEngine(
     private suspend fun systemPrompt(memories: List<MemoryEntry>) = buildString {
         append("你是 OpenKiwi，运行在用户手机上的个人 AI 智能体。需要时调用工具完成任务，并根据工具结果作答。\n")
         append(if (prefs.language.first() == "en") "Always reply in English.\n" else "请使用中文回复。\n")
+        promptSections.forEach { section -> section().takeIf { it.isNotBlank() }?.let { append('\n').append(it).append('\n') } }
         if (memories.isNotEmpty()) {
             append("\n与本次对话相关的记忆：\n")
             memories.forEach { append("- ").append(it.content).append('\n') }
@@ -197,6 +220,7 @@ class AgentEngine(
             }
         }
         val status = if (result.success) "success" else "failure"
+        audit(sessionId, "tool:$name", args?.toString() ?: call.function.arguments, result.success)
         toolLog.append(toolCallLine(name, args.toString())).append('\n')
             .append(toolResultLine(status, name, result.output)).append('\n')
         emit(toolResultLine(status, name, result.output))

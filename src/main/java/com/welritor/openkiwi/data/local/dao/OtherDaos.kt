@@ -4,11 +4,21 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import com.welritor.openkiwi.core.memory.MemoryEntry
+import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import kotlinx.coroutines.flow.Flow
 
 /** Audit rows of the agent. */
 @Dao
-interface AuditLogDao
+interface AuditLogDao {
+    @Query("SELECT * FROM audit_logs ORDER BY timestamp DESC, id DESC")
+    fun observeAll(): Flow<List<AuditLogEntity>>
+
+    @Insert
+    suspend fun insert(row: AuditLogEntity)
+
+    @Query("DELETE FROM audit_logs")
+    suspend fun clear()
+}
 
 /** The agent's memories. */
 @Dao
