@@ -14,12 +14,20 @@ import com.welritor.openkiwi.core.model.ModelManager
 import com.welritor.openkiwi.core.openclaw.OpenClawSkillRegistry
 import com.welritor.openkiwi.core.skill.SkillManager
 import com.welritor.openkiwi.core.terminal.TerminalSessionManager
+import com.welritor.openkiwi.core.tool.CustomToolStore
 import com.welritor.openkiwi.core.tool.ToolRegistry
+import com.welritor.openkiwi.core.tool.WebSearchTool
 import com.welritor.openkiwi.core.workspace.AgentWorkspace
 import com.welritor.openkiwi.data.local.AppDatabase
 import com.welritor.openkiwi.data.preferences.UserPreferences
 import com.welritor.openkiwi.data.repository.ChatRepository
 import com.welritor.openkiwi.data.repository.McpServerRepository
+import com.welritor.openkiwi.network.HttpWebSearchEngine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import java.io.File
 
 /** Builds the app's services once and hands them to the screens. */
 class AppContainer(context: Context) {
@@ -32,18 +40,27 @@ class AppContainer(context: Context) {
     val chatRepository = ChatRepository(database)
     val memoryManager = MemoryManager(database.memoryDao())
     val modelManager = ModelManager(database.modelConfigDao(), userPreferences)
+    val mcpManager = McpManager()
+    val mcpServerRepository = McpServerRepository(database.mcpServerDao())
+    val agentWorkspace = AgentWorkspace(appContext)
+    val customTools = CustomToolStore(File(agentWorkspace.root, "tools"))
     val toolRegistry = ToolRegistry().apply {
         register(SaveMemoryTool(memoryManager))
         register(SearchMemoryTool(memoryManager))
+        register(WebSearchTool(HttpWebSearchEngine { userPreferences.webSearchUrl.first() }))
+        addSource { customTools.enabledTools() }
+        addSource { mcpManager.tools() }
     }
     val agentEngine = AgentEngine(memoryManager, chatRepository, modelManager, userPreferences, toolRegistry, database.auditLogDao())
-    val mcpManager = McpManager()
-    val mcpServerRepository = McpServerRepository()
     val skillManager = SkillManager(database)
     val openClawSkillRegistry = OpenClawSkillRegistry(appContext)
     val deviceDiscovery = DeviceDiscovery(appContext)
     val usbHostManager = UsbHostManager(appContext)
     val companionServer = CompanionServer(appContext)
     val terminalSessionManager = TerminalSessionManager(appContext)
-    val agentWorkspace = AgentWorkspace(appContext)
+
+    init {
+        // Enabled MCP servers connect when the app starts.
+        CoroutineScope(Dispatchers.IO).launch { mcpServerRepository.getAll().filter { it.isEnabled }.forEach(mcpManager::connectServer) }
+    }
 }

@@ -16,16 +16,20 @@ import com.welritor.openkiwi.core.model.Usage
 import com.welritor.openkiwi.core.tool.ToolArtifact
 import com.welritor.openkiwi.core.tool.ToolRegistry
 import com.welritor.openkiwi.core.tool.ToolResult
+import com.welritor.openkiwi.core.tool.WebSearchTool
 import com.welritor.openkiwi.data.local.dao.AuditLogDao
 import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import com.welritor.openkiwi.data.preferences.UserPreferences
 import com.welritor.openkiwi.data.repository.ChatRepository
 import com.welritor.openkiwi.util.VendorResponseSanitizer
+import com.welritor.openkiwi.util.wordsOf
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
@@ -80,12 +84,36 @@ class AgentEngine(
         auditLogDao.insert(AuditLogEntity(0, sessionId, action, details.take(200), status, System.currentTimeMillis()))
     }
 
-    internal fun resolveAllToolSpecs(
+    /** A dangerous tool waiting for the user's yes or no. */
+    class ToolConfirmation(val toolName: String, val args: String) {
+        internal val answer = CompletableDeferred<Boolean>()
+
+        fun answer(allow: Boolean) = answer.complete(allow)
+    }
+
+    /** The confirmation the chat screen shows, while a dangerous tool waits for it. */
+    val pendingConfirmation = MutableStateFlow<ToolConfirmation?>(null)
+
+    /**
+     * The tools offered for [userMessage]: none when the config doesn't support tools; web search
+     * only when the config includes it, and alone when exclusive; with dynamic tool retrieval on,
+     * only the tools that share a word with the message.
+     */
+    internal suspend fun resolveAllToolSpecs(
         config: ModelConfig,
         userMessage: String,
         messages: MutableList<ChatMessage>,
         parasiticOn: Boolean,
-    ): List<ToolSpec> = if (config.supportsTools) toolRegistry.all().map { it.spec() } else emptyList()
+    ): List<ToolSpec> {
+        if (!config.supportsTools) return emptyList()
+        val all = toolRegistry.all().filter { it.name != WebSearchTool.NAME || config.includeWebSearchTool }
+        if (config.includeWebSearchTool && config.webSearchExclusive) return all.filter { it.name == WebSearchTool.NAME }.map { it.spec() }
+        if (!prefs.dynamicToolRetrieval.first()) return all.map { it.spec() }
+        val words = wordsOf(userMessage)
+        return all.filter { tool ->
+            userMessage.contains(tool.name) || wordsOf(tool.name + " " + tool.description).any { it in words }
+        }.map { it.spec() }
+    }
 
     /**
      * One turn for [userMessage] in [sessionId]. Emits reasoning (after [THINKING_MARKER]), the text,
@@ -211,6 +239,8 @@ class AgentEngine(
         val result = when {
             tool == null -> ToolResult(false, "未知工具：$name")
             args == null -> ToolResult(false, "参数不是 JSON 对象：${call.function.arguments}")
+            tool.dangerous && prefs.confirmDangerousOps.first() && !confirm(name, args.toString()) ->
+                ToolResult(false, "用户拒绝执行 $name")
             else -> try {
                 tool.execute(args, sessionId, StreamEmitter(StringBuilder(), this, call))
             } catch (e: CancellationException) {
@@ -225,6 +255,17 @@ class AgentEngine(
             .append(toolResultLine(status, name, result.output)).append('\n')
         emit(toolResultLine(status, name, result.output))
         return result
+    }
+
+    /** Asks the user through [pendingConfirmation] and waits for the answer. */
+    private suspend fun confirm(name: String, args: String): Boolean {
+        val confirmation = ToolConfirmation(name, args)
+        pendingConfirmation.value = confirmation
+        return try {
+            confirmation.answer.await()
+        } finally {
+            pendingConfirmation.compareAndSet(confirmation, null)
+        }
     }
 
     /** Saves what a stopped reply had produced, as the assistant message of its turn. */

@@ -1,15 +1,16 @@
 package com.welritor.openkiwi.core.mcp
 
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 enum class TransportType { HTTP, STDIO }
 
 enum class ConnectionStatus { DISCONNECTED, CONNECTING, CONNECTED, ERROR }
 
 /** An MCP server the user added: an HTTP url or a command that speaks over stdin/stdout. */
+@Entity(tableName = "mcp_servers")
 data class McpServerConfig(
-    val id: String = "",
+    @PrimaryKey val id: String = "",
     val name: String,
     val transportType: TransportType = TransportType.HTTP,
     val url: String = "",
@@ -22,15 +23,3 @@ data class McpServerState(
     val toolCount: Int = 0,
     val error: String? = null,
 )
-
-/** Connects to the MCP servers and keeps their state and tools. */
-class McpManager {
-    private val _serverStates = MutableStateFlow<Map<String, McpServerState>>(emptyMap())
-    val serverStates: StateFlow<Map<String, McpServerState>> = _serverStates
-
-    fun connectServer(config: McpServerConfig): Unit =
-        TODO("Agent tools: built-in and custom tools, MCP servers, web search; the Tools and MCP screens")
-
-    fun disconnectServer(id: String): Unit =
-        TODO("Agent tools: built-in and custom tools, MCP servers, web search; the Tools and MCP screens")
-}

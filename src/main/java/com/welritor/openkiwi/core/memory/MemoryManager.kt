@@ -1,6 +1,7 @@
 package com.welritor.openkiwi.core.memory
 
 import com.welritor.openkiwi.data.local.dao.MemoryDao
+import com.welritor.openkiwi.util.wordsOf
 
 /** Saves and searches the agent's memories. Search ranks by the words a memory shares with the query. */
 class MemoryManager(private val memoryDao: MemoryDao) {
@@ -24,18 +25,4 @@ class MemoryManager(private val memoryDao: MemoryDao) {
     }
 
     suspend fun deleteMemory(id: Long) = memoryDao.delete(id)
-
-    /** Latin words and numbers as they are; Chinese text as its character pairs. */
-    private fun wordsOf(text: String): Set<String> {
-        val words = mutableSetOf<String>()
-        Regex("[\\p{L}\\p{N}]+").findAll(text.lowercase()).forEach { m ->
-            val w = m.value
-            if (w.any { Character.UnicodeScript.of(it.code) == Character.UnicodeScript.HAN }) {
-                if (w.length == 1) words += w else w.windowed(2).forEach { words += it }
-            } else if (w.length > 1) {
-                words += w
-            }
-        }
-        return words
-    }
 }

@@ -31,17 +31,25 @@ interface AgentTool {
     fun spec() = ToolSpec(function = FunctionSpec(name, description, parameters))
 }
 
-/** The tools the agent has, by name. */
+/** The tools the agent has: the built-in ones, and sources of tools that change (custom tools, MCP servers). */
 class ToolRegistry {
     private val tools = LinkedHashMap<String, AgentTool>()
+    private val sources = mutableListOf<() -> List<AgentTool>>()
 
     fun register(tool: AgentTool) {
         tools[tool.name] = tool
     }
 
-    fun all(): List<AgentTool> = tools.values.toList()
+    fun addSource(source: () -> List<AgentTool>) {
+        sources += source
+    }
 
-    operator fun get(name: String): AgentTool? = tools[name]
+    /** The built-in tools. */
+    fun builtIn(): List<AgentTool> = tools.values.toList()
+
+    fun all(): List<AgentTool> = builtIn() + sources.flatMap { it() }
+
+    operator fun get(name: String): AgentTool? = tools[name] ?: all().firstOrNull { it.name == name }
 }
 
 /** The JSON schema of an object of string properties; [props] maps each name to its description. */

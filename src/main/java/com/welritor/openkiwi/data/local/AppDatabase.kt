@@ -2,8 +2,10 @@ package com.welritor.openkiwi.data.local
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import com.welritor.openkiwi.core.mcp.McpServerConfig
 import com.welritor.openkiwi.core.memory.MemoryEntry
 import com.welritor.openkiwi.data.local.dao.AuditLogDao
+import com.welritor.openkiwi.data.local.dao.McpServerDao
 import com.welritor.openkiwi.data.local.dao.MemoryDao
 import com.welritor.openkiwi.data.local.dao.MessageDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao
@@ -20,7 +22,7 @@ import com.welritor.openkiwi.data.local.entity.SkillEntity
 @Database(
     entities = [
         SessionEntity::class, MessageEntity::class, ModelConfigEntity::class, NoteEntity::class,
-        SkillEntity::class, AuditLogEntity::class, MemoryEntry::class,
+        SkillEntity::class, AuditLogEntity::class, MemoryEntry::class, McpServerConfig::class,
     ],
     version = 1,
     exportSchema = false,
@@ -30,6 +32,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun messageDao(): MessageDao
     abstract fun auditLogDao(): AuditLogDao
     abstract fun memoryDao(): MemoryDao
+    abstract fun mcpServerDao(): McpServerDao
 
     private val modelConfigDaoImpl by lazy { ModelConfigDao_Impl(this) }
 

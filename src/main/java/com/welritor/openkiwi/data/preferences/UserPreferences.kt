@@ -44,6 +44,7 @@ class UserPreferences(context: Context) {
     val notifAutoForward: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_NOTIF_AUTO_FORWARD, false)
     val voiceWakeEnabled: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_VOICE_WAKE_ENABLED, false)
     val voiceWakeWord: Flow<String> = StringPreferenceFlow(data, KEY_VOICE_WAKE_WORD)
+    val webSearchUrl: Flow<String> = StringPreferenceFlow(data, KEY_WEB_SEARCH_URL)
 
     suspend fun setThemeMode(mode: String) { dataStore.edit { it.setThemeMode(mode) } }
     suspend fun setFontFamily(font: String) { dataStore.edit { setFontFamily(it, font) } }
@@ -70,6 +71,7 @@ class UserPreferences(context: Context) {
     suspend fun setNotificationAutoForward(enabled: Boolean) { dataStore.edit { it.setNotificationAutoForward(enabled) } }
     suspend fun setVoiceWakeEnabled(enabled: Boolean) { dataStore.edit { it.setVoiceWakeEnabled(enabled) } }
     suspend fun setVoiceWakeWord(word: String) { dataStore.edit { it.setVoiceWakeWord(word) } }
+    suspend fun setWebSearchUrl(url: String) { dataStore.edit { it.setString(KEY_WEB_SEARCH_URL, url) } }
 
     companion object {
         val KEY_THEME_MODE = stringPreferencesKey("theme_mode")
@@ -97,5 +99,6 @@ class UserPreferences(context: Context) {
         val KEY_NOTIF_AUTO_FORWARD = booleanPreferencesKey("notif_auto_forward")
         val KEY_VOICE_WAKE_ENABLED = booleanPreferencesKey("voice_wake_enabled")
         val KEY_VOICE_WAKE_WORD = stringPreferencesKey("voice_wake_word")
+        val KEY_WEB_SEARCH_URL = stringPreferencesKey("web_search_url")
     }
 }

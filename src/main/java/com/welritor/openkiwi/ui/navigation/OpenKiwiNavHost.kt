@@ -3,12 +3,15 @@ package com.welritor.openkiwi.ui.navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.welritor.openkiwi.di.AppContainer
 import com.welritor.openkiwi.ui.chat.ChatScreen
+import com.welritor.openkiwi.ui.tool.ToolScreen
+import com.welritor.openkiwi.ui.tool.ToolViewModel
 
 /** Set on the chat's back stack entry when a drawer screen goes back, so the chat reopens its drawer. */
 const val REOPEN_DRAWER_KEY = "reopen_drawer"
@@ -45,7 +48,10 @@ fun OpenKiwiNavHost(container: AppContainer, navController: NavHostController = 
         composable("canvas") { with(CanvasDestination(navController)) { Content(it) } }
         composable("voice") { TODO("GUI agent, voice, attachments and artifacts") }
         composable("notes") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
-        composable("tools") { TODO("Agent tools: built-in and custom tools, MCP servers, web search; the Tools and MCP screens") }
+        composable("tools") {
+            val vm: ToolViewModel = viewModel(factory = ToolViewModel.Factory(container.toolRegistry, container.customTools))
+            ToolScreen(vm, onBack = { navController.backAndReopenDrawer() })
+        }
         composable("artifacts") { TODO("GUI agent, voice, attachments and artifacts") }
         composable("schedule") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
         composable("recipes") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }

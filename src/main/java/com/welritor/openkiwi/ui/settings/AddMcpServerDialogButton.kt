@@ -8,7 +8,7 @@ import com.welritor.openkiwi.core.mcp.McpServerConfig
 import com.welritor.openkiwi.core.mcp.TransportType
 
 @Suppress("FunctionName")
-private class AddMcpServerDialogButton(
+internal class AddMcpServerDialogButton(
     private val onSave: (McpServerConfig) -> Unit,
     private val name: MutableState<String>,
     private val transportType: MutableState<TransportType>,

@@ -6,7 +6,7 @@ import com.welritor.openkiwi.core.mcp.McpServerConfig
 import com.welritor.openkiwi.data.repository.McpServerRepository
 
 @Suppress("FunctionName")
-private suspend fun saveMcpServer(
+internal suspend fun saveMcpServer(
     repository: McpServerRepository,
     config: McpServerConfig,
     manager: McpManager,

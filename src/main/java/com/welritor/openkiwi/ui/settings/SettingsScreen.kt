@@ -4,27 +4,17 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.vector.ImageVector
-import com.welritor.openkiwi.core.mcp.ConnectionStatus
-import com.welritor.openkiwi.core.mcp.McpManager
-import com.welritor.openkiwi.core.mcp.McpServerConfig
 import com.welritor.openkiwi.core.plugin.PluginInfo
 import com.welritor.openkiwi.data.preferences.UserPreferences
-import com.welritor.openkiwi.data.repository.McpServerRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 
 private const val SETTINGS_ISSUE = "Settings: appearance, agent behaviour, data, token usage and Feishu"
-private const val TOOLS_ISSUE = "Agent tools: built-in and custom tools, MCP servers, web search; the Tools and MCP screens"
 
 @Composable
 fun SettingsScreen(onBack: () -> Unit, onModelConfig: () -> Unit) {
     TODO(SETTINGS_ISSUE)
-}
-
-@Composable
-fun McpSettingsScreen(mcpManager: McpManager, mcpServerRepository: McpServerRepository, onBack: () -> Unit) {
-    TODO(TOOLS_ISSUE)
 }
 
 /** One settings row; [danger] marks a destructive action. */
@@ -89,19 +79,6 @@ class FeishuVerificationTokenCollector(private val verificationToken: MutableSta
     override suspend fun emit(value: String) {
         verificationToken.value = value
     }
-}
-
-@Composable
-fun McpServerCard(
-    config: McpServerConfig,
-    status: ConnectionStatus,
-    toolCount: Int,
-    errorMessage: String?,
-    onToggle: (Boolean) -> Unit,
-    onRetry: () -> Unit,
-    onDelete: () -> Unit,
-) {
-    TODO(TOOLS_ISSUE)
 }
 
 @Composable

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class ShowAddDialogIconButton(
+internal class ShowAddDialogIconButton(
     private val showAddDialog: MutableState<Boolean>,
 ) {
     /**

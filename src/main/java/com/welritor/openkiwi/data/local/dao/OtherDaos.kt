@@ -2,7 +2,9 @@ package com.welritor.openkiwi.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import com.welritor.openkiwi.core.mcp.McpServerConfig
 import com.welritor.openkiwi.core.memory.MemoryEntry
 import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import kotlinx.coroutines.flow.Flow
@@ -34,4 +36,23 @@ interface MemoryDao {
 
     @Query("DELETE FROM memories WHERE id = :id")
     suspend fun delete(id: Long)
+}
+
+/** The saved MCP servers. */
+@Dao
+interface McpServerDao {
+    @Query("SELECT * FROM mcp_servers ORDER BY name")
+    fun observeAll(): Flow<List<McpServerConfig>>
+
+    @Query("SELECT * FROM mcp_servers")
+    suspend fun getAll(): List<McpServerConfig>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(config: McpServerConfig)
+
+    @Query("UPDATE mcp_servers SET isEnabled = :enabled WHERE id = :id")
+    suspend fun setEnabled(id: String, enabled: Boolean)
+
+    @Query("DELETE FROM mcp_servers WHERE id = :id")
+    suspend fun delete(id: String)
 }
