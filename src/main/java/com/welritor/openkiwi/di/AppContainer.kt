@@ -3,6 +3,8 @@ package com.welritor.openkiwi.di
 import android.content.Context
 import androidx.room.Room
 import com.welritor.openkiwi.core.agent.AgentEngine
+import com.welritor.openkiwi.core.canvas.CanvasContent
+import com.welritor.openkiwi.core.canvas.CanvasTool
 import com.welritor.openkiwi.core.device.CompanionServer
 import com.welritor.openkiwi.core.device.DeviceDiscovery
 import com.welritor.openkiwi.core.device.UsbHostManager
@@ -14,12 +16,15 @@ import com.welritor.openkiwi.core.model.ModelManager
 import com.welritor.openkiwi.core.openclaw.OpenClawSkillRegistry
 import com.welritor.openkiwi.core.skill.SkillManager
 import com.welritor.openkiwi.core.terminal.TerminalSessionManager
+import com.welritor.openkiwi.core.terminal.TerminalTool
 import com.welritor.openkiwi.core.tool.ToolRegistry
 import com.welritor.openkiwi.core.workspace.AgentWorkspace
+import com.welritor.openkiwi.core.workspace.WorkspaceTool
 import com.welritor.openkiwi.data.local.AppDatabase
 import com.welritor.openkiwi.data.preferences.UserPreferences
 import com.welritor.openkiwi.data.repository.ChatRepository
 import com.welritor.openkiwi.data.repository.McpServerRepository
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /** Builds the app's services once and hands them to the screens. */
 class AppContainer(context: Context) {
@@ -46,4 +51,14 @@ class AppContainer(context: Context) {
     val companionServer = CompanionServer(appContext)
     val terminalSessionManager = TerminalSessionManager(appContext)
     val agentWorkspace = AgentWorkspace(appContext)
+
+    /** What the agent last put on the canvas. */
+    val canvas = MutableStateFlow<CanvasContent?>(null)
+
+    init {
+        toolRegistry.register(TerminalTool(terminalSessionManager))
+        toolRegistry.register(WorkspaceTool(agentWorkspace))
+        toolRegistry.register(CanvasTool(canvas))
+        agentEngine.addPromptSection { agentWorkspace.promptText() }
+    }
 }

@@ -1,6 +1,72 @@
 package com.welritor.openkiwi.core.terminal
 
 import android.content.Context
+import com.welritor.openkiwi.core.tool.AgentTool
+import com.welritor.openkiwi.core.tool.ToolResult
+import com.welritor.openkiwi.core.tool.stringParams
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 /** Runs shell commands in sessions on the device. */
-class TerminalSessionManager(private val context: Context)
+class TerminalSessionManager(private val context: Context) {
+    private val sessions = ConcurrentHashMap<String, Session>()
+
+    /** One shell process; its commands run one at a time, so `cd` and variables carry over. */
+    inner class Session {
+        val process: Process = ProcessBuilder("sh").directory(context.filesDir).redirectErrorStream(true).start()
+        private val input = process.outputStream.bufferedWriter()
+        private val output = process.inputStream.bufferedReader()
+        private val lock = Mutex()
+
+        /** Runs [command], giving each line of output (stderr too) to [onLine]; the exit code, -1 if the shell ended. */
+        suspend fun run(command: String, onLine: suspend (String) -> Unit): Int = lock.withLock {
+            // Through `command eval` a syntax error does not end the shell; the marker gives the exit code.
+            val marker = "__end_${UUID.randomUUID()}__"
+            withContext(Dispatchers.IO) {
+                input.write("command eval '${command.replace("'", "'\\''")}' </dev/null\necho $marker\$?\n")
+                input.flush()
+            }
+            var line: String
+            while (true) {
+                line = withContext(Dispatchers.IO) { output.readLine().also { if (it == null) process.waitFor() } } ?: return -1
+                if (marker in line) break
+                onLine(line)
+            }
+            val at = line.indexOf(marker)
+            if (at > 0) onLine(line.substring(0, at))
+            line.substring(at + marker.length).toIntOrNull() ?: -1
+        }
+    }
+
+    /** The session named [id]; a new one if it has none or its shell ended. */
+    fun session(id: String): Session = sessions[id]?.takeIf { it.process.isAlive } ?: Session().also { sessions[id] = it }
+
+    /** Ends the session named [id]; its next command starts a new one. */
+    fun endSession(id: String) {
+        sessions.remove(id)?.process?.destroy()
+    }
+}
+
+/** Runs a shell command for the agent in the chat session's shell; the output streams to the chat. */
+class TerminalTool(private val terminal: TerminalSessionManager) : AgentTool {
+    override val name = "terminal"
+    override val description = "在设备的 shell 会话中运行命令，返回输出和退出码"
+    override val parameters = stringParams("command" to "要运行的 shell 命令")
+    override val dangerous = true
+
+    override suspend fun execute(args: JsonObject, sessionId: String, output: FlowCollector<String>): ToolResult {
+        val command = args["command"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
+            ?: return ToolResult(false, "缺少 command")
+        val text = StringBuilder()
+        val code = terminal.session(sessionId).run(command) { output.emit(it + "\n"); text.append(it).append('\n') }
+        return ToolResult(code == 0, "$text[退出码 $code]")
+    }
+}

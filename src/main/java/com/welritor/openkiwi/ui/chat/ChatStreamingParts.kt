@@ -38,6 +38,7 @@ fun StreamingMessageWithToolCalls(
     isProcessing: Boolean,
     showDevWorkspace: Boolean,
     onOpenCanvas: () -> Unit,
+    toolOutput: String,
 ) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp)) {
         if (agentPhaseLabel.isNotBlank()) {
@@ -60,6 +61,7 @@ fun StreamingMessageWithToolCalls(
             }
             Text("$mark ${call.name} ${call.args?.toString()?.take(80) ?: ""}", style = MaterialTheme.typography.bodySmall)
         }
+        if (toolOutput.isNotBlank()) TerminalTextContent(toolOutput.trimEnd()).invoke()
         if (content.isNotBlank()) Text(content, Modifier.padding(vertical = 4.dp))
         Row {
             if (content.isNotBlank()) {

@@ -42,6 +42,8 @@ data class ChatUiState(
     val waitingSeconds: Int = 0,
     val error: String? = null,
     val draft: String = "",
+    /** What tools streamed in this reply ("[stream:NAME]" chunks). */
+    val toolOutput: String = "",
 )
 
 /** The chat: sessions, their messages and the agent's replies. */
@@ -69,7 +71,7 @@ class ChatViewModel(
         if (text.isBlank() || _uiState.value.isProcessing) return
         _uiState.value = _uiState.value.copy(
             isProcessing = true, draft = "", content = "", thinking = "", toolCalls = emptyList(),
-            agentPhaseLabel = "", iteration = 0, guiAgentLog = "", waitingSeconds = 0, error = null,
+            agentPhaseLabel = "", iteration = 0, guiAgentLog = "", waitingSeconds = 0, error = null, toolOutput = "",
         )
         replyJob = viewModelScope.launch {
             val sessionId = _uiState.value.currentSessionId ?: chatRepository.createSession().id.also { switchSession(it) }
@@ -84,7 +86,13 @@ class ChatViewModel(
                 mutableListOf(), StringBuilder(), Ref.BooleanRef(),
             )
             try {
-                agentEngine.chat(sessionId, text).collect(collector)
+                agentEngine.chat(sessionId, text).collect { chunk ->
+                    if (chunk.startsWith("[stream:")) {
+                        _uiState.value = _uiState.value.copy(toolOutput = _uiState.value.toolOutput + chunk.substringAfter(']'))
+                    } else {
+                        collector.emit(chunk)
+                    }
+                }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -92,7 +100,7 @@ class ChatViewModel(
             } finally {
                 ticker.cancel()
                 _uiState.value = _uiState.value.copy(
-                    isProcessing = false, content = "", thinking = "", toolCalls = emptyList(), agentPhaseLabel = "",
+                    isProcessing = false, content = "", thinking = "", toolCalls = emptyList(), agentPhaseLabel = "", toolOutput = "",
                 )
             }
         }

@@ -22,6 +22,7 @@ internal class IndexedItemContent(
                 private val isProcessing: Boolean,
                 private val showDevWorkspace: Boolean,
                 private val onOpenCanvas: () -> Unit,
+                private val toolOutput: String,
             ) {
                 @Composable
                 fun invoke(
@@ -51,6 +52,7 @@ internal class IndexedItemContent(
                                 isProcessing = isProcessing,
                                 showDevWorkspace = showDevWorkspace,
                                 onOpenCanvas = onOpenCanvas,
+                                toolOutput = toolOutput,
                             )
                         }
                         // A streaming reply with nothing extra is a plain bubble. Messages that

@@ -1,5 +1,6 @@
 package com.welritor.openkiwi.ui.chat
 
+import com.welritor.openkiwi.core.canvas.CANVAS_DONE
 import com.welritor.openkiwi.core.model.ChatMessage
 import com.welritor.openkiwi.core.model.ChatRole
 import com.welritor.openkiwi.ui.components.ArtifactUiModel
@@ -13,6 +14,8 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ObserveMessagesCollector(private val viewModel: ChatViewModel) : FlowCollector<List<ChatMessage>> {
     override suspend fun emit(chat: List<ChatMessage>) {
             // Only user and assistant rows reach the UI; all other roles are dropped.
+            // Turns in which the canvas tool worked
+            val canvasTurns = chat.filter { it.role == ChatRole.TOOL && it.content == CANVAS_DONE }.mapNotNull { it.turnId }
             val filtered = chat.filter { it.role == ChatRole.USER || it.role == ChatRole.ASSISTANT }
             // Each emission replaces the whole message list rather than merging into it.
             viewModel._uiState.value = viewModel._uiState.value.copy(
@@ -24,6 +27,7 @@ internal class ObserveMessagesCollector(private val viewModel: ChatViewModel) : 
                         role = (it.role ?: ChatRole.ASSISTANT).name,
                         content = it.content ?: "",
                         turnId = it.turnId,
+                        usedCanvas = it.role == ChatRole.ASSISTANT && it.turnId in canvasTurns,
                         artifacts = it.artifacts.map { a ->
                             ArtifactUiModel(
                                 id = a.id,

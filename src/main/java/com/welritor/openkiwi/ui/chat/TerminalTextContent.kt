@@ -11,7 +11,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 /** Terminal-style monospace text content, limited to 10 lines. */
-private class TerminalTextContent(private val terminalText: String) {
+internal class TerminalTextContent(private val terminalText: String) {
                 /**
                  * Text beyond the tenth line is cut with an ellipsis, and the monospace font keeps
                  * terminal output aligned in columns.

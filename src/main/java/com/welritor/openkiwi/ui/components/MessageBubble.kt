@@ -37,6 +37,8 @@ data class MessageUiModel(
     val artifacts: List<ArtifactUiModel> = emptyList(),
     val isStreaming: Boolean = false,
     val thinking: String = "",
+    /** Whether the canvas tool worked in this message's turn. */
+    val usedCanvas: Boolean = false,
 )
 
 /** One chat message; retry and branch are offered on assistant messages only. */
@@ -79,6 +81,7 @@ fun MessageBubble(
                 onRetry?.let { retry -> TextButton(onClick = { retry(message) }) { Text("重试") } }
                 onBranch?.let { branch -> TextButton(onClick = { branch(message) }) { Text("分支") } }
                 if (message.artifacts.isNotEmpty()) TextButton(onClick = { onShareArtifact(message) }) { Text("分享") }
+                if (message.usedCanvas) TextButton(onClick = onOpenCanvas) { Text("打开画布") }
             }
         }
     }
