@@ -3,7 +3,9 @@ package com.welritor.openkiwi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,5 +25,10 @@ class AppStartTest {
             "终端", "设备", "工具", "语音", "日志", "工作区", "画布", "设置",
         ).forEach { rule.onNodeWithText(it).assertExists() }
         rule.onNodeWithText("新对话").assertExists()
+
+        rule.onNodeWithText("工具").performScrollTo().performClick()
+        rule.onNodeWithContentDescription("返回").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("任务").assertIsDisplayed()
     }
 }
