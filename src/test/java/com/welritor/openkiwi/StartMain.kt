@@ -2,6 +2,7 @@ package com.welritor.openkiwi
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.usb.UsbDevice
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -10,10 +11,12 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import java.io.File
+import java.net.InetAddress
 import kotlin.system.exitProcess
 import org.junit.Rule
 import org.junit.Test
@@ -25,9 +28,12 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start: launches MainActivity under Robolectric and plays the steps file named by -Dsteps, one
- * step a line: `click TEXT` (a text or an icon's description), `type TEXT` (into the first text
- * field), `back`, `wait MS` (lets the app work), `print` (the visible texts), `shot FILE` (a PNG of the
- * screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs).
+ * step a line: `click TEXT` (a text or an icon's description), `type TEXT` (into the focused text
+ * field, else the first), `back`, `wait MS` (lets the app work), `print` (the visible texts, a dialog's
+ * after the screen's), `shot FILE` (a PNG of the screen), `stubmodel [openai|anthropic]` (saves a default
+ * model config for the LLM stand-in that the start runs),
+ * `usb NAME VID PID` / `usbgrant NAME` (attach a USB device, hex IDs / grant it), `service NAME TYPE PORT` (a
+ * network service is found), `companion TEXT` (a WebSocket companion chats with the running companion server).
  * Not matched by Surefire's includes; StartMain.main runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +54,10 @@ class AppStart {
             ?.takeIf { node.boundsInRoot.right > 0f && node.boundsInRoot.left < width } ?: emptyList()) +
             node.children.flatMap { texts(it, width) }
 
+    private val usb = mutableMapOf<String, UsbDevice>()
+    private val companion by lazy { Companion(container.companionServer.address.value!!).apply { connectBlocking() } }
+    private var session = ""
+
     @Test
     fun start() {
         val steps = System.getProperty("steps")?.let { File(it).readLines() } ?: listOf("print")
@@ -57,11 +67,18 @@ class AppStart {
             println("> $line")
             when (cmd) {
                 "click" -> node(arg).performClick()
-                "type" -> rule.onAllNodes(hasSetTextAction())[0].performTextInput(arg)
+                "type" -> rule.onAllNodes(hasSetTextAction() and isFocused()).let {
+                    if (it.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(hasSetTextAction()) else it
+                }[0].performTextInput(arg)
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
                 "stubmodel" -> useStubModel(arg.ifBlank { "openai" })
-                "print" -> rule.onRoot().fetchSemanticsNode().let { println(texts(it, it.size.width.toFloat()).joinToString(" | ")) }
+                "usb" -> arg.split(' ').let { (n, v, p) -> usb[n] = attachUsbDevice(n, v.toInt(16), p.toInt(16)) }
+                "usbgrant" -> grantUsbPermission(usb.getValue(arg))
+                "service" -> arg.split(' ').let { (n, t, p) -> findService(n, t, InetAddress.getLoopbackAddress(), p.toInt()) }
+                "companion" -> println(companion.chat(arg, session).also { session = it.sessionId })
+                "print" -> rule.onAllNodes(isRoot()).fetchSemanticsNodes()
+                    .forEach { println(texts(it, it.size.width.toFloat()).joinToString(" | ")) }
                 "shot" -> {
                     val view = rule.activity.window.decorView
                     val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -1,8 +1,25 @@
 package com.welritor.openkiwi
 
+import android.content.Intent
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import com.welritor.openkiwi.core.device.UsbHostManager
 import com.welritor.openkiwi.core.model.ModelConfig
 import com.welritor.openkiwi.di.AppContainer
+import com.welritor.openkiwi.network.WsMessage
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.URI
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import stubs.LlmStubServer
 
 /** The LLM stand-in that the tests' model configs point at, started once. */
@@ -18,4 +35,42 @@ fun useStubModel(provider: String = ModelConfig.PROVIDER_OPENAI, maxToolIteratio
     )
     container.modelManager.addConfig(config)
     config
+}
+
+private val app get() = OpenKiwiApp.getInstance()
+private val usbManager get() = shadowOf(app.getSystemService(UsbManager::class.java))
+
+/** Attaches a USB device (no permission yet) to Robolectric's UsbManager. */
+fun attachUsbDevice(name: String, vendorId: Int, productId: Int): UsbDevice =
+    UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, null, null, "1.0", emptyArray(), null, false, false, false, false, false)
+        .build(IUsbSerialReader.Default())
+        .also { usbManager.addOrUpdateUsbDevice(it, false) }
+
+/** Grants the device and answers the app's permission request as the system does. */
+fun grantUsbPermission(device: UsbDevice) {
+    usbManager.addOrUpdateUsbDevice(device, true)
+    app.sendBroadcast(Intent(UsbHostManager.ACTION_USB_PERMISSION).setPackage(app.packageName))
+}
+
+/** A DNS-SD service that the running discovery finds and resolves to [host]:[port]. */
+fun findService(name: String, type: String, host: InetAddress, port: Int) {
+    val nsd = shadowOf(app.getSystemService(NsdManager::class.java))
+    val info = NsdServiceInfo().apply { serviceName = name; serviceType = type }
+    nsd.getDiscoveryListeners(type)!!.forEach { it.onServiceFound(info) }
+    nsd.getResolveListeners(info)!!.forEach { it.onServiceResolved(info.apply { this.host = host; this.port = port }) }
+}
+
+/** A companion program: a WebSocket client of the app's companion server. */
+class Companion(url: String) : WebSocketClient(URI(url)) {
+    private val answers = LinkedBlockingQueue<WsMessage>()
+    override fun onOpen(handshake: ServerHandshake) {}
+    override fun onMessage(message: String) { answers += Json.decodeFromString<WsMessage>(message) }
+    override fun onClose(code: Int, reason: String?, remote: Boolean) {}
+    override fun onError(ex: Exception) {}
+
+    /** Sends a chat message and waits for the server's answer. */
+    fun chat(content: String, sessionId: String = ""): WsMessage {
+        send(Json.encodeToString(WsMessage("chat", content, sessionId)))
+        return answers.poll(30, TimeUnit.SECONDS) ?: error("no answer")
+    }
 }

@@ -43,7 +43,7 @@ class AppContainer(context: Context) {
     val openClawSkillRegistry = OpenClawSkillRegistry(appContext)
     val deviceDiscovery = DeviceDiscovery(appContext)
     val usbHostManager = UsbHostManager(appContext)
-    val companionServer = CompanionServer(appContext)
+    val companionServer = CompanionServer(agentEngine, chatRepository)
     val terminalSessionManager = TerminalSessionManager(appContext)
     val agentWorkspace = AgentWorkspace(appContext)
 }

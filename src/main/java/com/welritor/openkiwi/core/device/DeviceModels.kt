@@ -1,8 +1,8 @@
 package com.welritor.openkiwi.core.device
 
-import android.content.Context
+import kotlinx.serialization.Serializable
 
-/** An attached USB device. */
+/** An attached USB device; [name] is Android's device name (e.g. /dev/bus/usb/001/002). */
 data class USBDeviceInfo(
     val name: String,
     val vendorId: Int,
@@ -10,19 +10,11 @@ data class USBDeviceInfo(
     val hasPermission: Boolean,
 )
 
-/** A device on the local network, found or added by hand. */
+/** A device on the local network, found (type is the service type) or added by hand. */
+@Serializable
 data class DiscoveredDevice(
     val name: String,
     val host: String,
     val port: Int,
     val type: String = "",
 )
-
-/** Lists the attached USB devices and asks for their permission. */
-class UsbHostManager(private val context: Context)
-
-/** Finds devices on the local network and keeps the ones added by hand. */
-class DeviceDiscovery(private val context: Context)
-
-/** The WebSocket server that a companion program on a computer connects to. */
-class CompanionServer(private val context: Context)

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AddDeviceButton(
+internal class AddDeviceButton(
     private val model: DeviceViewModel,
     private val name: MutableState<String>,
     private val host: MutableState<String>,

@@ -13,7 +13,7 @@ import com.welritor.openkiwi.core.device.DiscoveredDevice
 /**
  * Renders one lazy-list entry by position; index must stay within items or the lookup throws.
  */
-private class DeviceItemContent(
+internal class DeviceItemContent(
     private val items: List<DiscoveredDevice>,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.welritor.openkiwi.ui.devices
 /**
  * Index lookup for content type; an index outside items throws IndexOutOfBoundsException.
  */
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

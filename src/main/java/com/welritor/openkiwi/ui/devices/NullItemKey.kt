@@ -3,7 +3,7 @@ package com.welritor.openkiwi.ui.devices
 /**
  * Key function that ignores its item and always returns null.
  */
-private object NullItemKey : (Any?) -> Any? {
+internal object NullItemKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? {
         return null
     }

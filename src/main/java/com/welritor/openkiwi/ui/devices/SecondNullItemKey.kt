@@ -3,7 +3,7 @@ package com.welritor.openkiwi.ui.devices
 /**
  * Always returns null whatever item it gets, same as NullItemKey.
  */
-private object SecondNullItemKey : (Any?) -> Any? {
+internal object SecondNullItemKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? {
         return null
     }
