@@ -61,7 +61,7 @@ class AppContainer(context: Context) {
     val openClawSkillRegistry = OpenClawSkillRegistry(appContext)
     val deviceDiscovery = DeviceDiscovery(appContext)
     val usbHostManager = UsbHostManager(appContext)
-    val companionServer = CompanionServer(appContext)
+    val companionServer = CompanionServer(agentEngine, chatRepository)
     val terminalSessionManager = TerminalSessionManager(appContext)
 
     /** What the agent last put on the canvas. */
