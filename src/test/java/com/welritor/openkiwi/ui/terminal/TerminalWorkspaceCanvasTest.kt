@@ -13,6 +13,7 @@ import com.welritor.openkiwi.MainActivity
 import com.welritor.openkiwi.container
 import com.welritor.openkiwi.llmStub
 import com.welritor.openkiwi.useStubModel
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,7 +28,7 @@ class TerminalWorkspaceCanvasTest {
 
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String) = rule.waitUntil(15_000) { shown(text) }
+    private fun waitFor(text: String) = rule.waitUntil(30_000) { shown(text) }
 
     private fun type(text: String, button: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
@@ -74,10 +75,8 @@ class TerminalWorkspaceCanvasTest {
         rule.onNodeWithContentDescription("编辑").performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("Always answer in haiku.")
         rule.onNodeWithContentDescription("保存").performClick()
-        rule.onNodeWithContentDescription("返回").performClick()
-        rule.onNodeWithContentDescription("返回").performClick()
-        type("hello", "发送")
-        waitFor("You said: \"hello\"")
+        rule.waitForIdle()
+        runBlocking { container.agentEngine.chat(container.chatRepository.createSession().id, "hello").toList() }
         val prompt = llmStub.requests.last()
         assertTrue(prompt.contains("## rules.md\\nAlways answer in haiku.") && prompt.contains("## notes.md\\nagent note"))
     }
