@@ -23,7 +23,11 @@ class ModelManager(private val dao: ModelConfigDao, private val prefs: UserPrefe
         if (config.isDefault || dao.getDefaultConfig() == null) setDefault(config.id)
     }
 
-    suspend fun updateConfig(config: ModelConfig) = dao.updateConfig(config.toEntity())
+    /** Saves the edited config; one marked default becomes the only default. */
+    suspend fun updateConfig(config: ModelConfig) {
+        dao.updateConfig(config.toEntity())
+        if (config.isDefault) setDefault(config.id)
+    }
 
     suspend fun deleteConfig(config: ModelConfig) = dao.deleteConfig(config.toEntity())
 
