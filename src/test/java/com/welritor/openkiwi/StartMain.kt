@@ -7,14 +7,17 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.io.File
 import kotlin.system.exitProcess
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -25,9 +28,10 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start: launches MainActivity under Robolectric and plays the steps file named by -Dsteps, one
- * step a line: `click TEXT` (a text or an icon's description), `type TEXT` (into the first text
- * field), `back`, `wait MS` (lets the app work), `print` (the visible texts), `shot FILE` (a PNG of the
- * screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs).
+ * step a line: `click TEXT` (a text or an icon's description, scrolled to), `type TEXT` (into the focused text
+ * field, or else the first), `back`, `wait MS` (lets the app work), `print` (the visible texts), `shot FILE` (a PNG of the
+ * screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs),
+ * `stubfeishu` (points the Feishu base URL setting at the Feishu stand-in that the start runs).
  * Not matched by Surefire's includes; StartMain.main runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,11 +60,15 @@ class AppStart {
             val arg = line.substringAfter(' ', "")
             println("> $line")
             when (cmd) {
-                "click" -> node(arg).performClick()
-                "type" -> rule.onAllNodes(hasSetTextAction())[0].performTextInput(arg)
+                "click" -> node(arg).also { runCatching { it.performScrollTo() } }.performClick()
+                "type" -> {
+                    val focused = rule.onAllNodes(hasSetTextAction() and isFocused())
+                    (if (focused.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(hasSetTextAction()) else focused)[0].performTextInput(arg)
+                }
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
                 "stubmodel" -> useStubModel(arg.ifBlank { "openai" })
+                "stubfeishu" -> runBlocking { container.userPreferences.setFeishuBaseUrl(feishuStub.baseUrl) }
                 "print" -> rule.onRoot().fetchSemanticsNode().let { println(texts(it, it.size.width.toFloat()).joinToString(" | ")) }
                 "shot" -> {
                     val view = rule.activity.window.decorView
@@ -80,6 +88,7 @@ object StartMain {
     @JvmStatic
     fun main(args: Array<String>) {
         println("LLM stand-in at ${llmStub.baseUrl}")
+        println("Feishu stand-in at ${feishuStub.baseUrl}, app id ${feishuStub.appId}, secret ${feishuStub.appSecret}")
         val result = JUnitCore.runClasses(AppStart::class.java)
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)

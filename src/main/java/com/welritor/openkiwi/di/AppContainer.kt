@@ -11,6 +11,7 @@ import com.welritor.openkiwi.core.memory.MemoryManager
 import com.welritor.openkiwi.core.memory.SaveMemoryTool
 import com.welritor.openkiwi.core.memory.SearchMemoryTool
 import com.welritor.openkiwi.core.model.ModelManager
+import com.welritor.openkiwi.core.model.TokenTracker
 import com.welritor.openkiwi.core.openclaw.OpenClawSkillRegistry
 import com.welritor.openkiwi.core.skill.SkillManager
 import com.welritor.openkiwi.core.terminal.TerminalSessionManager
@@ -29,6 +30,7 @@ class AppContainer(context: Context) {
         .fallbackToDestructiveMigration()
         .build()
     val userPreferences = UserPreferences(appContext)
+    init { TokenTracker.attach(database.tokenUsageDao()) }
     val chatRepository = ChatRepository(database)
     val memoryManager = MemoryManager(database.memoryDao())
     val modelManager = ModelManager(database.modelConfigDao(), userPreferences)

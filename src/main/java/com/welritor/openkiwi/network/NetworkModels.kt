@@ -1,7 +1,17 @@
 package com.welritor.openkiwi.network
 
+import com.welritor.openkiwi.data.preferences.UserPreferences
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
 @Serializable
 data class VolcanoApp(
@@ -30,8 +40,37 @@ data class SearchResult(val title: String, val url: String, val snippet: String)
 /** The Feishu app credentials. */
 data class FeishuConfig(val appId: String, val appSecret: String)
 
-/** Talks to the Feishu open platform. */
-class FeishuApiClient {
-    suspend fun authenticate(config: FeishuConfig): Result<String> =
-        TODO("Settings: appearance, agent behaviour, data, token usage and Feishu")
+/** Talks to the Feishu open platform at the base URL of the settings. */
+class FeishuApiClient(private val prefs: UserPreferences) {
+    private val json = Json { ignoreUnknownKeys = true }
+
+    /**
+     * Asks for a tenant access token and gives it back; a non-zero code, an HTTP error or a failed
+     * request is a failure with its message.
+     */
+    suspend fun authenticate(config: FeishuConfig): Result<String> = withContext(Dispatchers.IO) {
+        runCatching {
+            val url = prefs.feishuBaseUrl.first().trimEnd('/') + "/open-apis/auth/v3/tenant_access_token/internal"
+            val conn = URL(url).openConnection() as HttpURLConnection
+            try {
+                conn.requestMethod = "POST"
+                conn.doOutput = true
+                conn.connectTimeout = 15_000
+                conn.readTimeout = 15_000
+                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                val body = buildJsonObject { put("app_id", config.appId); put("app_secret", config.appSecret) }
+                conn.outputStream.use { it.write(body.toString().toByteArray()) }
+                val status = conn.responseCode
+                val text = (if (status < 400) conn.inputStream else conn.errorStream)?.bufferedReader()?.use { it.readText() }
+                val reply = runCatching { json.decodeFromString(FeishuTokenResponse.serializer(), text.orEmpty()) }
+                    .getOrElse { FeishuTokenResponse(-1, "HTTP $status") }
+                if (reply.code != 0 || status !in 200..299 || reply.tenantAccessToken.isEmpty()) {
+                    throw IOException(reply.msg.ifBlank { "HTTP $status" })
+                }
+                reply.tenantAccessToken
+            } finally {
+                conn.disconnect()
+            }
+        }
+    }
 }

@@ -1,10 +1,14 @@
 package com.welritor.openkiwi.core.model
 
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.update
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.welritor.openkiwi.data.local.dao.TokenUsageDao
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
-data class ModelTokenUsage(val modelName: String, val totalTokens: Long = 0, val requestCount: Int = 0)
+/** The tokens used with one model; a row of the token_usage table. */
+@Entity(tableName = "token_usage")
+data class ModelTokenUsage(@PrimaryKey val modelName: String, val totalTokens: Long = 0, val requestCount: Int = 0)
 
 data class TokenUsageSummary(
     val totalTokens: Long = 0,
@@ -12,22 +16,22 @@ data class TokenUsageSummary(
     val byModel: Map<String, ModelTokenUsage> = emptyMap(),
 )
 
-/** Adds up the token usage that the model replies report, per model. */
+/** Adds up the token usage that the model replies report, per model, in the database. */
 object TokenTracker {
-    private val _summary = MutableStateFlow(TokenUsageSummary())
-    val summary: StateFlow<TokenUsageSummary> = _summary
+    private lateinit var dao: TokenUsageDao
 
-    fun record(usage: Usage, modelName: String, sessionId: String) {
-        _summary.update { s ->
-            val m = s.byModel[modelName] ?: ModelTokenUsage(modelName)
-            s.copy(
-                totalTokens = s.totalTokens + usage.totalTokens,
-                requestCount = s.requestCount + 1,
-                byModel = s.byModel + (modelName to m.copy(
-                    totalTokens = m.totalTokens + usage.totalTokens,
-                    requestCount = m.requestCount + 1,
-                )),
-            )
+    /** Keeps the counts in [dao]'s table, so they last across restarts; AppContainer calls it. */
+    fun attach(dao: TokenUsageDao) {
+        this.dao = dao
+    }
+
+    val summary: Flow<TokenUsageSummary>
+        get() = dao.observeAll().map { rows ->
+            TokenUsageSummary(rows.sumOf { it.totalTokens }, rows.sumOf { it.requestCount }, rows.associateBy { it.modelName })
         }
+
+    suspend fun record(usage: Usage, modelName: String, sessionId: String) {
+        dao.addRow(modelName)
+        dao.add(modelName, usage.totalTokens.toLong())
     }
 }

@@ -3,12 +3,14 @@ package com.welritor.openkiwi.data.local
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import com.welritor.openkiwi.core.memory.MemoryEntry
+import com.welritor.openkiwi.core.model.ModelTokenUsage
 import com.welritor.openkiwi.data.local.dao.AuditLogDao
 import com.welritor.openkiwi.data.local.dao.MemoryDao
 import com.welritor.openkiwi.data.local.dao.MessageDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao_Impl
 import com.welritor.openkiwi.data.local.dao.SessionDao
+import com.welritor.openkiwi.data.local.dao.TokenUsageDao
 import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import com.welritor.openkiwi.data.local.entity.MessageEntity
 import com.welritor.openkiwi.data.local.entity.ModelConfigEntity
@@ -20,7 +22,7 @@ import com.welritor.openkiwi.data.local.entity.SkillEntity
 @Database(
     entities = [
         SessionEntity::class, MessageEntity::class, ModelConfigEntity::class, NoteEntity::class,
-        SkillEntity::class, AuditLogEntity::class, MemoryEntry::class,
+        SkillEntity::class, AuditLogEntity::class, MemoryEntry::class, ModelTokenUsage::class,
     ],
     version = 1,
     exportSchema = false,
@@ -30,6 +32,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun messageDao(): MessageDao
     abstract fun auditLogDao(): AuditLogDao
     abstract fun memoryDao(): MemoryDao
+    abstract fun tokenUsageDao(): TokenUsageDao
 
     private val modelConfigDaoImpl by lazy { ModelConfigDao_Impl(this) }
 

@@ -9,6 +9,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 
@@ -36,6 +37,8 @@ class UserPreferences(context: Context) {
     val feishuEncryptKey: Flow<String> = StringPreferenceFlow(data, KEY_FEISHU_ENCRYPT_KEY)
     val feishuVerificationToken: Flow<String> = StringPreferenceFlow(data, KEY_FEISHU_VERIFICATION_TOKEN)
     val feishuDirectLongConnection: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_FEISHU_DIRECT_LONG_CONNECTION, false)
+    /** Where the Feishu open platform is reached. */
+    val feishuBaseUrl: Flow<String> = data.map { it[KEY_FEISHU_BASE_URL] ?: "https://open.feishu.cn" }
     val notificationProcessing: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_NOTIFICATION_PROCESSING, false)
     val notificationModelId: Flow<String> = StringPreferenceFlow(data, KEY_NOTIFICATION_MODEL_ID)
     val notifAutoReply: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_NOTIF_AUTO_REPLY, false)
@@ -62,6 +65,7 @@ class UserPreferences(context: Context) {
     suspend fun setFeishuEncryptKey(key: String) { dataStore.edit { setFeishuEncryptKey(it, key) } }
     suspend fun setFeishuVerificationToken(token: String) { dataStore.edit { setFeishuVerificationToken(it, token) } }
     suspend fun setFeishuDirectLongConnection(enabled: Boolean) { dataStore.edit { setFeishuDirectLongConnection(it, enabled) } }
+    suspend fun setFeishuBaseUrl(url: String) { dataStore.edit { it.setString(KEY_FEISHU_BASE_URL, url) } }
     suspend fun setNotificationProcessing(enabled: Boolean) { dataStore.edit { it.setNotificationProcessing(enabled) } }
     suspend fun setNotificationModelId(id: String) { dataStore.edit { it.setNotificationModelId(id) } }
     suspend fun setNotifAutoReplyEnabled(enabled: Boolean) { dataStore.edit { setNotifAutoReplyEnabled(it, enabled) } }
@@ -70,6 +74,12 @@ class UserPreferences(context: Context) {
     suspend fun setNotificationAutoForward(enabled: Boolean) { dataStore.edit { it.setNotificationAutoForward(enabled) } }
     suspend fun setVoiceWakeEnabled(enabled: Boolean) { dataStore.edit { it.setVoiceWakeEnabled(enabled) } }
     suspend fun setVoiceWakeWord(word: String) { dataStore.edit { it.setVoiceWakeWord(word) } }
+
+    /** Every stored setting by its key's name. */
+    suspend fun all(): Map<String, Any> = data.first().asMap().mapKeys { it.key.name }
+
+    /** Removes every stored setting, so each reads its default again. */
+    suspend fun clear() { dataStore.edit { it.clear() } }
 
     companion object {
         val KEY_THEME_MODE = stringPreferencesKey("theme_mode")
@@ -89,6 +99,7 @@ class UserPreferences(context: Context) {
         val KEY_FEISHU_ENCRYPT_KEY = stringPreferencesKey("feishu_encrypt_key")
         val KEY_FEISHU_VERIFICATION_TOKEN = stringPreferencesKey("feishu_verification_token")
         val KEY_FEISHU_DIRECT_LONG_CONNECTION = booleanPreferencesKey("feishu_direct_long_connection")
+        val KEY_FEISHU_BASE_URL = stringPreferencesKey("feishu_base_url")
         val KEY_NOTIFICATION_PROCESSING = booleanPreferencesKey("notification_processing")
         val KEY_NOTIFICATION_MODEL_ID = stringPreferencesKey("notification_model_id")
         val KEY_NOTIF_AUTO_REPLY = booleanPreferencesKey("notif_auto_reply")

@@ -24,6 +24,7 @@ class SettingsDestination(
         SettingsScreen(
             onBack = onBack,
             onModelConfig = onModelConfig,
+            onPlugins = { navController.navigate("plugins") },
         )
     }
 }

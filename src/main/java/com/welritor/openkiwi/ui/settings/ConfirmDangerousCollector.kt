@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Copies each emitted flag into Compose state; the latest emission wins.
  */
-private class ConfirmDangerousCollector(private val confirmDangerous: MutableState<Boolean>) : FlowCollector<Boolean> {
+internal class ConfirmDangerousCollector(private val confirmDangerous: MutableState<Boolean>) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         confirmDangerous.value = value
     }

@@ -6,7 +6,7 @@ import com.welritor.openkiwi.OpenKiwiApp
 import com.welritor.openkiwi.core.security.PrivacyManager
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteAllUserDataAction(private val context: Context, private val showDeleteConfirm: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
+internal class DeleteAllUserDataAction(private val context: Context, private val showDeleteConfirm: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val privacy = PrivacyManager(context, OpenKiwiApp.getInstance().container.database)
         privacy.deleteAllUserData()

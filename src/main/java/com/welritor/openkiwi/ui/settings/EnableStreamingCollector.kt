@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Copies each emitted flag into Compose state; the latest emission wins.
  */
-private class EnableStreamingCollector(private val enableStreaming: MutableState<Boolean>) : FlowCollector<Boolean> {
+internal class EnableStreamingCollector(private val enableStreaming: MutableState<Boolean>) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         enableStreaming.value = value
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FeishuAppIdCollector(
+internal class FeishuAppIdCollector(
     private val state: MutableState<String>
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 // Toggles whether the Feishu app secret is shown in plain text.
 @Composable
-private fun FeishuSecretToggleButton(
+internal fun FeishuSecretToggleButton(
     showSecret: MutableState<Boolean>
 ) {
     // Flips the shared flag, so every composable reading showSecret recomposes together.

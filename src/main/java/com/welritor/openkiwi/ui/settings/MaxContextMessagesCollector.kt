@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Writes through intValue, so the count is stored without boxing; latest wins.
  */
-private class MaxContextMessagesCollector(private val maxContextMessages: MutableIntState) : FlowCollector<Int> {
+internal class MaxContextMessagesCollector(private val maxContextMessages: MutableIntState) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         maxContextMessages.intValue = value
     }

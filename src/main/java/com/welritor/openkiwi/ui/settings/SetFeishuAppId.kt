@@ -5,6 +5,6 @@ import com.welritor.openkiwi.data.preferences.UserPreferences
 /**
  * Passes the ID unchanged: no trimming or empty check happens here.
  */
-private suspend fun setFeishuAppId(prefs: UserPreferences, appId: String) {
+internal suspend fun setFeishuAppId(prefs: UserPreferences, appId: String) {
     prefs.setFeishuAppId(appId)
 }

@@ -5,6 +5,6 @@ import com.welritor.openkiwi.data.preferences.UserPreferences
 /**
  * Suspends; the secret is passed through without trimming or validation here.
  */
-private suspend fun setFeishuAppSecret(prefs: UserPreferences, secret: String) {
+internal suspend fun setFeishuAppSecret(prefs: UserPreferences, secret: String) {
     prefs.setFeishuAppSecret(secret)
 }

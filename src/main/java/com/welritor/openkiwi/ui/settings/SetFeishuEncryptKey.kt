@@ -5,6 +5,6 @@ import com.welritor.openkiwi.data.preferences.UserPreferences
 /**
  * Forwards the key as given: empty or blank keys are not rejected.
  */
-private suspend fun setFeishuEncryptKey(prefs: UserPreferences, key: String) {
+internal suspend fun setFeishuEncryptKey(prefs: UserPreferences, key: String) {
     prefs.setFeishuEncryptKey(key)
 }

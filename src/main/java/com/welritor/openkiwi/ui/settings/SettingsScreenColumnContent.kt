@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ColumnScope.SettingsScreenColumnContent(scope: CoroutineScope, context: Context, showDeleteConfirm: MutableState<Boolean>) {
+internal fun ColumnScope.SettingsScreenColumnContent(scope: CoroutineScope, context: Context, showDeleteConfirm: MutableState<Boolean>) {
     // Export runs in the passed coroutine scope, so the click returns at once and the export stops
     // if that scope is cancelled.
     SettingsItem(

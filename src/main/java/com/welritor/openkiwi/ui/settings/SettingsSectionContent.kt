@@ -37,7 +37,7 @@ import com.welritor.openkiwi.ui.theme.AppFonts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SettingsSectionContent(private val prefs: UserPreferences, private val scope: CoroutineScope) {
+internal class SettingsSectionContent(private val prefs: UserPreferences, private val scope: CoroutineScope) {
     @Composable
     fun ColumnScope.invoke() {
         // Starts as "default" until the stored value loads, so the first frames can show the
