@@ -17,10 +17,10 @@ import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.outlined.ManageSearch
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.outlined.Bolt
 import androidx.compose.material.icons.outlined.Extension
-import androidx.compose.material.icons.outlined.ManageSearch
 import androidx.compose.material.icons.outlined.SmartToy
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -134,7 +134,7 @@ fun SettingsScreen(onBack: () -> Unit, onModelConfig: () -> Unit, onPlugins: () 
                 )
             }
             SettingsSwitchItem(
-                icon = Icons.Outlined.ManageSearch,
+                icon = Icons.AutoMirrored.Outlined.ManageSearch,
                 title = "动态工具检索",
                 subtitle = "只向模型提供与消息相关的工具",
                 checked = dynamicToolRetrieval.value,
