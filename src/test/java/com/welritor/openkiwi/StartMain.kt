@@ -8,16 +8,19 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.io.File
 import java.net.InetAddress
 import kotlin.system.exitProcess
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -28,12 +31,12 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start: launches MainActivity under Robolectric and plays the steps file named by -Dsteps, one
- * step a line: `click TEXT` (a text or an icon's description), `type TEXT` (into the focused text
- * field, else the first), `back`, `wait MS` (lets the app work), `print` (the visible texts, a dialog's
- * after the screen's), `shot FILE` (a PNG of the screen), `stubmodel [openai|anthropic]` (saves a default
- * model config for the LLM stand-in that the start runs),
- * `usb NAME VID PID` / `usbgrant NAME` (attach a USB device, hex IDs / grant it), `service NAME TYPE PORT` (a
- * network service is found), `companion TEXT` (a WebSocket companion chats with the running companion server).
+ * step a line: `usb NAME VID PID` / `usbgrant NAME` (attach a USB device, hex IDs / grant it), `service NAME TYPE PORT` (a
+ * network service is found), `companion TEXT` (a WebSocket companion chats with the running companion server),
+ * `click TEXT` (a text or an icon's description, scrolled to), `type TEXT` (into the focused text
+ * field, or else the first), `back`, `wait MS` (lets the app work), `print` (the visible texts, a dialog's
+ * after the screen's), `shot FILE` (a PNG of the screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs),
+ * `stubfeishu` (points the Feishu base URL setting at the Feishu stand-in that the start runs).
  * Not matched by Surefire's includes; StartMain.main runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,19 +69,21 @@ class AppStart {
             val arg = line.substringAfter(' ', "")
             println("> $line")
             when (cmd) {
-                "click" -> node(arg).performClick()
-                "type" -> rule.onAllNodes(hasSetTextAction() and isFocused()).let {
-                    if (it.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(hasSetTextAction()) else it
-                }[0].performTextInput(arg)
-                "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-                "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
-                "stubmodel" -> useStubModel(arg.ifBlank { "openai" })
                 "usb" -> arg.split(' ').let { (n, v, p) -> usb[n] = attachUsbDevice(n, v.toInt(16), p.toInt(16)) }
                 "usbgrant" -> grantUsbPermission(usb.getValue(arg))
                 "service" -> arg.split(' ').let { (n, t, p) -> findService(n, t, InetAddress.getLoopbackAddress(), p.toInt()) }
                 "companion" -> println(companion.chat(arg, session).also { session = it.sessionId })
                 "print" -> rule.onAllNodes(isRoot()).fetchSemanticsNodes()
                     .forEach { println(texts(it, it.size.width.toFloat()).joinToString(" | ")) }
+                "click" -> node(arg).also { runCatching { it.performScrollTo() } }.performClick()
+                "type" -> {
+                    val focused = rule.onAllNodes(hasSetTextAction() and isFocused())
+                    (if (focused.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(hasSetTextAction()) else focused)[0].performTextInput(arg)
+                }
+                "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
+                "stubmodel" -> useStubModel(arg.ifBlank { "openai" })
+                "stubfeishu" -> runBlocking { container.userPreferences.setFeishuBaseUrl(feishuStub.baseUrl) }
                 "shot" -> {
                     val view = rule.activity.window.decorView
                     val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -97,6 +102,7 @@ object StartMain {
     @JvmStatic
     fun main(args: Array<String>) {
         println("LLM stand-in at ${llmStub.baseUrl}")
+        println("Feishu stand-in at ${feishuStub.baseUrl}, app id ${feishuStub.appId}, secret ${feishuStub.appSecret}")
         val result = JUnitCore.runClasses(AppStart::class.java)
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)

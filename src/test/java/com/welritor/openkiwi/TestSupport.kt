@@ -20,10 +20,14 @@ import java.net.InetAddress
 import java.net.URI
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import stubs.FeishuStubServer
 import stubs.LlmStubServer
 
 /** The LLM stand-in that the tests' model configs point at, started once. */
 val llmStub: LlmStubServer by lazy { LlmStubServer().start() }
+
+/** The Feishu auth stand-in, started once; its pair is its default app id and secret. */
+val feishuStub: FeishuStubServer by lazy { FeishuStubServer().start() }
 
 val container: AppContainer get() = OpenKiwiApp.getInstance().container
 
