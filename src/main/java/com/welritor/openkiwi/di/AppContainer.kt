@@ -14,7 +14,12 @@ import com.welritor.openkiwi.core.memory.SaveMemoryTool
 import com.welritor.openkiwi.core.memory.SearchMemoryTool
 import com.welritor.openkiwi.core.model.ModelManager
 import com.welritor.openkiwi.core.openclaw.OpenClawSkillRegistry
+import com.welritor.openkiwi.core.plugin.DynamicPluginLoader
+import com.welritor.openkiwi.core.plugin.PluginManager
+import com.welritor.openkiwi.core.skill.LoadSkillTool
+import com.welritor.openkiwi.core.skill.SaveSkillTool
 import com.welritor.openkiwi.core.skill.SkillManager
+import com.welritor.openkiwi.core.skill.skillsPrompt
 import com.welritor.openkiwi.core.terminal.TerminalSessionManager
 import com.welritor.openkiwi.core.terminal.TerminalTool
 import com.welritor.openkiwi.core.tool.CustomToolStore
@@ -59,6 +64,8 @@ class AppContainer(context: Context) {
     val agentEngine = AgentEngine(memoryManager, chatRepository, modelManager, userPreferences, toolRegistry, database.auditLogDao())
     val skillManager = SkillManager(database)
     val openClawSkillRegistry = OpenClawSkillRegistry(appContext)
+    val pluginLoader = DynamicPluginLoader(appContext)
+    val pluginManager = PluginManager(pluginLoader)
     val deviceDiscovery = DeviceDiscovery(appContext)
     val usbHostManager = UsbHostManager(appContext)
     val companionServer = CompanionServer(appContext)
@@ -72,6 +79,9 @@ class AppContainer(context: Context) {
         toolRegistry.register(WorkspaceTool(agentWorkspace))
         toolRegistry.register(CanvasTool(canvas))
         agentEngine.addPromptSection { agentWorkspace.promptText() }
+        toolRegistry.register(SaveSkillTool(skillManager))
+        toolRegistry.register(LoadSkillTool(skillManager, openClawSkillRegistry, pluginManager))
+        agentEngine.addPromptSection { skillsPrompt(skillManager, openClawSkillRegistry, pluginManager) }
         // Enabled MCP servers connect when the app starts.
         CoroutineScope(Dispatchers.IO).launch { mcpServerRepository.getAll().filter { it.isEnabled }.forEach(mcpManager::connectServer) }
     }

@@ -7,8 +7,9 @@ import kotlinx.serialization.json.decodeFromJsonElement
 
 object ManifestParser {
     /**
-     * Unknown keys are skipped, and null or mistyped values for defaulted fields fall back to
-     * their defaults, so partial manifests still decode.
+     * Unknown keys are skipped, null values for defaulted fields fall back to their defaults and
+     * unquoted values read as strings, so partial manifests still decode; a value of the wrong
+     * shape (a string where a list belongs) makes the whole file undecodable.
      */
     private val json = Json {
         ignoreUnknownKeys = true

@@ -11,6 +11,7 @@ import com.welritor.openkiwi.data.local.dao.MessageDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao_Impl
 import com.welritor.openkiwi.data.local.dao.SessionDao
+import com.welritor.openkiwi.data.local.dao.SkillDao
 import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import com.welritor.openkiwi.data.local.entity.MessageEntity
 import com.welritor.openkiwi.data.local.entity.ModelConfigEntity
@@ -33,6 +34,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun auditLogDao(): AuditLogDao
     abstract fun memoryDao(): MemoryDao
     abstract fun mcpServerDao(): McpServerDao
+    abstract fun skillDao(): SkillDao
 
     private val modelConfigDaoImpl by lazy { ModelConfigDao_Impl(this) }
 

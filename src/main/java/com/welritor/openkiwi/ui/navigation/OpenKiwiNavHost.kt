@@ -10,6 +10,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.welritor.openkiwi.di.AppContainer
 import com.welritor.openkiwi.ui.chat.ChatScreen
+import com.welritor.openkiwi.ui.settings.PluginScreen
 import com.welritor.openkiwi.ui.tool.ToolScreen
 import com.welritor.openkiwi.ui.tool.ToolViewModel
 
@@ -40,6 +41,7 @@ fun OpenKiwiNavHost(container: AppContainer, navController: NavHostController = 
         composable("tasks") { with(TaskDestination(container, navController)) { Content(it) } }
         composable("memory") { MemoryRouteContent(container, navController) }
         composable("skills") { SkillsRouteContent(container, navController) }
+        composable("plugins") { PluginScreen(container.pluginManager, container.pluginLoader, onBack = { navController.popBackStack() }) }
         composable("devices") { DeviceRouteContent(container, navController) }
         composable("audit_log") { AuditLogRouteContent(container, navController) }
         composable("terminal") { TerminalRouteContent(container, navController) }

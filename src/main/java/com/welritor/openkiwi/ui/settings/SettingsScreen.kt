@@ -80,8 +80,3 @@ class FeishuVerificationTokenCollector(private val verificationToken: MutableSta
         verificationToken.value = value
     }
 }
-
-@Composable
-fun PluginCard(info: PluginInfo, onToggle: (Boolean) -> Unit, onUninstall: () -> Unit, onPermissionChange: () -> Unit) {
-    TODO("Skills and plugins")
-}

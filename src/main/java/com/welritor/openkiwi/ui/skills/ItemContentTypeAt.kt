@@ -1,6 +1,6 @@
 package com.welritor.openkiwi.ui.skills
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentTypeProvider: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.welritor.openkiwi.ui.skills
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val keyProvider: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

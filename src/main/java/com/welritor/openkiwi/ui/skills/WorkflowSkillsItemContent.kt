@@ -8,7 +8,7 @@ import com.welritor.openkiwi.data.local.entity.SkillEntity
 /**
  * Renders the workflow skill at each lazy-list index; the scope receiver is unused.
  */
-private class WorkflowSkillsItemContent(
+internal class WorkflowSkillsItemContent(
     private val workflowSkills: List<SkillEntity>,
     private val onToggle: (String, Boolean) -> Unit,
     private val onDelete: (String) -> Unit,

@@ -7,6 +7,7 @@ import androidx.room.Query
 import com.welritor.openkiwi.core.mcp.McpServerConfig
 import com.welritor.openkiwi.core.memory.MemoryEntry
 import com.welritor.openkiwi.data.local.entity.AuditLogEntity
+import com.welritor.openkiwi.data.local.entity.SkillEntity
 import kotlinx.coroutines.flow.Flow
 
 /** Audit rows of the agent. */
@@ -54,5 +55,24 @@ interface McpServerDao {
     suspend fun setEnabled(id: String, enabled: Boolean)
 
     @Query("DELETE FROM mcp_servers WHERE id = :id")
+    suspend fun delete(id: String)
+}
+
+/** The workflow skills. */
+@Dao
+interface SkillDao {
+    @Query("SELECT * FROM skills ORDER BY createdAt DESC")
+    fun observeAll(): Flow<List<SkillEntity>>
+
+    @Query("SELECT * FROM skills ORDER BY createdAt DESC")
+    suspend fun getAll(): List<SkillEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(skill: SkillEntity)
+
+    @Query("UPDATE skills SET isEnabled = :enabled WHERE id = :id")
+    suspend fun setEnabled(id: String, enabled: Boolean)
+
+    @Query("DELETE FROM skills WHERE id = :id")
     suspend fun delete(id: String)
 }
