@@ -90,7 +90,7 @@ fun SkillsScreen(vm: SkillsViewModel, onBack: () -> Unit) {
                 title = { Text("技能") },
                 navigationIcon = { SkillsScreenBackButton(onBack).invoke() },
                 actions = {
-                    IconButton(onClick = { picker.launch(arrayOf("text/*")) }) { Icon(Icons.Default.Add, contentDescription = "导入 SKILL.md") }
+                    IconButton(onClick = { picker.launch(arrayOf("*/*")) }) { Icon(Icons.Default.Add, contentDescription = "导入 SKILL.md") }
                 },
             )
         },
