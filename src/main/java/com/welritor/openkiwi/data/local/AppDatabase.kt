@@ -13,6 +13,7 @@ import com.welritor.openkiwi.data.local.dao.ModelConfigDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao_Impl
 import com.welritor.openkiwi.data.local.dao.SessionDao
 import com.welritor.openkiwi.data.local.dao.TokenUsageDao
+import com.welritor.openkiwi.data.local.dao.SkillDao
 import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import com.welritor.openkiwi.data.local.entity.MessageEntity
 import com.welritor.openkiwi.data.local.entity.ModelConfigEntity
@@ -36,6 +37,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun memoryDao(): MemoryDao
     abstract fun mcpServerDao(): McpServerDao
     abstract fun tokenUsageDao(): TokenUsageDao
+    abstract fun skillDao(): SkillDao
 
     private val modelConfigDaoImpl by lazy { ModelConfigDao_Impl(this) }
 
