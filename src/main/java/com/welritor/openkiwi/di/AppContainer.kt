@@ -3,6 +3,8 @@ package com.welritor.openkiwi.di
 import android.content.Context
 import androidx.room.Room
 import com.welritor.openkiwi.core.agent.AgentEngine
+import com.welritor.openkiwi.core.agent.ProactiveMessage
+import com.welritor.openkiwi.core.agent.PromptScheduler
 import com.welritor.openkiwi.core.canvas.CanvasContent
 import com.welritor.openkiwi.core.canvas.CanvasTool
 import com.welritor.openkiwi.core.device.CompanionServer
@@ -29,6 +31,7 @@ import com.welritor.openkiwi.data.repository.McpServerRepository
 import com.welritor.openkiwi.network.HttpWebSearchEngine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -67,6 +70,14 @@ class AppContainer(context: Context) {
     /** What the agent last put on the canvas. */
     val canvas = MutableStateFlow<CanvasContent?>(null)
 
+    /** Messages that arrive for a session unasked: forwarded notifications and scheduled prompts' replies. */
+    val proactiveMessages = MutableSharedFlow<ProactiveMessage>(extraBufferCapacity = 16)
+
+    /** Clipboard actions the user chose in the chat, as (action, copied text). */
+    val clipboardActions = MutableSharedFlow<Pair<String, String>>(extraBufferCapacity = 4)
+
+    val promptScheduler = PromptScheduler(database.scheduledPromptDao(), chatRepository, agentEngine, proactiveMessages)
+
     init {
         toolRegistry.register(TerminalTool(terminalSessionManager))
         toolRegistry.register(WorkspaceTool(agentWorkspace))
@@ -74,5 +85,6 @@ class AppContainer(context: Context) {
         agentEngine.addPromptSection { agentWorkspace.promptText() }
         // Enabled MCP servers connect when the app starts.
         CoroutineScope(Dispatchers.IO).launch { mcpServerRepository.getAll().filter { it.isEnabled }.forEach(mcpManager::connectServer) }
+        CoroutineScope(Dispatchers.IO).launch { promptScheduler.run() }
     }
 }

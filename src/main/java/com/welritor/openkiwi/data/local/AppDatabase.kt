@@ -10,11 +10,14 @@ import com.welritor.openkiwi.data.local.dao.MemoryDao
 import com.welritor.openkiwi.data.local.dao.MessageDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao_Impl
+import com.welritor.openkiwi.data.local.dao.NoteDao
+import com.welritor.openkiwi.data.local.dao.ScheduledPromptDao
 import com.welritor.openkiwi.data.local.dao.SessionDao
 import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import com.welritor.openkiwi.data.local.entity.MessageEntity
 import com.welritor.openkiwi.data.local.entity.ModelConfigEntity
 import com.welritor.openkiwi.data.local.entity.NoteEntity
+import com.welritor.openkiwi.data.local.entity.ScheduledPromptEntity
 import com.welritor.openkiwi.data.local.entity.SessionEntity
 import com.welritor.openkiwi.data.local.entity.SkillEntity
 
@@ -23,6 +26,7 @@ import com.welritor.openkiwi.data.local.entity.SkillEntity
     entities = [
         SessionEntity::class, MessageEntity::class, ModelConfigEntity::class, NoteEntity::class,
         SkillEntity::class, AuditLogEntity::class, MemoryEntry::class, McpServerConfig::class,
+        ScheduledPromptEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -33,6 +37,8 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun auditLogDao(): AuditLogDao
     abstract fun memoryDao(): MemoryDao
     abstract fun mcpServerDao(): McpServerDao
+    abstract fun noteDao(): NoteDao
+    abstract fun scheduledPromptDao(): ScheduledPromptDao
 
     private val modelConfigDaoImpl by lazy { ModelConfigDao_Impl(this) }
 

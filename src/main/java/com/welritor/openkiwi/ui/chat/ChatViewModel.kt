@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.welritor.openkiwi.core.agent.AgentEngine
+import com.welritor.openkiwi.core.agent.ProactiveMessage
 import com.welritor.openkiwi.core.agent.toolCallLine
 import com.welritor.openkiwi.core.agent.toolResultLine
 import com.welritor.openkiwi.data.repository.ChatRepository
@@ -14,9 +15,11 @@ import com.welritor.openkiwi.ui.components.MessageUiModel
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -51,6 +54,8 @@ class ChatViewModel(
     val appContext: Context,
     val chatRepository: ChatRepository,
     private val agentEngine: AgentEngine,
+    proactiveMessages: Flow<ProactiveMessage> = emptyFlow(),
+    clipboardActions: Flow<Pair<String, String>> = emptyFlow(),
 ) : ViewModel() {
     @Suppress("PropertyName")
     val _uiState = MutableStateFlow(ChatUiState())
@@ -65,6 +70,11 @@ class ChatViewModel(
 
     /** Matches the chunk of [toolResultLine]; group 1 is the status. */
     private val resultRegex = Regex("^\\[tool_result:(\\w+):")
+
+    init {
+        viewModelScope.launch { proactiveMessages.collect(ProactiveMessageCollector(this@ChatViewModel)) }
+        viewModelScope.launch { clipboardActions.collect(ActionPromptCollector(this@ChatViewModel)) }
+    }
 
     /** Sends [text] in the open session (a new one if none is open) and streams the agent's reply in. */
     fun sendMessage(text: String) {
@@ -175,7 +185,9 @@ class ChatViewModel(
     class Factory(private val appContext: Context, private val container: AppContainer) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
-            ChatViewModel(appContext, container.chatRepository, container.agentEngine) as T
+            ChatViewModel(
+                appContext, container.chatRepository, container.agentEngine, container.proactiveMessages, container.clipboardActions,
+            ) as T
     }
 }
 

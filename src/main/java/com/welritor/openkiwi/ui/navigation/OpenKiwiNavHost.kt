@@ -10,6 +10,10 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.welritor.openkiwi.di.AppContainer
 import com.welritor.openkiwi.ui.chat.ChatScreen
+import com.welritor.openkiwi.ui.note.NoteScreen
+import com.welritor.openkiwi.ui.note.NoteViewModel
+import com.welritor.openkiwi.ui.schedule.ScheduleScreen
+import com.welritor.openkiwi.ui.settings.RecipesScreen
 import com.welritor.openkiwi.ui.tool.ToolScreen
 import com.welritor.openkiwi.ui.tool.ToolViewModel
 
@@ -47,13 +51,20 @@ fun OpenKiwiNavHost(container: AppContainer, navController: NavHostController = 
         composable("workspace") { with(WorkspaceDestination(container, navController)) { Content(it) } }
         composable("canvas") { with(CanvasDestination(navController)) { Content(it) } }
         composable("voice") { TODO("GUI agent, voice, attachments and artifacts") }
-        composable("notes") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
+        composable("notes") {
+            val vm: NoteViewModel = viewModel(factory = NoteViewModel.Factory(container.database.noteDao()))
+            NoteScreen(vm, onBack = { navController.backAndReopenDrawer() })
+        }
         composable("tools") {
             val vm: ToolViewModel = viewModel(factory = ToolViewModel.Factory(container.toolRegistry, container.customTools))
             ToolScreen(vm, onBack = { navController.backAndReopenDrawer() })
         }
         composable("artifacts") { TODO("GUI agent, voice, attachments and artifacts") }
-        composable("schedule") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
-        composable("recipes") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
+        composable("schedule") {
+            ScheduleScreen(container.database.scheduledPromptDao(), container.chatRepository, onBack = { navController.backAndReopenDrawer() })
+        }
+        composable("recipes") {
+            RecipesScreen(container.userPreferences, container.modelManager, onBack = { navController.backAndReopenDrawer() })
+        }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import com.welritor.openkiwi.data.local.entity.NoteEntity
 
-private class NoteItemContent(
+internal class NoteItemContent(
     private val items: List<NoteEntity>,
     private val viewModel: NoteViewModel,
     private val selectedTab: MutableIntState,

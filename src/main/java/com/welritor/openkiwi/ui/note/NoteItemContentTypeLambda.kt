@@ -5,7 +5,7 @@ import com.welritor.openkiwi.data.local.entity.NoteEntity
 /**
  * Adapts an item-based content type to an index within items.
  */
-private class NoteItemContentTypeLambda(
+internal class NoteItemContentTypeLambda(
     private val contentType: Function1<NoteEntity, Any?>,
     private val items: List<NoteEntity>,
 ) : Function1<Int, Any?> {

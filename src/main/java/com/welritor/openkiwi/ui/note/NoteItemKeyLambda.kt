@@ -5,7 +5,7 @@ import com.welritor.openkiwi.data.local.entity.NoteEntity
 /**
  * Adapts an item-based key to an index; the index must lie within items.
  */
-private class NoteItemKeyLambda(
+internal class NoteItemKeyLambda(
     private val key: Function1<NoteEntity, Any>,
     private val items: List<NoteEntity>,
 ) : Function1<Int, Any> {

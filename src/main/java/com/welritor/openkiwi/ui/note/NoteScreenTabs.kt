@@ -11,7 +11,7 @@ import com.welritor.openkiwi.data.local.entity.NoteEntity
  * Tab index 0 shows pending notes and 1 processed; NoteItemContent treats index 0 as pending, so
  * this order must match there.
  */
-private class NoteScreenTabs(
+internal class NoteScreenTabs(
     private val selectedTab: MutableIntState,
     private val pending: State<List<NoteEntity>>,
     private val processed: State<List<NoteEntity>>,

@@ -5,6 +5,6 @@ import com.welritor.openkiwi.data.preferences.UserPreferences
 /**
  * Call from a coroutine; it suspends until the preference call returns.
  */
-private suspend fun setClipboardMonitorEnabled(prefs: UserPreferences, on: Boolean) {
+internal suspend fun setClipboardMonitorEnabled(prefs: UserPreferences, on: Boolean) {
     prefs.setClipboardMonitorEnabled(on)
 }
