@@ -1,5 +1,10 @@
 package com.welritor.openkiwi
 
+import android.app.Notification
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.os.Process
+import android.service.notification.StatusBarNotification
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,12 +18,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.welritor.openkiwi.core.notification.NoteListenerService
 import java.io.File
 import kotlin.system.exitProcess
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -27,7 +34,8 @@ import org.robolectric.annotation.GraphicsMode
  * The start: launches MainActivity under Robolectric and plays the steps file named by -Dsteps, one
  * step a line: `click TEXT` (a text or an icon's description), `type TEXT` (into the first text
  * field), `back`, `wait MS` (lets the app work), `print` (the visible texts), `shot FILE` (a PNG of the
- * screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs).
+ * screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs),
+ * `notify PACKAGE TITLE` (posts a notification), `copy TEXT` (puts text on the clipboard).
  * Not matched by Surefire's includes; StartMain.main runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +69,13 @@ class AppStart {
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
                 "stubmodel" -> useStubModel(arg.ifBlank { "openai" })
+                "notify" -> {
+                    val n = Notification.Builder(rule.activity, "c").setContentTitle(arg.substringAfter(' ')).build()
+                    val pkg = arg.substringBefore(' ')
+                    Robolectric.setupService(NoteListenerService::class.java)
+                        .onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()))
+                }
+                "copy" -> rule.activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("t", arg))
                 "print" -> rule.onRoot().fetchSemanticsNode().let { println(texts(it, it.size.width.toFloat()).joinToString(" | ")) }
                 "shot" -> {
                     val view = rule.activity.window.decorView
