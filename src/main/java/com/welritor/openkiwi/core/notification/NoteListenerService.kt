@@ -55,7 +55,7 @@ class NoteListenerService : NotificationListenerService() {
                 val results = Bundle()
                 action.remoteInputs.forEach { results.putCharSequence(it.resultKey, template) }
                 RemoteInput.addResultsToIntent(action.remoteInputs, intent, results)
-                action.actionIntent.send(applicationContext, 0, intent)
+                runCatching { action.actionIntent.send(applicationContext, 0, intent) }
             }
         }
         if (prefs.notifAutoForward.first()) {
