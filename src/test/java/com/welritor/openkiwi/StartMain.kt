@@ -1,5 +1,10 @@
 package com.welritor.openkiwi
 
+import android.app.Notification
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.os.Process
+import android.service.notification.StatusBarNotification
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.hardware.usb.UsbDevice
@@ -17,6 +22,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.welritor.openkiwi.core.notification.NoteListenerService
 import java.io.File
 import java.net.InetAddress
 import kotlin.system.exitProcess
@@ -25,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -36,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode
  * `click TEXT` (a text or an icon's description, scrolled to), `type TEXT` (into the focused text
  * field, or else the first), `back`, `wait MS` (lets the app work), `print` (the visible texts, a dialog's
  * after the screen's), `shot FILE` (a PNG of the screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs),
- * `stubfeishu` (points the Feishu base URL setting at the Feishu stand-in that the start runs).
+ * `stubfeishu` (points the Feishu base URL setting at the Feishu stand-in that the start runs),
+ * `notify PACKAGE TITLE` (posts a notification), `copy TEXT` (puts text on the clipboard).
  * Not matched by Surefire's includes; StartMain.main runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +92,13 @@ class AppStart {
                 "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
                 "stubmodel" -> useStubModel(arg.ifBlank { "openai" })
                 "stubfeishu" -> runBlocking { container.userPreferences.setFeishuBaseUrl(feishuStub.baseUrl) }
+                "notify" -> {
+                    val n = Notification.Builder(rule.activity, "c").setContentTitle(arg.substringAfter(' ')).build()
+                    val pkg = arg.substringBefore(' ')
+                    Robolectric.setupService(NoteListenerService::class.java)
+                        .onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()))
+                }
+                "copy" -> rule.activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("t", arg))
                 "shot" -> {
                     val view = rule.activity.window.decorView
                     val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -11,6 +11,8 @@ import com.welritor.openkiwi.data.local.dao.MemoryDao
 import com.welritor.openkiwi.data.local.dao.MessageDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao
 import com.welritor.openkiwi.data.local.dao.ModelConfigDao_Impl
+import com.welritor.openkiwi.data.local.dao.NoteDao
+import com.welritor.openkiwi.data.local.dao.ScheduledPromptDao
 import com.welritor.openkiwi.data.local.dao.SessionDao
 import com.welritor.openkiwi.data.local.dao.TokenUsageDao
 import com.welritor.openkiwi.data.local.dao.SkillDao
@@ -18,6 +20,7 @@ import com.welritor.openkiwi.data.local.entity.AuditLogEntity
 import com.welritor.openkiwi.data.local.entity.MessageEntity
 import com.welritor.openkiwi.data.local.entity.ModelConfigEntity
 import com.welritor.openkiwi.data.local.entity.NoteEntity
+import com.welritor.openkiwi.data.local.entity.ScheduledPromptEntity
 import com.welritor.openkiwi.data.local.entity.SessionEntity
 import com.welritor.openkiwi.data.local.entity.SkillEntity
 
@@ -26,6 +29,7 @@ import com.welritor.openkiwi.data.local.entity.SkillEntity
     entities = [
         SessionEntity::class, MessageEntity::class, ModelConfigEntity::class, NoteEntity::class,
         SkillEntity::class, AuditLogEntity::class, MemoryEntry::class, McpServerConfig::class, ModelTokenUsage::class,
+        ScheduledPromptEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -38,6 +42,8 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun mcpServerDao(): McpServerDao
     abstract fun tokenUsageDao(): TokenUsageDao
     abstract fun skillDao(): SkillDao
+    abstract fun noteDao(): NoteDao
+    abstract fun scheduledPromptDao(): ScheduledPromptDao
 
     private val modelConfigDaoImpl by lazy { ModelConfigDao_Impl(this) }
 
