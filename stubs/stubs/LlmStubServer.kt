@@ -14,7 +14,8 @@ import kotlinx.serialization.json.*
 /**
  * A local chat-model server whose replies are computed from each request: reasoning and text
  * describe the last user message; `call tool NAME {json}` or `调用工具 NAME {json}` gets that
- * tool call when NAME is offered; a tool result gets a text quoting it. Keys are not checked.
+ * tool call when NAME is offered; a tool result gets a text quoting it; a GUI agent step gets an
+ * action computed from its task and screen. Keys are not checked.
  */
 class LlmStubServer(private val requestedPort: Int = 0) {
     private val log = CopyOnWriteArrayList<String>()
@@ -70,6 +71,7 @@ class LlmStubServer(private val requestedPort: Int = 0) {
             val think = "A result of tool $resultTool came back, ${result.length} characters long."
             return Reply(think, "Tool $resultTool returned: \"$result\".", null, "", prompt)
         }
+        GUI_TASK.find(said)?.takeIf { isUser }?.let { return gui(it.groupValues[1], said, prompt) }
         val head = said.trim().split(Regex("\\s+")).take(3).joinToString(" ").take(24)
         val think = "The user wrote ${said.length} characters, starting with \"$head\"."
         val m = TOOL_COMMAND.find(said)?.takeIf { isUser }
@@ -79,6 +81,19 @@ class LlmStubServer(private val requestedPort: Int = 0) {
         if (name in offered) return Reply("$think They ask for tool $name with $args.", null, name, args, prompt)
         val text = "The tool $name is not available; offered: ${offered.joinToString().ifEmpty { "none" }}."
         return Reply("$think They ask for tool $name.", text, null, "", prompt)
+    }
+
+    /**
+     * A GUI agent step (`GUI task: …`, `Done so far: …`, `Screen:` lines `[N] label`): click the first
+     * node whose label the task names and that was not clicked yet, else `done`.
+     */
+    private fun gui(task: String, said: String, prompt: Int): Reply {
+        val clicked = Regex("""click (\d+)""").findAll(said.substringBefore("Screen:")).map { it.groupValues[1] }.toSet()
+        val node = Regex("""^\[(\d+)] (.+)$""", RegexOption.MULTILINE).findAll(said.substringAfter("Screen:"))
+            .firstOrNull { it.groupValues[1] !in clicked && it.groupValues[2].trim() in task }
+            ?: return Reply("Nothing that the task names is left to click.", "done", null, "", prompt)
+        val (n, label) = node.destructured
+        return Reply("The task names \"${label.trim()}\", shown as node $n.", "click $n", null, "", prompt)
     }
 
     private fun openAi(ex: HttpExchange, req: JsonObject) {
@@ -199,6 +214,8 @@ class LlmStubServer(private val requestedPort: Int = 0) {
             """(?:调用工具|call tool)\s+([\w.\-]+)\s*(\{.*})?""",
             setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL),
         )
+
+        val GUI_TASK = Regex("""^GUI task: (.*)$""", RegexOption.MULTILINE)
 
         fun tokens(chars: Int) = maxOf(1, (chars + 3) / 4)
 

@@ -8,6 +8,7 @@ import com.welritor.openkiwi.core.canvas.CanvasTool
 import com.welritor.openkiwi.core.device.CompanionServer
 import com.welritor.openkiwi.core.device.DeviceDiscovery
 import com.welritor.openkiwi.core.device.UsbHostManager
+import com.welritor.openkiwi.core.gui.GuiAgentTool
 import com.welritor.openkiwi.core.mcp.McpManager
 import com.welritor.openkiwi.core.memory.MemoryManager
 import com.welritor.openkiwi.core.memory.SaveMemoryTool
@@ -27,6 +28,7 @@ import com.welritor.openkiwi.data.preferences.UserPreferences
 import com.welritor.openkiwi.data.repository.ChatRepository
 import com.welritor.openkiwi.data.repository.McpServerRepository
 import com.welritor.openkiwi.network.HttpWebSearchEngine
+import com.welritor.openkiwi.network.VolcanoTtsClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -63,6 +65,7 @@ class AppContainer(context: Context) {
     val usbHostManager = UsbHostManager(appContext)
     val companionServer = CompanionServer(appContext)
     val terminalSessionManager = TerminalSessionManager(appContext)
+    val volcanoTts = VolcanoTtsClient(userPreferences)
 
     /** What the agent last put on the canvas. */
     val canvas = MutableStateFlow<CanvasContent?>(null)
@@ -71,6 +74,7 @@ class AppContainer(context: Context) {
         toolRegistry.register(TerminalTool(terminalSessionManager))
         toolRegistry.register(WorkspaceTool(agentWorkspace))
         toolRegistry.register(CanvasTool(canvas))
+        toolRegistry.register(GuiAgentTool(agentEngine))
         agentEngine.addPromptSection { agentWorkspace.promptText() }
         // Enabled MCP servers connect when the app starts.
         CoroutineScope(Dispatchers.IO).launch { mcpServerRepository.getAll().filter { it.isEnabled }.forEach(mcpManager::connectServer) }

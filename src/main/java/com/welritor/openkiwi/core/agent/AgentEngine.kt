@@ -123,6 +123,7 @@ class AgentEngine(
     fun chat(sessionId: String, userMessage: String, imageBase64: String? = null): Flow<String> = flow {
         val config = modelManager.getDefaultConfig()
             ?: throw IllegalStateException("还没有默认模型，请在 设置 → 模型配置 中添加")
+        if (imageBase64 != null && !config.supportsVision) throw IllegalStateException("当前模型不支持图片和视频，请换用支持视觉的模型")
         val streaming = prefs.enableStreaming.first() && config.supportsStreaming
         val history = chatRepository.history(sessionId)
             .takeLast(prefs.maxContextMessages.first())
@@ -178,6 +179,17 @@ class AgentEngine(
         } finally {
             activeTurns.remove(sessionId)
         }
+    }
+
+    /** One answer of the default model to [prompt] alone, without tools: its reasoning and its text. */
+    internal suspend fun ask(sessionId: String, prompt: String): Pair<String, String> {
+        val config = modelManager.getDefaultConfig() ?: throw IllegalStateException("还没有默认模型")
+        val thinking = StringBuilder()
+        val content = StringBuilder()
+        flow<String> {
+            callModel(config, listOf(ChatMessage(role = ChatRole.USER, content = prompt)), emptyList(), false, sessionId, thinking, content)
+        }.collect {}
+        return thinking.toString() to content.toString()
     }
 
     private suspend fun systemPrompt(memories: List<MemoryEntry>) = buildString {

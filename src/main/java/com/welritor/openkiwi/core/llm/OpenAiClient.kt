@@ -80,7 +80,7 @@ class OpenAiClient {
             addJsonObject { put("type", "text"); put("text", message.content.orEmpty()) }
             addJsonObject {
                 put("type", "image_url")
-                putJsonObject("image_url") { put("url", "data:image/jpeg;base64,$image") }
+                putJsonObject("image_url") { put("url", if (image.startsWith("data:")) image else "data:image/jpeg;base64,$image") }
             }
         }
         return JsonObject(plain + ("content" to parts))

@@ -45,6 +45,9 @@ class UserPreferences(context: Context) {
     val voiceWakeEnabled: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_VOICE_WAKE_ENABLED, false)
     val voiceWakeWord: Flow<String> = StringPreferenceFlow(data, KEY_VOICE_WAKE_WORD)
     val webSearchUrl: Flow<String> = StringPreferenceFlow(data, KEY_WEB_SEARCH_URL)
+    val ttsUrl: Flow<String> = StringPreferenceFlow(data, KEY_TTS_URL)
+    val ttsAppId: Flow<String> = StringPreferenceFlow(data, KEY_TTS_APP_ID)
+    val ttsToken: Flow<String> = StringPreferenceFlow(data, KEY_TTS_TOKEN)
 
     suspend fun setThemeMode(mode: String) { dataStore.edit { it.setThemeMode(mode) } }
     suspend fun setFontFamily(font: String) { dataStore.edit { setFontFamily(it, font) } }
@@ -72,6 +75,9 @@ class UserPreferences(context: Context) {
     suspend fun setVoiceWakeEnabled(enabled: Boolean) { dataStore.edit { it.setVoiceWakeEnabled(enabled) } }
     suspend fun setVoiceWakeWord(word: String) { dataStore.edit { it.setVoiceWakeWord(word) } }
     suspend fun setWebSearchUrl(url: String) { dataStore.edit { it.setString(KEY_WEB_SEARCH_URL, url) } }
+    suspend fun setTtsUrl(url: String) { dataStore.edit { it.setString(KEY_TTS_URL, url) } }
+    suspend fun setTtsAppId(id: String) { dataStore.edit { it.setString(KEY_TTS_APP_ID, id) } }
+    suspend fun setTtsToken(token: String) { dataStore.edit { it.setString(KEY_TTS_TOKEN, token) } }
 
     companion object {
         val KEY_THEME_MODE = stringPreferencesKey("theme_mode")
@@ -100,5 +106,8 @@ class UserPreferences(context: Context) {
         val KEY_VOICE_WAKE_ENABLED = booleanPreferencesKey("voice_wake_enabled")
         val KEY_VOICE_WAKE_WORD = stringPreferencesKey("voice_wake_word")
         val KEY_WEB_SEARCH_URL = stringPreferencesKey("web_search_url")
+        val KEY_TTS_URL = stringPreferencesKey("tts_url")
+        val KEY_TTS_APP_ID = stringPreferencesKey("tts_app_id")
+        val KEY_TTS_TOKEN = stringPreferencesKey("tts_token")
     }
 }

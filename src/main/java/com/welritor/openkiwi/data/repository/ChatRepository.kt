@@ -95,8 +95,16 @@ class ChatRepository(private val database: AppDatabase) {
         artifacts = json.decodeFromString<List<ToolArtifact>>(artifactsJson),
     )
 
-    suspend fun appendGuiAgentThinkingLog(sessionId: String, guiLogSnapshot: String, turnStartMs: Long): Unit =
-        TODO("GUI agent, voice, attachments and artifacts")
+    /** Stores the GUI agent's log on the assistant message of the turn that began at [turnStartMs]. */
+    suspend fun appendGuiAgentThinkingLog(sessionId: String, guiLogSnapshot: String, turnStartMs: Long) =
+        messageDao.setGuiAgentLog(sessionId, turnStartMs, guiLogSnapshot)
+
+    /** The text of the newest reply of any session. */
+    suspend fun lastReply(): String? = messageDao.lastReply()?.content
+
+    /** The files that tools made, newest first. */
+    val artifacts: Flow<List<ToolArtifact>> = messageDao.observeWithArtifacts()
+        .map { rows -> rows.flatMap { json.decodeFromString<List<ToolArtifact>>(it.artifactsJson) } }
 
     companion object {
         const val DEFAULT_TITLE = "新对话"

@@ -2,6 +2,8 @@ package com.welritor.openkiwi.ui.chat
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
+import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -12,13 +14,17 @@ import com.welritor.openkiwi.data.repository.ChatRepository
 import com.welritor.openkiwi.di.AppContainer
 import com.welritor.openkiwi.ui.components.MessageUiModel
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlin.jvm.internal.Ref
 
@@ -44,7 +50,12 @@ data class ChatUiState(
     val draft: String = "",
     /** What tools streamed in this reply ("[stream:NAME]" chunks). */
     val toolOutput: String = "",
+    /** What goes with the next message. */
+    val attachment: Attachment? = null,
 )
+
+/** A picked attachment; [kind] is "image", "video" or "file". */
+data class Attachment(val kind: String, val uri: Uri, val name: String)
 
 /** The chat: sessions, their messages and the agent's replies. */
 class ChatViewModel(
@@ -68,12 +79,17 @@ class ChatViewModel(
 
     /** Sends [text] in the open session (a new one if none is open) and streams the agent's reply in. */
     fun sendMessage(text: String) {
-        if (text.isBlank() || _uiState.value.isProcessing) return
+        val attachment = _uiState.value.attachment
+        if ((text.isBlank() && attachment == null) || _uiState.value.isProcessing) return
         _uiState.value = _uiState.value.copy(
             isProcessing = true, draft = "", content = "", thinking = "", toolCalls = emptyList(),
             agentPhaseLabel = "", iteration = 0, guiAgentLog = "", waitingSeconds = 0, error = null, toolOutput = "",
+            attachment = null,
         )
         replyJob = viewModelScope.launch {
+            val turnStartMs = System.currentTimeMillis()
+            val guiLog = StringBuilder()
+            val guiProgress = launch(start = CoroutineStart.UNDISPATCHED) { collectGuiProgress(guiLog) }
             val sessionId = _uiState.value.currentSessionId ?: chatRepository.createSession().id.also { switchSession(it) }
             val ticker = launch {
                 while (true) {
@@ -86,7 +102,16 @@ class ChatViewModel(
                 mutableListOf(), StringBuilder(), Ref.BooleanRef(),
             )
             try {
-                agentEngine.chat(sessionId, text).collect { chunk ->
+                var message = text
+                val media = when (attachment?.kind) {
+                    "image" -> ImageBase64Task(this@ChatViewModel, attachment.uri)() ?: throw IllegalStateException("无法读取图片")
+                    "video" -> VideoBase64Task(this@ChatViewModel, attachment.uri)()
+                        ?.let { "data:${appContext.contentResolver.getType(attachment.uri) ?: "video/mp4"};base64,$it" }
+                        ?: throw IllegalStateException("无法读取视频")
+                    "file" -> null.also { message = "$text\n\n[文件 ${attachment.name}]\n${readFileContentOf(attachment.uri)}".trim() }
+                    else -> null
+                }
+                agentEngine.chat(sessionId, message, media).collect { chunk ->
                     if (chunk.startsWith("[stream:")) {
                         _uiState.value = _uiState.value.copy(toolOutput = _uiState.value.toolOutput + chunk.substringAfter(']'))
                     } else {
@@ -99,6 +124,8 @@ class ChatViewModel(
                 _uiState.value = _uiState.value.copy(error = e.message ?: e.toString())
             } finally {
                 ticker.cancel()
+                guiProgress.cancel()
+                if (guiLog.isNotBlank()) withContext(NonCancellable) { appendGuiAgentLog(sessionId, guiLog.toString(), turnStartMs) }
                 _uiState.value = _uiState.value.copy(
                     isProcessing = false, content = "", thinking = "", toolCalls = emptyList(), agentPhaseLabel = "", toolOutput = "",
                 )
@@ -113,6 +140,11 @@ class ChatViewModel(
 
     fun updateDraft(text: String) {
         _uiState.value = _uiState.value.copy(draft = text)
+    }
+
+    /** Attaches [uri] of [kind] to the next message; null removes the attachment. */
+    fun attach(kind: String, uri: Uri?) {
+        _uiState.value = _uiState.value.copy(attachment = uri?.let { Attachment(kind, it, resolveFileName(it)) })
     }
 
     fun clearError() {
@@ -168,9 +200,12 @@ class ChatViewModel(
         }
     }
 
-    suspend fun uriToBase64(context: Context, uri: Uri): String? = TODO("GUI agent, voice, attachments and artifacts")
+    /** The bytes behind [uri] as base64; null when they can't be read. */
+    suspend fun uriToBase64(context: Context, uri: Uri): String? = withContext(Dispatchers.IO) {
+        runCatching { context.contentResolver.openInputStream(uri)?.use { Base64.encodeToString(it.readBytes(), Base64.NO_WRAP) } }.getOrNull()
+    }
 
-    suspend fun uriToVideoBase64(context: Context, uri: Uri): String? = TODO("GUI agent, voice, attachments and artifacts")
+    suspend fun uriToVideoBase64(context: Context, uri: Uri): String? = uriToBase64(context, uri)
 
     class Factory(private val appContext: Context, private val container: AppContainer) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
@@ -180,7 +215,13 @@ class ChatViewModel(
 }
 
 /** The text of an attached file. */
-fun readFileContent(context: Context, uri: Uri): String = TODO("GUI agent, voice, attachments and artifacts")
+fun readFileContent(context: Context, uri: Uri): String =
+    context.contentResolver.openInputStream(uri)?.use { it.readBytes().decodeToString() } ?: ""
 
 /** The original name of an attached file. */
-fun getFileName(context: Context, uri: Uri): String = TODO("GUI agent, voice, attachments and artifacts")
+fun getFileName(context: Context, uri: Uri): String =
+    runCatching {
+        context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        }
+    }.getOrNull() ?: uri.lastPathSegment ?: "file"

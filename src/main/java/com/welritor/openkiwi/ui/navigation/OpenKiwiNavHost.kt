@@ -9,7 +9,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.welritor.openkiwi.di.AppContainer
+import com.welritor.openkiwi.ui.artifacts.ArtifactsScreen
 import com.welritor.openkiwi.ui.chat.ChatScreen
+import com.welritor.openkiwi.ui.settings.VoiceScreen
 import com.welritor.openkiwi.ui.tool.ToolScreen
 import com.welritor.openkiwi.ui.tool.ToolViewModel
 
@@ -46,13 +48,13 @@ fun OpenKiwiNavHost(container: AppContainer, navController: NavHostController = 
         composable("mcp") { with(McpSettingsDestination(container, navController)) { Content(it) } }
         composable("workspace") { with(WorkspaceDestination(container, navController)) { Content(it) } }
         composable("canvas") { with(CanvasDestination(navController)) { Content(it) } }
-        composable("voice") { TODO("GUI agent, voice, attachments and artifacts") }
+        composable("voice") { VoiceScreen(container, onBack = { navController.backAndReopenDrawer() }) }
         composable("notes") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
         composable("tools") {
             val vm: ToolViewModel = viewModel(factory = ToolViewModel.Factory(container.toolRegistry, container.customTools))
             ToolScreen(vm, onBack = { navController.backAndReopenDrawer() })
         }
-        composable("artifacts") { TODO("GUI agent, voice, attachments and artifacts") }
+        composable("artifacts") { ArtifactsScreen(container.chatRepository, onBack = { navController.backAndReopenDrawer() }) }
         composable("schedule") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
         composable("recipes") { TODO("Notes from notifications, clipboard actions, proactive messages; the Schedule and Recipes screens") }
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Persists the flag captured at construction, not one read at call time.
  */
-private class SetVoiceWakeEnabledAction(private val prefs: UserPreferences, private val on: Boolean) : suspend (CoroutineScope) -> Unit {
+internal class SetVoiceWakeEnabledAction(private val prefs: UserPreferences, private val on: Boolean) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         prefs.setVoiceWakeEnabled(on)
     }

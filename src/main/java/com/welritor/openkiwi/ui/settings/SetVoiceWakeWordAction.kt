@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Persists the word captured at construction, passing it on unchanged.
  */
-private class SetVoiceWakeWordAction(private val prefs: UserPreferences, private val word: String) : suspend (CoroutineScope) -> Unit {
+internal class SetVoiceWakeWordAction(private val prefs: UserPreferences, private val word: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         prefs.setVoiceWakeWord(word)
     }

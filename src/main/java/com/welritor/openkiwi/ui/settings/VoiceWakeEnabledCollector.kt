@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Copies each emitted flag into Compose state; the latest emission wins.
  */
-private class VoiceWakeEnabledCollector(private val enabled: MutableState<Boolean>) : FlowCollector<Boolean> {
+internal class VoiceWakeEnabledCollector(private val enabled: MutableState<Boolean>) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         enabled.value = value
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Copies each emitted wake word into Compose state, replacing the previous one.
  */
-private class WakeWordCollector(private val wakeWord: MutableState<String>) : FlowCollector<String> {
+internal class WakeWordCollector(private val wakeWord: MutableState<String>) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         wakeWord.value = value
     }

@@ -39,4 +39,17 @@ interface MessageDao {
 
     @Query("DELETE FROM messages WHERE sessionId = :sessionId AND turnId = :turnId")
     suspend fun deleteTurn(sessionId: String, turnId: String)
+
+    /** Puts [log] on the newest assistant message of [sessionId] since [since]. */
+    @Query(
+        "UPDATE messages SET guiAgentLog = :log WHERE id = (SELECT id FROM messages WHERE sessionId = :sessionId " +
+            "AND role = 'ASSISTANT' AND createdAt >= :since ORDER BY createdAt DESC LIMIT 1)",
+    )
+    suspend fun setGuiAgentLog(sessionId: String, since: Long, log: String)
+
+    @Query("SELECT * FROM messages WHERE role = 'ASSISTANT' AND toolCallsJson IS NULL AND content != '' ORDER BY createdAt DESC LIMIT 1")
+    suspend fun lastReply(): MessageEntity?
+
+    @Query("SELECT * FROM messages WHERE artifactsJson != '[]' ORDER BY createdAt DESC")
+    fun observeWithArtifacts(): Flow<List<MessageEntity>>
 }
