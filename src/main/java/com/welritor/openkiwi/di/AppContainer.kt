@@ -10,6 +10,7 @@ import com.welritor.openkiwi.core.canvas.CanvasTool
 import com.welritor.openkiwi.core.device.CompanionServer
 import com.welritor.openkiwi.core.device.DeviceDiscovery
 import com.welritor.openkiwi.core.device.UsbHostManager
+import com.welritor.openkiwi.core.gui.GuiAgentTool
 import com.welritor.openkiwi.core.mcp.McpManager
 import com.welritor.openkiwi.core.memory.MemoryManager
 import com.welritor.openkiwi.core.memory.SaveMemoryTool
@@ -35,6 +36,7 @@ import com.welritor.openkiwi.data.preferences.UserPreferences
 import com.welritor.openkiwi.data.repository.ChatRepository
 import com.welritor.openkiwi.data.repository.McpServerRepository
 import com.welritor.openkiwi.network.HttpWebSearchEngine
+import com.welritor.openkiwi.network.VolcanoTtsClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -75,6 +77,7 @@ class AppContainer(context: Context) {
     val usbHostManager = UsbHostManager(appContext)
     val companionServer = CompanionServer(agentEngine, chatRepository)
     val terminalSessionManager = TerminalSessionManager(appContext)
+    val volcanoTts = VolcanoTtsClient(userPreferences)
 
     /** What the agent last put on the canvas. */
     val canvas = MutableStateFlow<CanvasContent?>(null)
@@ -91,6 +94,7 @@ class AppContainer(context: Context) {
         toolRegistry.register(TerminalTool(terminalSessionManager))
         toolRegistry.register(WorkspaceTool(agentWorkspace))
         toolRegistry.register(CanvasTool(canvas))
+        toolRegistry.register(GuiAgentTool(agentEngine))
         agentEngine.addPromptSection { agentWorkspace.promptText() }
         toolRegistry.register(SaveSkillTool(skillManager))
         toolRegistry.register(LoadSkillTool(skillManager, openClawSkillRegistry, pluginManager))

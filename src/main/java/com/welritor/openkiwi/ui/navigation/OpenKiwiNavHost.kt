@@ -9,12 +9,14 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.welritor.openkiwi.di.AppContainer
+import com.welritor.openkiwi.ui.artifacts.ArtifactsScreen
 import com.welritor.openkiwi.ui.chat.ChatScreen
 import com.welritor.openkiwi.ui.settings.PluginScreen
 import com.welritor.openkiwi.ui.note.NoteScreen
 import com.welritor.openkiwi.ui.note.NoteViewModel
 import com.welritor.openkiwi.ui.schedule.ScheduleScreen
 import com.welritor.openkiwi.ui.settings.RecipesScreen
+import com.welritor.openkiwi.ui.settings.VoiceScreen
 import com.welritor.openkiwi.ui.tool.ToolScreen
 import com.welritor.openkiwi.ui.tool.ToolViewModel
 
@@ -53,7 +55,7 @@ fun OpenKiwiNavHost(container: AppContainer, navController: NavHostController = 
         composable("mcp") { with(McpSettingsDestination(container, navController)) { Content(it) } }
         composable("workspace") { with(WorkspaceDestination(container, navController)) { Content(it) } }
         composable("canvas") { with(CanvasDestination(navController)) { Content(it) } }
-        composable("voice") { TODO("GUI agent, voice, attachments and artifacts") }
+        composable("voice") { VoiceScreen(container, onBack = { navController.backAndReopenDrawer() }) }
         composable("notes") {
             val vm: NoteViewModel = viewModel(factory = NoteViewModel.Factory(container.database.noteDao()))
             NoteScreen(vm, onBack = { navController.backAndReopenDrawer() })
@@ -62,7 +64,7 @@ fun OpenKiwiNavHost(container: AppContainer, navController: NavHostController = 
             val vm: ToolViewModel = viewModel(factory = ToolViewModel.Factory(container.toolRegistry, container.customTools))
             ToolScreen(vm, onBack = { navController.backAndReopenDrawer() })
         }
-        composable("artifacts") { TODO("GUI agent, voice, attachments and artifacts") }
+        composable("artifacts") { ArtifactsScreen(container.chatRepository, onBack = { navController.backAndReopenDrawer() }) }
         composable("schedule") {
             ScheduleScreen(container.database.scheduledPromptDao(), container.chatRepository, onBack = { navController.backAndReopenDrawer() })
         }

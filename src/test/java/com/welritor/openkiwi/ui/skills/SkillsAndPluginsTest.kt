@@ -88,6 +88,7 @@ class SkillsAndPluginsTest {
         rule.onNode(isToggleable()).performClick()
         rule.waitUntil(5_000) { !container.openClawSkillRegistry.skills.value.single().isEnabled }
         rule.onNodeWithContentDescription("返回").performClick()
+        rule.onNodeWithText("新对话").performClick()
         chat("hello", "You said: \"hello\"")
         assertFalse(llmStub.requests.last().contains("pdf-helper"))
         open("技能")
