@@ -15,11 +15,6 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-/**
- * Checks the app_id and app_secret of each request against its own [appId] and [appSecret]: the
- * right pair gets a tenant access token made from the pair and a counter; otherwise the answer is
- * Feishu's error code and message (10003 for a missing or unknown app id, 10014 for a wrong secret).
- */
 class FeishuStubServer(val appId: String = "cli_stub_app", val appSecret: String = "stub-secret") {
     private val issued = AtomicInteger()
     private val host = InetAddress.getLoopbackAddress()

@@ -11,12 +11,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.serialization.json.*
 
-/**
- * A local chat-model server whose replies are computed from each request: reasoning and text
- * describe the last user message; `call tool NAME {json}` or `调用工具 NAME {json}` gets that
- * tool call when NAME is offered; a tool result gets a text quoting it; a GUI agent step gets an
- * action computed from its task and screen. Keys are not checked.
- */
 class LlmStubServer(private val requestedPort: Int = 0) {
     private val log = CopyOnWriteArrayList<String>()
     private val ids = AtomicInteger()
@@ -28,7 +22,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
     val baseUrl: String
         get() = "http://" + host.hostAddress.let { if (host is Inet6Address) "[$it]" else it } + ":$port/v1"
 
-    /** Request bodies received, newest last. */
     val requests: List<String> get() = log.toList()
 
     fun start(): LlmStubServer = apply {
@@ -55,14 +48,12 @@ class LlmStubServer(private val requestedPort: Int = 0) {
         if (path.endsWith("messages")) anthropic(ex, req) else openAi(ex, req)
     }
 
-    /** The answer: [reasoning], then [text] or a call of [tool] with [args]; usage in tokens. */
     private class Reply(
         val reasoning: String, val text: String?, val tool: String?, val args: String, val prompt: Int,
     ) {
         val completion = tokens(reasoning.length + (text ?: args).length)
     }
 
-    /** [said] is the last user text; a tool command counts only when the last message [isUser]. */
     private fun reply(
         req: JsonObject, said: String, isUser: Boolean, result: String?, resultTool: String?, offered: List<String>,
     ): Reply {
@@ -83,10 +74,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
         return Reply("$think They ask for tool $name.", text, null, "", prompt)
     }
 
-    /**
-     * A GUI agent step (`GUI task: …`, `Done so far: …`, `Screen:` lines `[N] label`): click the first
-     * node whose label the task names and that was not clicked yet, else `done`.
-     */
     private fun gui(task: String, said: String, prompt: Int): Reply {
         val clicked = Regex("""click (\d+)""").findAll(said.substringBefore("Screen:")).map { it.groupValues[1] }.toSet()
         val node = Regex("""^\[(\d+)] (.+)$""", RegexOption.MULTILINE).findAll(said.substringAfter("Screen:"))
@@ -115,7 +102,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
             "id" to "chatcmpl-$n", "object" to kind, "created" to System.currentTimeMillis() / 1000,
             "model" to req.str("model"), "choices" to choices, "usage" to usage,
         )
-        // The first fragment of the call names it; the later ones only add arguments.
         fun call(args: String, head: Boolean) = obj("index" to 0, "function" to obj("arguments" to args)) + if (head) {
             obj("id" to "call_$n", "type" to "function", "function" to obj("name" to r.tool, "arguments" to args))
         } else {
@@ -198,7 +184,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
         ex.responseBody.write(bytes)
     }
 
-    /** Writes server-sent events one at a time; a null payload is written as `[DONE]`. */
     private fun sse(ex: HttpExchange, events: List<Pair<String?, JsonObject?>>) {
         ex.responseHeaders.add("Content-Type", "text/event-stream")
         ex.sendResponseHeaders(200, 0)
@@ -221,7 +206,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
 
         fun failure(message: String) = obj("error" to obj("type" to "stub_error", "message" to message))
 
-        /** A JSON object from plain values; null values are left out. */
         fun obj(vararg fields: Pair<String, Any?>): JsonObject =
             JsonObject(fields.filter { it.second != null }.associate { it.first to json(it.second) })
 
@@ -240,7 +224,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
 
         fun JsonElement?.objects(): List<JsonObject> = (this as? JsonArray).orEmpty().filterIsInstance<JsonObject>()
 
-        /** The text of a message content: a string, or the `text` of its parts joined. */
         fun textOf(content: JsonElement?): String = when (content) {
             is JsonPrimitive -> content.contentOrNull.orEmpty()
             is JsonArray -> content.joinToString("") {
@@ -249,7 +232,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
             else -> ""
         }
 
-        /** All characters of the strings in [e], a rough measure of the prompt. */
         fun chars(e: JsonElement?): Int = when (e) {
             is JsonPrimitive -> if (e.isString) e.content.length else 0
             is JsonArray -> e.sumOf { chars(it) }
@@ -257,7 +239,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
             else -> 0
         }
 
-        /** Splits [s] into about four pieces without cutting a surrogate pair. */
         fun pieces(s: String): List<String> {
             val out = mutableListOf<String>()
             var i = 0
@@ -272,7 +253,6 @@ class LlmStubServer(private val requestedPort: Int = 0) {
     }
 }
 
-/** Starts the stub on args[0] (default 8765), prints its base URL and serves until killed. */
 fun main(args: Array<String>) {
     println(LlmStubServer(args.getOrNull(0)?.toIntOrNull() ?: 8765).start().baseUrl)
     Thread.currentThread().join()

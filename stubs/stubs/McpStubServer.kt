@@ -36,7 +36,6 @@ object McpStub {
         }
     }
 
-    /** Answers one JSON-RPC message; a notification gets no answer. */
     fun handle(message: String): String? {
         val req = Json.parseToJsonElement(message).jsonObject
         val id = req["id"] ?: return null
@@ -77,7 +76,6 @@ object McpStub {
         return JsonObject(mapOf("jsonrpc" to JsonPrimitive("2.0"), "id" to id, "result" to result)).toString()
     }
 
-    /** Starts the HTTP form on [port] (0 picks a free one) and gives its URL. */
     fun startHttp(port: Int = 0): String {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         server.createContext("/mcp") { ex ->
@@ -90,7 +88,6 @@ object McpStub {
         return "http://${server.address.hostString}:${server.address.port}/mcp"
     }
 
-    /** `--http PORT` serves HTTP; otherwise it speaks JSON-RPC lines on stdin/stdout. */
     @JvmStatic
     fun main(args: Array<String>) {
         if (args.firstOrNull() == "--http") {

@@ -11,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.PI
 import kotlin.math.sin
 
-/** Checks app.appid and app.token against its own pair; answers code 0 with a base64 WAV of request.text, or code 3001. */
 class VolcanoTtsStubServer(val appId: String = "stub-app", val token: String = "stub-token", private val port: Int = 0) {
     private val host = InetAddress.getLoopbackAddress()
     private val server = HttpServer.create(InetSocketAddress(host, port), 0)
@@ -44,7 +43,6 @@ class VolcanoTtsStubServer(val appId: String = "stub-app", val token: String = "
     fun stop() = server.stop(0)
 
     companion object {
-        /** 8 kHz 16-bit mono WAV: 0.1 s of a tone at 200 + (code point % 600) Hz for each character. */
         fun wav(text: String): ByteArray {
             val pcm = ByteArrayOutputStream()
             text.codePoints().forEach { c ->
@@ -59,7 +57,6 @@ class VolcanoTtsStubServer(val appId: String = "stub-app", val token: String = "
                 le(8000, 4) + le(16000, 4) + le(2, 2) + le(16, 2) + "data".toByteArray() + le(n, 4) + pcm.toByteArray()
         }
 
-        /** Serves on args[0] (default 8766) and prints its URL. */
         @JvmStatic
         fun main(args: Array<String>) = println(VolcanoTtsStubServer(port = args.getOrNull(0)?.toInt() ?: 8766).start().url)
     }

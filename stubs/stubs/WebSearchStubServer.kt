@@ -23,7 +23,6 @@ object WebSearchStub {
 
     private fun words(text: String) = text.lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.length > 1 }.toSet()
 
-    /** Starts the server on [port] (0 picks a free one) and gives its base URL. */
     fun start(port: Int = 0): String {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         server.createContext("/search") { ex ->

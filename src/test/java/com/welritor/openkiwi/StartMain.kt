@@ -36,17 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/**
- * The start: launches MainActivity under Robolectric and plays the steps file named by -Dsteps, one
- * step a line: `usb NAME VID PID` / `usbgrant NAME` (attach a USB device, hex IDs / grant it), `service NAME TYPE PORT` (a
- * network service is found), `companion TEXT` (a WebSocket companion chats with the running companion server),
- * `click TEXT` (a text or an icon's description, scrolled to), `type TEXT` (into the focused text
- * field, or else the first), `back`, `wait MS` (lets the app work), `print` (the visible texts, a dialog's
- * after the screen's), `shot FILE` (a PNG of the screen), `stubmodel [openai|anthropic]` (saves a default model config for the LLM stand-in that the start runs),
- * `stubfeishu` (points the Feishu base URL setting at the Feishu stand-in that the start runs),
- * `notify PACKAGE TITLE` (posts a notification), `copy TEXT` (puts text on the clipboard).
- * Not matched by Surefire's includes; StartMain.main runs it.
- */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
@@ -59,7 +48,6 @@ class AppStart {
         return if (byText.fetchSemanticsNodes().isNotEmpty()) byText[0] else rule.onAllNodesWithContentDescription(text)[0]
     }
 
-    /** The texts of the nodes that lie on the screen (a closed drawer lies left of it). */
     private fun texts(node: SemanticsNode, width: Float): List<String> =
         (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }
             ?.takeIf { node.boundsInRoot.right > 0f && node.boundsInRoot.left < width } ?: emptyList()) +

@@ -23,15 +23,12 @@ import java.util.concurrent.TimeUnit
 import stubs.FeishuStubServer
 import stubs.LlmStubServer
 
-/** The LLM stand-in that the tests' model configs point at, started once. */
 val llmStub: LlmStubServer by lazy { LlmStubServer().start() }
 
-/** The Feishu auth stand-in, started once; its pair is its default app id and secret. */
 val feishuStub: FeishuStubServer by lazy { FeishuStubServer().start() }
 
 val container: AppContainer get() = OpenKiwiApp.getInstance().container
 
-/** Saves a default model config that talks to [llmStub]. */
 fun useStubModel(provider: String = ModelConfig.PROVIDER_OPENAI, maxToolIterations: Int = 10): ModelConfig = runBlocking {
     val config = ModelConfig(
         id = "stub-$provider", name = "stub $provider", apiBaseUrl = llmStub.baseUrl, apiKey = "",
@@ -44,19 +41,16 @@ fun useStubModel(provider: String = ModelConfig.PROVIDER_OPENAI, maxToolIteratio
 private val app get() = OpenKiwiApp.getInstance()
 private val usbManager get() = shadowOf(app.getSystemService(UsbManager::class.java))
 
-/** Attaches a USB device (no permission yet) to Robolectric's UsbManager. */
 fun attachUsbDevice(name: String, vendorId: Int, productId: Int): UsbDevice =
     UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, null, null, "1.0", emptyArray(), null, false, false, false, false, false)
         .build(IUsbSerialReader.Default())
         .also { usbManager.addOrUpdateUsbDevice(it, false) }
 
-/** Grants the device and answers the app's permission request as the system does. */
 fun grantUsbPermission(device: UsbDevice) {
     usbManager.addOrUpdateUsbDevice(device, true)
     app.sendBroadcast(Intent(UsbHostManager.ACTION_USB_PERMISSION).setPackage(app.packageName))
 }
 
-/** A DNS-SD service that the running discovery finds and resolves to [host]:[port]. */
 fun findService(name: String, type: String, host: InetAddress, port: Int) {
     val nsd = shadowOf(app.getSystemService(NsdManager::class.java))
     val info = NsdServiceInfo().apply { serviceName = name; serviceType = type }
@@ -64,7 +58,6 @@ fun findService(name: String, type: String, host: InetAddress, port: Int) {
     nsd.getResolveListeners(info)!!.forEach { it.onServiceResolved(info.apply { this.host = host; this.port = port }) }
 }
 
-/** A companion program: a WebSocket client of the app's companion server. */
 class Companion(url: String) : WebSocketClient(URI(url)) {
     private val answers = LinkedBlockingQueue<WsMessage>()
     override fun onOpen(handshake: ServerHandshake) {}
@@ -72,7 +65,6 @@ class Companion(url: String) : WebSocketClient(URI(url)) {
     override fun onClose(code: Int, reason: String?, remote: Boolean) {}
     override fun onError(ex: Exception) {}
 
-    /** Sends a chat message and waits for the server's answer. */
     fun chat(content: String, sessionId: String = ""): WsMessage {
         send(Json.encodeToString(WsMessage("chat", content, sessionId)))
         return answers.poll(30, TimeUnit.SECONDS) ?: error("no answer")

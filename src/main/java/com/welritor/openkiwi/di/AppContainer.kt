@@ -79,13 +79,10 @@ class AppContainer(context: Context) {
     val terminalSessionManager = TerminalSessionManager(appContext)
     val volcanoTts = VolcanoTtsClient(userPreferences)
 
-    /** What the agent last put on the canvas. */
     val canvas = MutableStateFlow<CanvasContent?>(null)
 
-    /** Messages that arrive for a session unasked: forwarded notifications and scheduled prompts' replies. */
     val proactiveMessages = MutableSharedFlow<ProactiveMessage>(extraBufferCapacity = 16)
 
-    /** Clipboard actions the user chose in the chat, as (action, copied text). */
     val clipboardActions = MutableSharedFlow<Pair<String, String>>(extraBufferCapacity = 4)
 
     val promptScheduler = PromptScheduler(database.scheduledPromptDao(), chatRepository, agentEngine, proactiveMessages)
@@ -99,7 +96,6 @@ class AppContainer(context: Context) {
         toolRegistry.register(SaveSkillTool(skillManager))
         toolRegistry.register(LoadSkillTool(skillManager, openClawSkillRegistry, pluginManager))
         agentEngine.addPromptSection { skillsPrompt(skillManager, openClawSkillRegistry, pluginManager) }
-        // Enabled MCP servers connect when the app starts.
         CoroutineScope(Dispatchers.IO).launch { mcpServerRepository.getAll().filter { it.isEnabled }.forEach(mcpManager::connectServer) }
         CoroutineScope(Dispatchers.IO).launch { promptScheduler.run() }
     }

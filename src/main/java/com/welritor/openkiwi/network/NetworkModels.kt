@@ -44,10 +44,6 @@ data class FeishuConfig(val appId: String, val appSecret: String)
 class FeishuApiClient(private val prefs: UserPreferences) {
     private val json = Json { ignoreUnknownKeys = true }
 
-    /**
-     * Asks for a tenant access token and gives it back; a non-zero code, an HTTP error or a failed
-     * request is a failure with its message.
-     */
     suspend fun authenticate(config: FeishuConfig): Result<String> = withContext(Dispatchers.IO) {
         runCatching {
             val url = prefs.feishuBaseUrl.first().trimEnd('/') + "/open-apis/auth/v3/tenant_access_token/internal"

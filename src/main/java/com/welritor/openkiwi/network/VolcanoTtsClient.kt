@@ -16,7 +16,6 @@ import java.util.UUID
 class VolcanoTtsClient(private val prefs: UserPreferences) {
     private val json = Json { ignoreUnknownKeys = true }
 
-    /** The WAV audio of [text]; a reply with a non-zero code throws with its message. */
     suspend fun synthesize(text: String): ByteArray {
         val url = prefs.ttsUrl.first().ifBlank { throw IOException("未设置语音合成地址") }
         val token = prefs.ttsToken.first()

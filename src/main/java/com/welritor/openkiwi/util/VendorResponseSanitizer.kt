@@ -7,18 +7,15 @@ object VendorResponseSanitizer {
         "<(tool_call|function_calls?)>[\\s\\S]*?</\\1>|<｜tool▁calls▁begin｜>[\\s\\S]*?<｜tool▁calls▁end｜>",
     )
 
-    /** Removes every closed block, and an unclosed one from its opening tag to the end. */
     fun stripPseudoFunctionCallBlocks(text: String): String {
         val closedRemoved = blocks.replace(text, "")
         val open = openTags.map { closedRemoved.indexOf(it) }.filter { it >= 0 }.minOrNull()
         return if (open == null) closedRemoved else closedRemoved.substring(0, open)
     }
 
-    /** Gives, for a growing content buffer, the new text that may be shown. */
     class StreamScrubber {
         private var shown = 0
 
-        /** Holds back a tail that may be the start of an opening tag until the next delta tells. */
         fun deltaForCurrentBuffer(fullContent: CharSequence): String {
             var visible = stripPseudoFunctionCallBlocks(fullContent.toString())
             val partial = (minOf(visible.length, openTags.maxOf { it.length }) downTo 1).firstOrNull { n ->

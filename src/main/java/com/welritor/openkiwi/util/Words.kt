@@ -1,6 +1,5 @@
 package com.welritor.openkiwi.util
 
-/** The words of [text] for matching: Latin words and numbers as they are, Chinese text as its character pairs. */
 internal fun wordsOf(text: String): Set<String> {
     val words = mutableSetOf<String>()
     Regex("[\\p{L}\\p{N}]+").findAll(text.lowercase()).forEach { m ->

@@ -14,7 +14,6 @@ class PromptScheduler(
     private val agentEngine: AgentEngine,
     private val proactiveMessages: MutableSharedFlow<ProactiveMessage>,
 ) {
-    /** Checks for due prompts every half minute, for as long as the app runs. */
     suspend fun run() {
         while (true) {
             try {
@@ -27,7 +26,6 @@ class PromptScheduler(
         }
     }
 
-    /** Runs every prompt due at [now] and moves its next run one interval on. */
     suspend fun runDue(now: Long) {
         for (p in dao.due(now)) {
             dao.setNextRun(p.id, now + p.intervalMinutes * 60_000L)

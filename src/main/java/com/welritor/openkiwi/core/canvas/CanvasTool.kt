@@ -12,7 +12,6 @@ import kotlinx.serialization.json.jsonPrimitive
 /** What the agent put on the canvas; [format] is "text", "markdown" or "html". */
 data class CanvasContent(val content: String, val format: String)
 
-/** The tool's output when it worked; the chat then offers to open the canvas. */
 const val CANVAS_DONE = "已放到画布上"
 
 /** Lets the agent put content on the canvas, replacing what was there. */

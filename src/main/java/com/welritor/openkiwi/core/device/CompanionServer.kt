@@ -24,12 +24,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.NetworkInterface
 
-/**
- * The WebSocket server that a companion program on a computer connects to. Messages both ways are
- * [WsMessage] JSON: a "chat" message runs through the agent in its session (a new session when its
- * sessionId is blank or unknown) and the reply text goes back as a "reply" with that sessionId; a
- * failure goes back as an "error". The port is the system property [PORT_PROPERTY], else [DEFAULT_PORT].
- */
+/** The WebSocket server that a companion program on a computer connects to. Messages both ways are */
 class CompanionServer(private val agentEngine: AgentEngine, private val chatRepository: ChatRepository) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val json = Json { ignoreUnknownKeys = true }
@@ -37,15 +32,12 @@ class CompanionServer(private val agentEngine: AgentEngine, private val chatRepo
 
     private val _address = MutableStateFlow<String?>(null)
 
-    /** ws://host:port while the server runs, else null. */
     val address: StateFlow<String?> = _address
     private val _clients = MutableStateFlow<List<String>>(emptyList())
 
-    /** The addresses of the connected companions. */
     val clients: StateFlow<List<String>> = _clients
     private val _error = MutableStateFlow<String?>(null)
 
-    /** Why the last start failed, if it did. */
     val error: StateFlow<String?> = _error
 
     @Synchronized
@@ -68,11 +60,9 @@ class CompanionServer(private val agentEngine: AgentEngine, private val chatRepo
             }
 
             override fun onMessage(conn: WebSocket, message: String) {
-                // The companion may have left before the reply is ready.
                 scope.launch { runCatching { conn.send(json.encodeToString(answer(message))) } }
             }
 
-            // A null connection means the server itself failed (e.g. the port is taken).
             override fun onError(conn: WebSocket?, ex: Exception) {
                 if (conn != null) return
                 _error.value = "启动失败: ${ex.message}"
@@ -111,7 +101,6 @@ class CompanionServer(private val agentEngine: AgentEngine, private val chatRepo
         }
     }
 
-    /** This device's address on the local network (the loopback address when it has none). */
     private fun lanAddress(): String =
         NetworkInterface.getNetworkInterfaces().asSequence()
             .flatMap { it.inetAddresses.asSequence() }

@@ -10,10 +10,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import java.io.File
 
-/**
- * Finds devices on the local network through DNS-SD (the types in [SERVICE_TYPES]) and keeps the
- * ones added by hand, which are saved in a file and so stay across restarts.
- */
+/** Finds devices on the local network through DNS-SD (the types in [SERVICE_TYPES]) and keeps the */
 class DeviceDiscovery(private val context: Context) {
     private val nsd = context.getSystemService(NsdManager::class.java)!!
     private val file = File(context.filesDir, "manual_devices.json")
@@ -22,10 +19,8 @@ class DeviceDiscovery(private val context: Context) {
         runCatching { Json.decodeFromString<List<DiscoveredDevice>>(file.readText()) }.getOrDefault(emptyList()),
     )
 
-    /** The found devices and the ones added by hand. */
     val devices: StateFlow<List<DiscoveredDevice>> = _devices
 
-    /** Starts looking for devices; the found ones join [devices] once their address is resolved. */
     fun start() {
         if (listeners.isNotEmpty()) return
         for (type in SERVICE_TYPES) {
@@ -43,7 +38,6 @@ class DeviceDiscovery(private val context: Context) {
         }
     }
 
-    /** Stops looking; the found devices leave the list, the ones added by hand stay. */
     fun stop() {
         listeners.forEach { runCatching { nsd.stopServiceDiscovery(it) } }
         listeners.clear()
@@ -61,7 +55,6 @@ class DeviceDiscovery(private val context: Context) {
         })
     }
 
-    /** Adds a device by hand (once) and saves the hand-added ones. */
     fun addManual(name: String, host: String, port: Int) {
         val device = DiscoveredDevice(name, host, port, MANUAL_TYPE)
         _devices.update { if (device in it) it else it + device }

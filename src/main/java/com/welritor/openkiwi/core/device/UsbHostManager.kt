@@ -10,10 +10,7 @@ import android.os.Build
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-/**
- * Lists the attached USB devices and asks for their permission. The list is read again when a
- * device is attached or detached and when the answer to a permission request comes.
- */
+/** Lists the attached USB devices and asks for their permission. The list is read again when a */
 class UsbHostManager(private val context: Context) {
     private val usbManager = context.getSystemService(UsbManager::class.java)!!
     private val _devices = MutableStateFlow<List<USBDeviceInfo>>(emptyList())
@@ -40,10 +37,8 @@ class UsbHostManager(private val context: Context) {
             .sortedBy { it.name }
     }
 
-    /** Asks the user for access to the device [name]; the system answers with [ACTION_USB_PERMISSION]. */
     fun requestPermission(name: String) {
         val device = usbManager.deviceList[name] ?: return
-        // Mutable: the system adds the device and the answer to the intent.
         val intent = Intent(ACTION_USB_PERMISSION).setPackage(context.packageName)
         usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE))
     }

@@ -7,7 +7,6 @@ import kotlinx.coroutines.withContext
 
 /** Runs a task on the screen step by step through the accessibility service. */
 object GuiAgent {
-    /** One step of a running task; done marks its end. */
     data class StepUpdate(val step: Int, val thinking: String, val action: String, val done: Boolean = false)
 
     private val _stepUpdates = MutableSharedFlow<StepUpdate>(extraBufferCapacity = 64)
@@ -15,10 +14,6 @@ object GuiAgent {
 
     const val MAX_STEPS = 15
 
-    /**
-     * Runs [task] on [service]: each step [ask]s the model (reasoning, text) with the task, the actions so far
-     * and the screen, announces the reply's last line as the action and performs it, until `done` or [MAX_STEPS].
-     */
     suspend fun run(service: GuiAccessibilityService, task: String, ask: suspend (String) -> Pair<String, String>): String =
         withContext(Dispatchers.IO) {
             val history = mutableListOf<String>()

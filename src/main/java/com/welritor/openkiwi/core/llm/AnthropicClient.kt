@@ -19,16 +19,9 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 
-/**
- * Talks to an Anthropic-style messages endpoint and turns its replies into [UnifiedChunk]s.
- *
- * System messages become the top-level `system` text, tool calls `tool_use` blocks and tool
- * messages `tool_result` blocks of a user turn; neighbouring turns of one role are merged.
- * A whole (not streamed) reply comes out as one chunk, with tool calls indexed 0..n-1.
- */
+/** Talks to an Anthropic-style messages endpoint and turns its replies into [UnifiedChunk]s. */
 class AnthropicClient {
 
-    /** Sends [messages], offering [tools] when the model supports them; throws [LlmException]. */
     fun chat(
         config: ModelConfig,
         messages: List<ChatMessage>,
@@ -100,7 +93,6 @@ class AnthropicClient {
                 }
             }
             put("temperature", config.temperature)
-            // 1.0 is the server's default, and some models refuse temperature and top_p together.
             if (config.topP != 1.0) put("top_p", config.topP)
             if (config.supportsTools && tools.isNotEmpty()) putJsonArray("tools") {
                 tools.forEach {

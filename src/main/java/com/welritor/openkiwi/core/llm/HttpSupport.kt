@@ -15,13 +15,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.serialization.json.Json
 
-/**
- * A model server refused a request: [status] is the HTTP status (200 for an error reported
- * inside a stream) and the message is the body it sent.
- */
+/** A model server refused a request: [status] is the HTTP status (200 for an error reported */
 class LlmException(val status: Int, message: String) : Exception(message)
 
-/** JSON for both clients: unknown keys are skipped, nulls are left out, defaults are written. */
 internal val LlmJson = Json {
     ignoreUnknownKeys = true
     explicitNulls = false
@@ -30,15 +26,6 @@ internal val LlmJson = Json {
 
 private const val RETRY_DELAY_MS = 500L
 
-/**
- * POSTs [body] as JSON to [url] with [headers] and lets [read] turn the response into values.
- *
- * Connect and read time out after [ModelConfig.timeoutSeconds]; an HTTP proxy is used when
- * [ModelConfig.proxyHost] and [ModelConfig.proxyPort] are both set. A failed connection or a
- * 429/5xx answer is tried again, up to [ModelConfig.maxRetries] more times, as long as nothing
- * has been emitted yet; any other non-2xx answer throws [LlmException]. The IO runs on
- * [Dispatchers.IO].
- */
 internal fun <T> postJson(
     config: ModelConfig,
     url: String,
@@ -90,7 +77,6 @@ private fun open(config: ModelConfig, url: String, headers: Map<String, String>)
     }
 }
 
-/** Calls [onData] with the payload of each server-sent `data:` line, until `[DONE]` or the end. */
 internal inline fun BufferedReader.forEachSseData(onData: (String) -> Unit) {
     while (true) {
         val line = readLine() ?: return

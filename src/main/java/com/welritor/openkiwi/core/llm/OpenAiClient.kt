@@ -24,15 +24,9 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 
-/**
- * Talks to an OpenAI-compatible chat-completions endpoint.
- *
- * A streamed reply comes out as the server's chunks; a whole reply comes out as one chunk whose
- * delta holds all of it (tool calls indexed 0..n-1), so callers collect both modes the same way.
- */
+/** Talks to an OpenAI-compatible chat-completions endpoint. */
 class OpenAiClient {
 
-    /** Sends [messages], offering [tools] when the model supports them; throws [LlmException]. */
     fun chat(
         config: ModelConfig,
         messages: List<ChatMessage>,
@@ -71,7 +65,6 @@ class OpenAiClient {
             if (stream) putJsonObject("stream_options") { put("include_usage", true) }
         }
 
-    /** A user message with an image becomes text and image_url parts when [vision] is on. */
     private fun encode(message: ChatMessage, vision: Boolean): JsonElement {
         val plain = LlmJson.encodeToJsonElement(ChatMessage.serializer(), message).jsonObject
         val image = message.imageBase64

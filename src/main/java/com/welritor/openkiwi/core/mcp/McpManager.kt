@@ -29,7 +29,6 @@ import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-/** One MCP connection: JSON-RPC requests over HTTP POST or over a process's stdin/stdout lines. */
 private class McpConnection(private val config: McpServerConfig) {
     private val ids = AtomicInteger()
     private val lock = Mutex()
@@ -67,7 +66,6 @@ private class McpConnection(private val config: McpServerConfig) {
                 conn.outputStream.use { it.write(message.toByteArray()) }
                 if (conn.responseCode !in 200..299) throw IllegalStateException("HTTP ${conn.responseCode}")
                 val body = conn.inputStream.bufferedReader().use { it.readText() }
-                // A streamable-HTTP server may answer with server-sent events: the reply is the data line.
                 if (!expectReply) null else body.lines().firstOrNull { it.startsWith("data:") }?.removePrefix("data:")?.trim() ?: body
             } finally {
                 conn.disconnect()
@@ -89,7 +87,6 @@ private class McpConnection(private val config: McpServerConfig) {
     }
 }
 
-/** A tool of a connected MCP server, as the agent sees it. */
 private class McpTool(
     private val connection: McpConnection,
     override val name: String,
@@ -117,12 +114,10 @@ class McpManager {
     private val _serverStates = MutableStateFlow<Map<String, McpServerState>>(emptyMap())
     val serverStates: StateFlow<Map<String, McpServerState>> = _serverStates
 
-    /** The tools of every connected server. */
     fun tools(): List<AgentTool> = serverTools.values.flatten()
 
     private fun setState(id: String, state: McpServerState) = _serverStates.update { it + (id to state) }
 
-    /** Starts connecting in the background: initialize, then tools/list. */
     fun connectServer(config: McpServerConfig) {
         disconnectServer(config.id)
         setState(config.id, McpServerState(ConnectionStatus.CONNECTING))

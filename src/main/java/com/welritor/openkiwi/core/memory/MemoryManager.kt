@@ -10,7 +10,6 @@ class MemoryManager(private val memoryDao: MemoryDao) {
         return entry.copy(id = memoryDao.insert(entry))
     }
 
-    /** The memories that share the most words with [query]; those of [sessionId] first on a tie. */
     suspend fun searchMemories(query: String, limit: Int, sessionId: String): List<MemoryEntry> {
         val words = wordsOf(query)
         if (words.isEmpty()) return emptyList()

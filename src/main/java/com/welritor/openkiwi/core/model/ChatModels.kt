@@ -15,10 +15,7 @@ enum class ChatRole {
     @SerialName("tool") TOOL,
 }
 
-/**
- * One message of a conversation, as sent to the model and as kept in a session.
- * messageId, turnId and artifacts belong to the stored message and are not sent.
- */
+/** One message of a conversation, as sent to the model and as kept in a session. */
 @Serializable
 data class ChatMessage(
     val role: ChatRole? = null,

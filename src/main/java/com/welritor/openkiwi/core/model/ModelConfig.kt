@@ -29,9 +29,7 @@ data class ModelConfig(
     val maxToolIterations: Int = 10,
 ) {
     companion object {
-        /** OpenAI-compatible chat completions. */
         const val PROVIDER_OPENAI = "openai"
-        /** Anthropic-style messages API. */
         const val PROVIDER_ANTHROPIC = "anthropic"
     }
 }

@@ -17,13 +17,11 @@ class ModelManager(private val dao: ModelConfigDao, private val prefs: UserPrefe
 
     suspend fun getConfig(id: String): ModelConfig? = dao.getConfig(id)?.toModelConfig()
 
-    /** Adds a config; the first one saved becomes the default. */
     suspend fun addConfig(config: ModelConfig) {
         dao.insertConfig(config.toEntity())
         if (config.isDefault || dao.getDefaultConfig() == null) setDefault(config.id)
     }
 
-    /** Saves the edited config; one marked default becomes the only default. */
     suspend fun updateConfig(config: ModelConfig) {
         dao.updateConfig(config.toEntity())
         if (config.isDefault) setDefault(config.id)
@@ -31,7 +29,6 @@ class ModelManager(private val dao: ModelConfigDao, private val prefs: UserPrefe
 
     suspend fun deleteConfig(config: ModelConfig) = dao.deleteConfig(config.toEntity())
 
-    /** Makes [id] the only default config and remembers it in the settings. */
     suspend fun setDefault(id: String) {
         val config = dao.getConfig(id) ?: return
         dao.clearDefaultFlags()

@@ -20,7 +20,6 @@ data class TokenUsageSummary(
 object TokenTracker {
     private lateinit var dao: TokenUsageDao
 
-    /** Keeps the counts in [dao]'s table, so they last across restarts; AppContainer calls it. */
     fun attach(dao: TokenUsageDao) {
         this.dao = dao
     }

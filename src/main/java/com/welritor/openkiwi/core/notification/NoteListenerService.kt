@@ -19,10 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-/**
- * Turns each posted notification into a pending note; then, as the settings say, has a model
- * summarise it, answers it with the auto-reply template and forwards it to the chat.
- */
+/** Turns each posted notification into a pending note; then, as the settings say, has a model */
 class NoteListenerService : NotificationListenerService() {
     private val scope = CoroutineScope(Dispatchers.IO)
 
@@ -67,7 +64,6 @@ class NoteListenerService : NotificationListenerService() {
         }
     }
 
-    /** The model's one-line summary of [text]. */
     private suspend fun summarise(config: ModelConfig, text: String): String {
         val messages = listOf(
             ChatMessage(role = ChatRole.SYSTEM, content = "用一句话概括这条通知的要点。"),

@@ -37,7 +37,6 @@ class OpenClawSkillRegistry(private val context: Context) {
     private val file = File(context.filesDir, "openclaw_skills.json")
     val skills = MutableStateFlow(runCatching { Json.decodeFromString<List<OpenClawSkill>>(file.readText()) }.getOrDefault(emptyList()))
 
-    /** Imports the SKILL.md at [uri], replacing a skill of the same name; null when it is no SKILL.md. */
     suspend fun importFromUri(uri: Uri): OpenClawSkill? = withContext(Dispatchers.IO) {
         val text = context.contentResolver.openInputStream(uri)?.use { it.reader().readText() }
         val skill = text?.let { parseSkillMd(it, UUID.randomUUID().toString()) } ?: return@withContext null

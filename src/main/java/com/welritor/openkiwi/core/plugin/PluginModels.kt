@@ -23,12 +23,10 @@ class DynamicPluginLoader(context: Context) {
     val pluginDirectory: File = File(context.filesDir, "plugins")
     private val prefs = context.getSharedPreferences("plugins", Context.MODE_PRIVATE)
 
-    /** The ids of the plugins the user disabled; the others are enabled. */
     var disabledIds: Set<String>
         get() = prefs.getStringSet("disabled", null).orEmpty()
         set(value) = prefs.edit().putStringSet("disabled", value).apply()
 
-    /** The folders whose manifest parses, with it (its id defaults to the folder name). */
     fun scan(): List<Pair<File, OpenClawPluginManifest>> =
         pluginDirectory.listFiles().orEmpty().filter { it.isDirectory }.sortedBy { it.name }.mapNotNull { dir ->
             val manifest = File(dir, "openclaw.plugin.json").takeIf { it.isFile } ?: return@mapNotNull null
@@ -45,7 +43,6 @@ class PluginManager(private val loader: DynamicPluginLoader) {
         refresh()
     }
 
-    /** Reads the plugin directory again. */
     fun refresh() {
         loaded = loader.scan()
         val disabled = loader.disabledIds
@@ -64,13 +61,11 @@ class PluginManager(private val loader: DynamicPluginLoader) {
         refresh()
     }
 
-    /** Removes the plugin's folder, so it leaves the list. */
     fun unloadPlugin(id: String) {
         loaded.find { it.second.id == id }?.first?.deleteRecursively()
         refresh()
     }
 
-    /** The skills that the enabled plugins' manifests declare, each a folder with a SKILL.md. */
     fun skills(): List<OpenClawSkill> {
         val disabled = loader.disabledIds
         return loaded.filter { it.second.id !in disabled }.flatMap { (dir, m) ->

@@ -15,22 +15,16 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 
-/** The tables that an export holds, each under its own name. */
 private val EXPORTED_TABLES = listOf("sessions", "messages", "memories", "notes", "skills", "model_configs")
 
 /** Exports and deletes all of the user's data. */
 class PrivacyManager(private val context: Context, private val database: AppDatabase) {
-    /** Empties every table, the settings and the app's files. */
     suspend fun deleteAllUserData(): Unit = withContext(Dispatchers.IO) {
         database.clearAllTables()
         context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
         UserPreferences(context).clear()
     }
 
-    /**
-     * Writes one JSON file with the rows of [EXPORTED_TABLES] and the settings, in the app's
-     * external files folder (or its files folder when there is none), and gives it back.
-     */
     suspend fun exportAllUserData(): File = withContext(Dispatchers.IO) {
         val settings = UserPreferences(context).all()
         val export = buildJsonObject {

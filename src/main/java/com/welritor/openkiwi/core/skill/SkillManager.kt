@@ -11,7 +11,6 @@ import java.util.UUID
 class SkillManager(private val database: AppDatabase) {
     val skills: Flow<List<SkillEntity>> get() = database.skillDao().observeAll()
 
-    /** Saves a workflow as a skill; one of the same name is replaced. */
     suspend fun saveSkill(name: String, description: String, category: String, steps: List<String>) {
         val id = database.skillDao().getAll().find { it.name == name }?.id ?: UUID.randomUUID().toString()
         database.skillDao().upsert(SkillEntity(id, name, description, category, "workflow", true, Json.encodeToString(steps), System.currentTimeMillis()))

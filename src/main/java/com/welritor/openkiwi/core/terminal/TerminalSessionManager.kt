@@ -19,16 +19,13 @@ import java.util.concurrent.ConcurrentHashMap
 class TerminalSessionManager(private val context: Context) {
     private val sessions = ConcurrentHashMap<String, Session>()
 
-    /** One shell process; its commands run one at a time, so `cd` and variables carry over. */
     inner class Session {
         val process: Process = ProcessBuilder("sh").directory(context.filesDir).redirectErrorStream(true).start()
         private val input = process.outputStream.bufferedWriter()
         private val output = process.inputStream.bufferedReader()
         private val lock = Mutex()
 
-        /** Runs [command], giving each line of output (stderr too) to [onLine]; the exit code, -1 if the shell ended. */
         suspend fun run(command: String, onLine: suspend (String) -> Unit): Int = lock.withLock {
-            // Through `command eval` a syntax error does not end the shell; the marker gives the exit code.
             val marker = "__end_${UUID.randomUUID()}__"
             withContext(Dispatchers.IO) {
                 input.write("command eval '${command.replace("'", "'\\''")}' </dev/null\necho $marker\$?\n")
@@ -46,10 +43,8 @@ class TerminalSessionManager(private val context: Context) {
         }
     }
 
-    /** The session named [id]; a new one if it has none or its shell ended. */
     fun session(id: String): Session = sessions[id]?.takeIf { it.process.isAlive } ?: Session().also { sessions[id] = it }
 
-    /** Ends the session named [id]; its next command starts a new one. */
     fun endSession(id: String) {
         sessions.remove(id)?.process?.destroy()
     }

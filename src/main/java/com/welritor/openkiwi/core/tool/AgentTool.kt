@@ -21,11 +21,9 @@ data class ToolResult(
 interface AgentTool {
     val name: String
     val description: String
-    /** The JSON schema of the arguments. */
     val parameters: JsonObject
     val dangerous: Boolean get() = false
 
-    /** Runs the tool; text that it streams while running goes to [output]. */
     suspend fun execute(args: JsonObject, sessionId: String, output: FlowCollector<String>): ToolResult
 
     fun spec() = ToolSpec(function = FunctionSpec(name, description, parameters))
@@ -44,7 +42,6 @@ class ToolRegistry {
         sources += source
     }
 
-    /** The built-in tools. */
     fun builtIn(): List<AgentTool> = tools.values.toList()
 
     fun all(): List<AgentTool> = builtIn() + sources.flatMap { it() }

@@ -11,11 +11,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import java.io.File
 
-/**
- * A custom tool as written in the workspace folder `tools/`, one JSON file each: a name, a
- * description, the names of its string parameters, and the shell command it runs, in which
- * `{param}` stands for a parameter's value.
- */
+/** A custom tool as written in the workspace folder `tools/`, one JSON file each: a name, a */
 @Serializable
 data class CustomToolDef(
     val name: String,
@@ -25,7 +21,6 @@ data class CustomToolDef(
     val enabled: Boolean = true,
 )
 
-/** Runs a custom tool's command with the arguments put in, quoted for the shell. */
 private class CustomTool(private val def: CustomToolDef) : AgentTool {
     override val name = def.name
     override val description = def.description

@@ -11,20 +11,17 @@ class AgentWorkspace(context: Context) {
         if (root.mkdirs()) write("rules.md", "# 规则\n希望 AI 遵循的规则和习惯。\n")
     }
 
-    /** The workspace's files, by name. */
     fun files(): List<File> = root.listFiles()?.filter { it.isFile }?.sortedBy { it.name }.orEmpty()
 
     fun read(name: String): String = file(name).readText()
 
     fun write(name: String, text: String) = file(name).writeText(text)
 
-    /** The file [name] in the workspace; a name that leaves the folder is refused. */
     private fun file(name: String): File {
         require(name.isNotBlank() && '/' !in name && name != "..") { "文件名无效：$name" }
         return File(root, name)
     }
 
-    /** The text of every file, for the system prompt. */
     fun promptText(): String = files().joinToString("\n\n") { "## ${it.name}\n${it.readText().trim()}" }
         .let { if (it.isBlank()) "" else "你的工作区文件（可用 workspace 工具改写）：\n\n$it" }
 }

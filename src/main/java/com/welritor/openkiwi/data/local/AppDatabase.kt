@@ -47,6 +47,5 @@ abstract class AppDatabase : RoomDatabase() {
 
     private val modelConfigDaoImpl by lazy { ModelConfigDao_Impl(this) }
 
-    /** Not abstract: the checked-in ModelConfigDao_Impl is the implementation, so Room makes none. */
     open fun modelConfigDao(): ModelConfigDao = modelConfigDaoImpl
 }

@@ -37,7 +37,6 @@ class UserPreferences(context: Context) {
     val feishuEncryptKey: Flow<String> = StringPreferenceFlow(data, KEY_FEISHU_ENCRYPT_KEY)
     val feishuVerificationToken: Flow<String> = StringPreferenceFlow(data, KEY_FEISHU_VERIFICATION_TOKEN)
     val feishuDirectLongConnection: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_FEISHU_DIRECT_LONG_CONNECTION, false)
-    /** Where the Feishu open platform is reached. */
     val feishuBaseUrl: Flow<String> = data.map { it[KEY_FEISHU_BASE_URL] ?: "https://open.feishu.cn" }
     val notificationProcessing: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_NOTIFICATION_PROCESSING, false)
     val notificationModelId: Flow<String> = StringPreferenceFlow(data, KEY_NOTIFICATION_MODEL_ID)
@@ -83,10 +82,8 @@ class UserPreferences(context: Context) {
     suspend fun setTtsAppId(id: String) { dataStore.edit { it.setString(KEY_TTS_APP_ID, id) } }
     suspend fun setTtsToken(token: String) { dataStore.edit { it.setString(KEY_TTS_TOKEN, token) } }
 
-    /** Every stored setting by its key's name. */
     suspend fun all(): Map<String, Any> = data.first().asMap().mapKeys { it.key.name }
 
-    /** Removes every stored setting, so each reads its default again. */
     suspend fun clear() { dataStore.edit { it.clear() } }
 
     companion object {

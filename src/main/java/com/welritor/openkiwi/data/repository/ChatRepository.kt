@@ -23,7 +23,6 @@ class ChatRepository(private val database: AppDatabase) {
 
     val sessions: Flow<List<SessionEntity>> = sessionDao.observeSessions()
 
-    /** A time that grows with every call, so messages saved in one millisecond keep their order. */
     private fun now() = lastTime.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }
 
     suspend fun createSession(title: String = DEFAULT_TITLE): SessionEntity {
@@ -38,16 +37,13 @@ class ChatRepository(private val database: AppDatabase) {
         sessionDao.delete(id)
     }
 
-    /** The messages that the chat shows: the assistant's tool-call steps without text are left out. */
     fun observeMessages(sessionId: String): Flow<List<ChatMessage>> =
         messageDao.observeMessages(sessionId).map { rows ->
             rows.filter { it.toolCallsJson == null || it.content.isNotBlank() }.map { it.toChatMessage() }
         }
 
-    /** Every stored message of a session, oldest first, as the model is sent them. */
     suspend fun history(sessionId: String): List<ChatMessage> = messageDao.getMessages(sessionId).map { it.toChatMessage() }
 
-    /** Saves a message; the session's first user message names the session. */
     suspend fun saveMessage(sessionId: String, message: ChatMessage, thinking: String = "") {
         val time = now()
         messageDao.insert(
@@ -73,7 +69,6 @@ class ChatRepository(private val database: AppDatabase) {
 
     suspend fun deleteTurn(sessionId: String, turnId: String) = messageDao.deleteTurn(sessionId, turnId)
 
-    /** A new session holding the messages of [sessionId] up to and including [messageId]. */
     suspend fun branchSession(sessionId: String, messageId: String): SessionEntity {
         val source = sessionDao.get(sessionId)
         val branch = createSession("${source?.title ?: DEFAULT_TITLE}（分支）")
@@ -95,14 +90,11 @@ class ChatRepository(private val database: AppDatabase) {
         artifacts = json.decodeFromString<List<ToolArtifact>>(artifactsJson),
     )
 
-    /** Stores the GUI agent's log on the assistant message of the turn that began at [turnStartMs]. */
     suspend fun appendGuiAgentThinkingLog(sessionId: String, guiLogSnapshot: String, turnStartMs: Long) =
         messageDao.setGuiAgentLog(sessionId, turnStartMs, guiLogSnapshot)
 
-    /** The text of the newest reply of any session. */
     suspend fun lastReply(): String? = messageDao.lastReply()?.content
 
-    /** The files that tools made, newest first. */
     val artifacts: Flow<List<ToolArtifact>> = messageDao.observeWithArtifacts()
         .map { rows -> rows.flatMap { json.decodeFromString<List<ToolArtifact>>(it.artifactsJson) } }
 

@@ -11,7 +11,6 @@ class McpServerRepository(private val dao: McpServerDao) {
 
     suspend fun getAll(): List<McpServerConfig> = dao.getAll()
 
-    /** Saves [config], giving it an id when it has none, and returns the id. */
     suspend fun saveConfig(config: McpServerConfig): String {
         val id = config.id.ifBlank { UUID.randomUUID().toString() }
         dao.upsert(config.copy(id = id))

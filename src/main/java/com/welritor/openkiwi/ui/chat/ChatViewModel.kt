@@ -31,7 +31,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlin.jvm.internal.Ref
 
-/** Parses the JSON that the chat reads from the agent's stream. */
 internal val viewModelJson = Json { ignoreUnknownKeys = true }
 
 /** The tool calls of a reply, as the chat shows them. */
@@ -51,9 +50,7 @@ data class ChatUiState(
     val waitingSeconds: Int = 0,
     val error: String? = null,
     val draft: String = "",
-    /** What tools streamed in this reply ("[stream:NAME]" chunks). */
     val toolOutput: String = "",
-    /** What goes with the next message. */
     val attachment: Attachment? = null,
 )
 
@@ -76,10 +73,8 @@ class ChatViewModel(
     private var messagesJob: Job? = null
     private var replyJob: Job? = null
 
-    /** Matches the chunk of [toolCallLine]; group 1 is the tool's name. */
     private val callingRegex = Regex("^\\[tool_call:([^\\]]+)]")
 
-    /** Matches the chunk of [toolResultLine]; group 1 is the status. */
     private val resultRegex = Regex("^\\[tool_result:(\\w+):")
 
     init {
@@ -87,7 +82,6 @@ class ChatViewModel(
         viewModelScope.launch { clipboardActions.collect(ActionPromptCollector(this@ChatViewModel)) }
     }
 
-    /** Sends [text] in the open session (a new one if none is open) and streams the agent's reply in. */
     fun sendMessage(text: String) {
         val attachment = _uiState.value.attachment
         if ((text.isBlank() && attachment == null) || _uiState.value.isProcessing) return
@@ -143,7 +137,6 @@ class ChatViewModel(
         }
     }
 
-    /** Stops the reply; what came so far is kept. */
     fun stopGeneration() {
         replyJob?.cancel()
     }
@@ -152,7 +145,6 @@ class ChatViewModel(
         _uiState.value = _uiState.value.copy(draft = text)
     }
 
-    /** Attaches [uri] of [kind] to the next message; null removes the attachment. */
     fun attach(kind: String, uri: Uri?) {
         _uiState.value = _uiState.value.copy(attachment = uri?.let { Attachment(kind, it, resolveFileName(it)) })
     }
@@ -161,7 +153,6 @@ class ChatViewModel(
         _uiState.value = _uiState.value.copy(error = null)
     }
 
-    /** Asks again: the turn of [message] is removed and its user message sent anew. */
     fun retry(message: MessageUiModel) {
         val sessionId = _uiState.value.currentSessionId ?: return
         val turnId = message.turnId ?: return
@@ -172,7 +163,6 @@ class ChatViewModel(
         }
     }
 
-    /** Opens a new session that holds the conversation up to [message]. */
     fun branch(message: MessageUiModel) {
         val sessionId = _uiState.value.currentSessionId ?: return
         viewModelScope.launch { switchSession(chatRepository.branchSession(sessionId, message.id).id) }
@@ -210,7 +200,6 @@ class ChatViewModel(
         }
     }
 
-    /** The bytes behind [uri] as base64; null when they can't be read. */
     suspend fun uriToBase64(context: Context, uri: Uri): String? = withContext(Dispatchers.IO) {
         runCatching { context.contentResolver.openInputStream(uri)?.use { Base64.encodeToString(it.readBytes(), Base64.NO_WRAP) } }.getOrNull()
     }

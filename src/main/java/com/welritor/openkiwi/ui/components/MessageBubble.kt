@@ -37,7 +37,6 @@ data class MessageUiModel(
     val artifacts: List<ArtifactUiModel> = emptyList(),
     val isStreaming: Boolean = false,
     val thinking: String = "",
-    /** Whether the canvas tool worked in this message's turn. */
     val usedCanvas: Boolean = false,
 )
 

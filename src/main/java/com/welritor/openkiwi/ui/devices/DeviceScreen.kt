@@ -145,8 +145,6 @@ private fun AddDeviceDialog(vm: DeviceViewModel, showAddDialog: MutableState<Boo
         },
         confirmButton = { AddDeviceButton(vm, name, host, port, showAddDialog)() },
         dismissButton = { TextButton(onClick = { showAddDialog.value = false }) { Text("取消") } },
-        // The platform's default dialog width makes a dialog with text fields loop under Robolectric at
-        // widths over 320dp (robolectric#8460), which the start runs at.
         properties = DialogProperties(usePlatformDefaultWidth = false),
     )
 }

@@ -49,14 +49,12 @@ class AuditLogViewModel(private val auditLogDao: AuditLogDao) : ViewModel() {
 
 internal fun formatTime(ms: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(ms))
 
-/** The Chinese label of an audit row's status. */
 internal fun statusLabel(status: String) = when (status) {
     "success" -> "成功"
     "failure" -> "失败"
     else -> status
 }
 
-/** One audit row: what ran and how it ended, its arguments, time and session. */
 @Composable
 internal fun AuditLogRow(log: AuditLogEntity) {
     Column(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {

@@ -51,7 +51,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-/** The form's text fields by the ModelConfig field they edit, with their labels. */
 private val TEXT_FIELDS = linkedMapOf(
     "id" to "ID", "name" to "名称", "apiBaseUrl" to "API 地址", "apiKey" to "API 密钥", "modelName" to "模型名称",
     "maxTokens" to "最大输出 Token", "temperature" to "温度", "topP" to "Top P", "frequencyPenalty" to "频率惩罚",
@@ -60,14 +59,12 @@ private val TEXT_FIELDS = linkedMapOf(
     "reasoningEffort" to "推理强度", "maxToolIterations" to "最大工具轮数",
 )
 
-/** The form's switches by the ModelConfig flag they edit, with their labels. */
 private val SWITCHES = linkedMapOf(
     "isDefault" to "默认模型", "supportsVision" to "支持图像", "supportsTools" to "支持工具",
     "supportsStreaming" to "支持流式输出", "isSmallModel" to "小模型", "includeWebSearchTool" to "提供网页搜索工具",
     "webSearchExclusive" to "只用网页搜索",
 )
 
-/** The form's values, by field name; flags are "true" or "false". */
 private fun ModelConfig.toForm(): Map<String, String> = mapOf(
     "id" to id, "name" to name, "apiBaseUrl" to apiBaseUrl, "apiKey" to apiKey, "modelName" to modelName,
     "maxTokens" to "$maxTokens", "temperature" to "$temperature", "topP" to "$topP",
@@ -80,11 +77,6 @@ private fun ModelConfig.toForm(): Map<String, String> = mapOf(
     "providerType" to providerType, "maxToolIterations" to "$maxToolIterations",
 )
 
-/**
- * The config that [form] describes; a blank name, base URL or model name, or a number that does not
- * parse, throws IllegalArgumentException with the message to show. A blank id gets a new one; a
- * blank proxy host or port is none.
- */
 private fun formToConfig(form: Map<String, String>): ModelConfig {
     fun text(key: String) = form[key].orEmpty().trim()
     fun required(key: String) = text(key).ifEmpty { throw IllegalArgumentException("${TEXT_FIELDS[key]}不能为空") }
@@ -114,13 +106,10 @@ private fun formToConfig(form: Map<String, String>): ModelConfig {
 class ModelConfigViewModel(private val modelManager: ModelManager) : ViewModel() {
     val configs: StateFlow<List<ModelConfig>> = modelManager.configs.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    /** The open form's values, or null when the list shows. */
     var form by mutableStateOf<Map<String, String>?>(null)
         private set
-    /** Whether the open form adds a config rather than edits one. */
     var isNew by mutableStateOf(false)
         private set
-    /** Why the last save was refused. */
     var error by mutableStateOf<String?>(null)
         private set
 
@@ -142,7 +131,6 @@ class ModelConfigViewModel(private val modelManager: ModelManager) : ViewModel()
         form = null
     }
 
-    /** Saves the form and closes it, or keeps it open with [error] set. */
     fun save() {
         val config = try {
             formToConfig(form ?: return)
@@ -219,7 +207,6 @@ fun ModelConfigScreen(viewModel: ModelConfigViewModel, onBack: () -> Unit) {
     }
 }
 
-/** The 25 fields of a config: text fields, the protocol and the switches; then save or cancel. */
 @Composable
 private fun ModelConfigForm(viewModel: ModelConfigViewModel, form: Map<String, String>, modifier: Modifier) {
     Column(modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -20,7 +20,6 @@ import com.welritor.openkiwi.ui.settings.VoiceScreen
 import com.welritor.openkiwi.ui.tool.ToolScreen
 import com.welritor.openkiwi.ui.tool.ToolViewModel
 
-/** Set on the chat's back stack entry when a drawer screen goes back, so the chat reopens its drawer. */
 const val REOPEN_DRAWER_KEY = "reopen_drawer"
 
 /** Goes back from a drawer screen to the chat and reopens the drawer there. */

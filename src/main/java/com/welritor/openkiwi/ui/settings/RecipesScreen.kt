@@ -92,7 +92,6 @@ private fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Un
     }
 }
 
-/** A text field that saves each change through [save]. */
 @Composable
 private fun PrefField(label: String, state: MutableState<String>, save: suspend (String) -> Unit) {
     val scope = rememberCoroutineScope()

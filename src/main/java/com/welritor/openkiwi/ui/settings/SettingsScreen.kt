@@ -68,10 +68,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 
-/**
- * The settings: appearance, agent behaviour, token usage, data and Feishu. Each value follows its
- * setting through a collector and is saved as it changes.
- */
+/** The settings: appearance, agent behaviour, token usage, data and Feishu. Each value follows its */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(onBack: () -> Unit, onModelConfig: () -> Unit, onPlugins: () -> Unit = {}) {
@@ -172,7 +169,6 @@ private fun SectionTitle(title: String) {
     )
 }
 
-/** The Feishu app's credentials and options, and the connection test. */
 @Composable
 private fun FeishuSection(prefs: UserPreferences, scope: CoroutineScope) {
     val appId = remember { mutableStateOf("") }

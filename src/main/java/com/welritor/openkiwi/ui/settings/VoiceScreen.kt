@@ -19,7 +19,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import java.io.File
 
-/** Plays [audio] (a WAV) from a cache file; the player releases itself when done. */
 internal fun playAudio(context: Context, audio: ByteArray) = MediaPlayer().apply {
     setDataSource(File(context.cacheDir, "tts.wav").apply { writeBytes(audio) }.path)
     setOnCompletionListener { it.release() }
@@ -72,7 +71,6 @@ fun VoiceScreen(container: AppContainer, onBack: () -> Unit) {
     }
 }
 
-/** A text setting, saved as it is typed. */
 @Composable
 private fun PrefField(label: String, value: Flow<String>, save: suspend (String) -> Unit) {
     val scope = rememberCoroutineScope()

@@ -38,10 +38,8 @@ import com.welritor.openkiwi.core.terminal.TerminalSessionManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-/** The terminal's text colour. */
 val termText = Color(0xFFD0D0D0)
 
-/** The colour of the terminal's prompt. */
 val termPrompt = Color(0xFF7CC35A)
 
 private val termBg = Color(0xFF1A1A1A)
@@ -53,7 +51,6 @@ class TerminalViewModel(private val terminalSessionManager: TerminalSessionManag
         override fun <T : ViewModel> create(modelClass: Class<T>): T = TerminalViewModel(terminalSessionManager) as T
     }
 
-    /** Each command as "$ command", then its output as it comes, and the exit code if not 0. */
     val lines = MutableStateFlow<List<String>>(emptyList())
 
     fun run(command: String) {
@@ -73,7 +70,6 @@ class TerminalViewModel(private val terminalSessionManager: TerminalSessionManag
         lines.value = emptyList()
     }
 
-    /** A new shell (new directory and variables) on a clear screen. */
     fun newSession() {
         terminalSessionManager.endSession("terminal")
         clear()

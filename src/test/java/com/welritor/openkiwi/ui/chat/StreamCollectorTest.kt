@@ -11,7 +11,6 @@ import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class StreamCollectorTest {
-    /** The chat state after the collector got [chunks], as one reply. */
     private fun state(vararg chunks: String): ChatUiState = runBlocking {
         val vm = ChatViewModel(RuntimeEnvironment.getApplication(), container.chatRepository, container.agentEngine)
         val collector = StreamCollector(

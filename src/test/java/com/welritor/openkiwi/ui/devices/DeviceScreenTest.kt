@@ -64,7 +64,6 @@ class DeviceScreenTest {
         rule.onNodeWithText("端口").performTextInput("ssh")
         rule.onNodeWithText("Add").assertIsEnabled().performClick()
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("pi.local:22"))
-        // A new discovery reads the saved hand-added device, as after a restart.
         assertEquals(listOf(DiscoveredDevice("pi", "pi.local", 22, "manual")), DeviceDiscovery(rule.activity).devices.value)
     }
 

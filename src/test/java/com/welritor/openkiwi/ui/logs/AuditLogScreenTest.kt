@@ -27,7 +27,6 @@ class AuditLogScreenTest {
 
     private fun rows() = runBlocking { container.database.auditLogDao().observeAll().first() }
 
-    /** Sends [text] and waits until the reply, which shows [reply], has ended. */
     private fun send(text: String, reply: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
         rule.onNodeWithContentDescription("发送").performClick()
@@ -39,7 +38,6 @@ class AuditLogScreenTest {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() == shown
     }
 
-    /** Clicks a drawer entry; back from a screen leaves the drawer open. */
     private fun drawerEntry(text: String, open: Boolean = true) {
         if (open) rule.onNodeWithContentDescription("菜单").performClick()
         rule.onNodeWithText(text).performScrollTo().performClick()
@@ -53,7 +51,6 @@ class AuditLogScreenTest {
         runBlocking { container.userPreferences.setEnableAuditLog(true) }
         send("call tool save_memory {\"content\":\"coffee at nine\"}", "coffee at nine\".")
         send("call tool save_memory {}", "缺少 content\".")
-        // Newest first: only the two turns made with the setting on left rows.
         assertEquals(listOf("turn", "tool:save_memory", "turn", "tool:save_memory"), rows().map { it.action })
 
         drawerEntry("日志")

@@ -28,7 +28,6 @@ class MemoryScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    /** Sends [text] and waits until the reply, which shows [reply], has ended. */
     private fun send(text: String, reply: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
         rule.onNodeWithContentDescription("发送").performClick()
@@ -50,7 +49,6 @@ class MemoryScreenTest {
         useStubModel()
         send("call tool save_memory {\"content\":\"The cat is named Mochi\"}", "Tool save_memory returned")
 
-        // A new session has no history, so the memory can reach its prompt only through the search.
         drawerEntry("新对话")
         send("what is the cat called", "You said: \"what is the cat called\"")
         val prompt = llmStub.requests.last()

@@ -53,7 +53,6 @@ class SettingsScreenTest {
 
     private val prefs get() = container.userPreferences
 
-    /** The settings store outlives each test's app. */
     @After
     fun resetSettings() = runBlocking { prefs.clear() }
 

@@ -58,7 +58,6 @@ class TerminalWorkspaceCanvasTest {
         useStubModel()
         type("call tool terminal {\"command\":\"echo streamed-out; sleep 2\"}", "发送")
         waitFor("streamed-out")
-        // Seen while the command still runs, so it came through the stream, not the final reply.
         assertTrue(!shown("Tool terminal returned") && !shown("[stream:"))
         waitFor("Tool terminal returned: \"streamed-out\n[退出码 0]\"")
     }

@@ -40,7 +40,6 @@ interface MessageDao {
     @Query("DELETE FROM messages WHERE sessionId = :sessionId AND turnId = :turnId")
     suspend fun deleteTurn(sessionId: String, turnId: String)
 
-    /** Puts [log] on the newest assistant message of [sessionId] since [since]. */
     @Query(
         "UPDATE messages SET guiAgentLog = :log WHERE id = (SELECT id FROM messages WHERE sessionId = :sessionId " +
             "AND role = 'ASSISTANT' AND createdAt >= :since ORDER BY createdAt DESC LIMIT 1)",

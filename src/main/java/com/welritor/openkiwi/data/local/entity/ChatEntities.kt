@@ -13,10 +13,7 @@ data class SessionEntity(
     val updatedAt: Long,
 )
 
-/**
- * One stored message of a session. toolCallsJson holds an assistant message's tool calls,
- * artifactsJson the files its tools made, guiAgentLog the GUI agent steps of its turn.
- */
+/** One stored message of a session. toolCallsJson holds an assistant message's tool calls, */
 @Entity(tableName = "messages", indices = [Index("sessionId")])
 data class MessageEntity(
     @PrimaryKey val id: String,
