@@ -181,14 +181,19 @@ class AgentEngine(
         }
     }
 
-    /** One answer of the default model to [prompt] alone, without tools: its reasoning and its text. */
-    internal suspend fun ask(sessionId: String, prompt: String): Pair<String, String> {
-        val config = modelManager.getDefaultConfig() ?: throw IllegalStateException("还没有默认模型")
+    /**
+     * One answer to [prompt] alone, without tools, from [config] (the default model when null),
+     * after an optional [system] prompt: its reasoning and its text.
+     */
+    internal suspend fun ask(sessionId: String, prompt: String, config: ModelConfig? = null, system: String? = null): Pair<String, String> {
+        val model = config ?: modelManager.getDefaultConfig() ?: throw IllegalStateException("还没有默认模型")
+        val messages = listOfNotNull(
+            system?.let { ChatMessage(role = ChatRole.SYSTEM, content = it) },
+            ChatMessage(role = ChatRole.USER, content = prompt),
+        )
         val thinking = StringBuilder()
         val content = StringBuilder()
-        flow<String> {
-            callModel(config, listOf(ChatMessage(role = ChatRole.USER, content = prompt)), emptyList(), false, sessionId, thinking, content)
-        }.collect {}
+        flow<String> { callModel(model, messages, emptyList(), false, sessionId, thinking, content) }.collect {}
         return thinking.toString() to content.toString()
     }
 

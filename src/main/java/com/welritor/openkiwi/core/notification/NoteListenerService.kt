@@ -8,8 +8,6 @@ import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import com.welritor.openkiwi.OpenKiwiApp
 import com.welritor.openkiwi.core.agent.ProactiveMessage
-import com.welritor.openkiwi.core.llm.AnthropicClient
-import com.welritor.openkiwi.core.llm.OpenAiClient
 import com.welritor.openkiwi.core.model.ChatMessage
 import com.welritor.openkiwi.core.model.ChatRole
 import com.welritor.openkiwi.core.model.ModelConfig
@@ -64,17 +62,6 @@ class NoteListenerService : NotificationListenerService() {
         }
     }
 
-    private suspend fun summarise(config: ModelConfig, text: String): String {
-        val messages = listOf(
-            ChatMessage(role = ChatRole.SYSTEM, content = "用一句话概括这条通知的要点。"),
-            ChatMessage(role = ChatRole.USER, content = text),
-        )
-        val out = StringBuilder()
-        if (config.providerType == ModelConfig.PROVIDER_ANTHROPIC) {
-            AnthropicClient().chat(config, messages, emptyList(), false).collect { out.append(it.contentDelta.orEmpty()) }
-        } else {
-            OpenAiClient().chat(config, messages, emptyList(), false).collect { c -> c.choices.forEach { out.append(it.delta?.content.orEmpty()) } }
-        }
-        return out.toString().trim()
-    }
+    private suspend fun summarise(config: ModelConfig, text: String): String =
+        OpenKiwiApp.getInstance().container.agentEngine.ask("", text, config, "用一句话概括这条通知的要点。").second.trim()
 }
