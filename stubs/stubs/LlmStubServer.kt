@@ -11,52 +11,40 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.serialization.json.*
 
-class LlmStubServer(private val requestedPort: Int = 0) {
+class LlmStubServer {
     private val log = CopyOnWriteArrayList<String>()
     private val ids = AtomicInteger()
     private val host = InetAddress.getLoopbackAddress()
     private val pool = Executors.newCachedThreadPool()
     private var server: HttpServer? = null
 
-    val port: Int get() = server?.address?.port ?: error("not started")
     val baseUrl: String
-        get() = "http://" + host.hostAddress.let { if (host is Inet6Address) "[$it]" else it } + ":$port/v1"
+        get() = "http://" + host.hostAddress.let { if (host is Inet6Address) "[$it]" else it } + ":${server!!.address.port}/v1"
 
     val requests: List<String> get() = log.toList()
 
     fun start(): LlmStubServer = apply {
-        server = HttpServer.create(InetSocketAddress(host, requestedPort), 0).also {
+        server = HttpServer.create(InetSocketAddress(host, 0), 0).also {
             it.executor = pool
             it.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
             it.start()
         }
     }
 
-    fun stop() {
-        server?.stop(0)
-        pool.shutdownNow()
-    }
-
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimEnd('/')
-        if (path != "/v1/chat/completions" && path != "/v1/messages") {
-            return send(ex, 404, failure("no route for $path"))
-        }
+        if (path != "/v1/chat/completions" && path != "/v1/messages") return send(ex, 404, failure("no route for $path"))
         val body = ex.requestBody.readBytes().toString(Charsets.UTF_8).also { log += it }
         val req = runCatching { Json.parseToJsonElement(body).jsonObject }
             .getOrElse { return send(ex, 400, failure("bad JSON: ${it.message}")) }
         if (path.endsWith("messages")) anthropic(ex, req) else openAi(ex, req)
     }
 
-    private class Reply(
-        val reasoning: String, val text: String?, val tool: String?, val args: String, val prompt: Int,
-    ) {
+    private class Reply(val reasoning: String, val text: String?, val tool: String?, val args: String, val prompt: Int) {
         val completion = tokens(reasoning.length + (text ?: args).length)
     }
 
-    private fun reply(
-        req: JsonObject, said: String, isUser: Boolean, result: String?, resultTool: String?, offered: List<String>,
-    ): Reply {
+    private fun reply(req: JsonObject, said: String, isUser: Boolean, result: String?, resultTool: String?, offered: List<String>): Reply {
         val prompt = tokens(chars(req["messages"]) + chars(req["system"]))
         if (result != null) {
             val think = "A result of tool $resultTool came back, ${result.length} characters long."
@@ -95,18 +83,13 @@ class LlmStubServer(private val requestedPort: Int = 0) {
             req["tools"].objects().mapNotNull { it["function"]?.jsonObject?.str("name") })
         val n = ids.incrementAndGet()
         val finish = if (r.tool != null) "tool_calls" else "stop"
-        val usage = obj(
-            "prompt_tokens" to r.prompt, "completion_tokens" to r.completion, "total_tokens" to r.prompt + r.completion,
-        )
+        val usage = obj("prompt_tokens" to r.prompt, "completion_tokens" to r.completion, "total_tokens" to r.prompt + r.completion)
         fun envelope(kind: String, choices: List<JsonObject>, usage: JsonObject? = null) = obj(
             "id" to "chatcmpl-$n", "object" to kind, "created" to System.currentTimeMillis() / 1000,
             "model" to req.str("model"), "choices" to choices, "usage" to usage,
         )
-        fun call(args: String, head: Boolean) = obj("index" to 0, "function" to obj("arguments" to args)) + if (head) {
-            obj("id" to "call_$n", "type" to "function", "function" to obj("name" to r.tool, "arguments" to args))
-        } else {
-            emptyMap()
-        }
+        fun call(args: String, head: Boolean) = obj("index" to 0, "function" to obj("arguments" to args)) +
+            if (head) obj("id" to "call_$n", "type" to "function", "function" to obj("name" to r.tool, "arguments" to args)) else emptyMap()
         if (req["stream"]?.jsonPrimitive?.booleanOrNull != true) {
             val message = obj("role" to "assistant", "content" to r.text, "reasoning_content" to r.reasoning,
                 "tool_calls" to r.tool?.let { listOf(call(r.args, true) - "index") })
@@ -144,11 +127,8 @@ class LlmStubServer(private val requestedPort: Int = 0) {
         val stop = if (r.tool != null) "tool_use" else "end_turn"
         val output = obj("output_tokens" to r.completion)
         val thinking = obj("type" to "thinking", "thinking" to r.reasoning)
-        val answer = if (r.tool != null) {
-            obj("type" to "tool_use", "id" to "toolu_$n", "name" to r.tool, "input" to Json.parseToJsonElement(r.args))
-        } else {
-            obj("type" to "text", "text" to r.text)
-        }
+        val answer = if (r.tool != null) obj("type" to "tool_use", "id" to "toolu_$n", "name" to r.tool, "input" to Json.parseToJsonElement(r.args))
+            else obj("type" to "text", "text" to r.text)
         fun message(content: List<JsonObject>, stopReason: String?) = obj(
             "id" to "msg_$n", "type" to "message", "role" to "assistant", "model" to req.str("model"),
             "content" to content, "stop_reason" to stopReason, "usage" to output + obj("input_tokens" to r.prompt),
@@ -160,18 +140,13 @@ class LlmStubServer(private val requestedPort: Int = 0) {
         fun event(type: String, vararg fields: Pair<String, Any?>) { events += type to obj("type" to type, *fields) }
         fun block(index: Int, start: JsonObject, kind: String, key: String, text: String) {
             event("content_block_start", "index" to index, "content_block" to start)
-            pieces(text).forEach {
-                event("content_block_delta", "index" to index, "delta" to obj("type" to kind, key to it))
-            }
+            pieces(text).forEach { event("content_block_delta", "index" to index, "delta" to obj("type" to kind, key to it)) }
             event("content_block_stop", "index" to index)
         }
         event("message_start", "message" to message(emptyList(), null))
         block(0, obj("type" to "thinking", "thinking" to ""), "thinking_delta", "thinking", r.reasoning)
-        if (r.tool != null) {
-            block(1, answer + obj("input" to emptyMap<String, Any>()), "input_json_delta", "partial_json", r.args)
-        } else {
-            block(1, obj("type" to "text", "text" to ""), "text_delta", "text", r.text.orEmpty())
-        }
+        if (r.tool != null) block(1, answer + obj("input" to emptyMap<String, Any>()), "input_json_delta", "partial_json", r.args)
+        else block(1, obj("type" to "text", "text" to ""), "text_delta", "text", r.text.orEmpty())
         event("message_delta", "delta" to obj("stop_reason" to stop), "usage" to output)
         event("message_stop")
         sse(ex, events)
@@ -195,10 +170,7 @@ class LlmStubServer(private val requestedPort: Int = 0) {
     }
 
     private companion object {
-        val TOOL_COMMAND = Regex(
-            """(?:调用工具|call tool)\s+([\w.\-]+)\s*(\{.*})?""",
-            setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL),
-        )
+        val TOOL_COMMAND = Regex("""(?:调用工具|call tool)\s+([\w.\-]+)\s*(\{.*})?""", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))
 
         val GUI_TASK = Regex("""^GUI task: (.*)$""", RegexOption.MULTILINE)
 
@@ -226,9 +198,7 @@ class LlmStubServer(private val requestedPort: Int = 0) {
 
         fun textOf(content: JsonElement?): String = when (content) {
             is JsonPrimitive -> content.contentOrNull.orEmpty()
-            is JsonArray -> content.joinToString("") {
-                (it as? JsonObject)?.str("text") ?: (it as? JsonPrimitive)?.content.orEmpty()
-            }
+            is JsonArray -> content.joinToString("") { (it as? JsonObject)?.str("text") ?: (it as? JsonPrimitive)?.content.orEmpty() }
             else -> ""
         }
 
@@ -251,9 +221,4 @@ class LlmStubServer(private val requestedPort: Int = 0) {
             return out
         }
     }
-}
-
-fun main(args: Array<String>) {
-    println(LlmStubServer(args.getOrNull(0)?.toIntOrNull() ?: 8765).start().baseUrl)
-    Thread.currentThread().join()
 }

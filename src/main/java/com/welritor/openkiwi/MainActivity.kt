@@ -1,5 +1,6 @@
 package com.welritor.openkiwi
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -15,6 +16,21 @@ class MainActivity : ComponentActivity() {
             OpenKiwiTheme(container.userPreferences) {
                 OpenKiwiNavHost(container)
             }
+        }
+        if (savedInstanceState == null) sendIncomingText(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        sendIncomingText(intent)
+    }
+
+    /** Text shared to the app, or picked in another app, goes to the chat as a user message. */
+    private fun sendIncomingText(intent: Intent) {
+        val container = (application as OpenKiwiApp).container
+        when (intent.action) {
+            Intent.ACTION_SEND -> container.sharedText.trySend(intent.getStringExtra(Intent.EXTRA_TEXT).orEmpty())
+            Intent.ACTION_PROCESS_TEXT -> container.processText.trySend(intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString().orEmpty())
         }
     }
 }

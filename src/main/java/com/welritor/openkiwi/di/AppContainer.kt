@@ -39,6 +39,7 @@ import com.welritor.openkiwi.network.HttpWebSearchEngine
 import com.welritor.openkiwi.network.VolcanoTtsClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -84,6 +85,11 @@ class AppContainer(context: Context) {
     val proactiveMessages = MutableSharedFlow<ProactiveMessage>(extraBufferCapacity = 16)
 
     val clipboardActions = MutableSharedFlow<Pair<String, String>>(extraBufferCapacity = 4)
+
+    /** Text shared to the app, text picked in another app and spoken text; the chat sends each once. */
+    val sharedText = Channel<String>(Channel.BUFFERED)
+    val processText = Channel<String>(Channel.BUFFERED)
+    val voiceText = Channel<String>(Channel.BUFFERED)
 
     val promptScheduler = PromptScheduler(database.scheduledPromptDao(), chatRepository, agentEngine, proactiveMessages)
 

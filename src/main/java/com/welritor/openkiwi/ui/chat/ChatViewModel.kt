@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -64,6 +65,9 @@ class ChatViewModel(
     private val agentEngine: AgentEngine,
     proactiveMessages: Flow<ProactiveMessage> = emptyFlow(),
     clipboardActions: Flow<Pair<String, String>> = emptyFlow(),
+    sharedText: Flow<String> = emptyFlow(),
+    processText: Flow<String> = emptyFlow(),
+    voiceText: Flow<String> = emptyFlow(),
 ) : ViewModel() {
     @Suppress("PropertyName")
     val _uiState = MutableStateFlow(ChatUiState())
@@ -80,6 +84,9 @@ class ChatViewModel(
     init {
         viewModelScope.launch { proactiveMessages.collect(ProactiveMessageCollector(this@ChatViewModel)) }
         viewModelScope.launch { clipboardActions.collect(ActionPromptCollector(this@ChatViewModel)) }
+        viewModelScope.launch { sharedText.collect(SendNonBlankCollector(this@ChatViewModel)) }
+        viewModelScope.launch { processText.collect(SendNonBlankCollector4(this@ChatViewModel)) }
+        viewModelScope.launch { voiceText.collect(SendNonBlankCollector5(this@ChatViewModel)) }
     }
 
     fun sendMessage(text: String) {
@@ -211,6 +218,7 @@ class ChatViewModel(
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             ChatViewModel(
                 appContext, container.chatRepository, container.agentEngine, container.proactiveMessages, container.clipboardActions,
+                container.sharedText.receiveAsFlow(), container.processText.receiveAsFlow(), container.voiceText.receiveAsFlow(),
             ) as T
     }
 }

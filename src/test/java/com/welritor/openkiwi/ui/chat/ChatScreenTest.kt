@@ -1,5 +1,8 @@
 package com.welritor.openkiwi.ui.chat
 
+import android.app.Activity
+import android.content.Intent
+import android.speech.RecognizerIntent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -18,6 +21,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
@@ -52,5 +58,28 @@ class ChatScreenTest {
         rule.onNodeWithText("hello kiwi").performClick()
         waitForText("You said: \"hello kiwi\" (10 characters).")
         waitForText("You said: \"second one\" (10 characters).")
+    }
+
+    @Test
+    fun sharedPickedAndSpokenTextIsSentOnce() {
+        useStubModel()
+        fun deliver(intent: Intent) = rule.runOnUiThread {
+            ReflectionHelpers.callInstanceMethod<Unit>(rule.activity, "onNewIntent", ClassParameter.from(Intent::class.java, intent))
+        }
+        fun idle() = rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
+        deliver(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "shared words"))
+        waitForText("You said: \"shared words\" (12 characters).")
+        idle()
+        deliver(Intent(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, "picked words"))
+        waitForText("You said: \"picked words\" (12 characters).")
+        idle()
+        rule.onNodeWithContentDescription("语音输入").performClick()
+        val activity = shadowOf(rule.activity)
+        val spoken = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("spoken words"))
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, spoken)
+        waitForText("You said: \"spoken words\" (12 characters).")
+        idle()
+        val sessionId = runBlocking { container.chatRepository.sessions.first().single().id }
+        assertEquals(6, runBlocking { container.chatRepository.history(sessionId).size })
     }
 }
