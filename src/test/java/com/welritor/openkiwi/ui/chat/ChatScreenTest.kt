@@ -30,8 +30,10 @@ class ChatScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
+    private fun idle() = rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
+
     private fun send(text: String) {
-        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
+        idle()
         rule.onNode(hasSetTextAction()).performTextInput(text)
         rule.onNodeWithContentDescription("发送").performClick()
     }
@@ -66,7 +68,6 @@ class ChatScreenTest {
         fun deliver(intent: Intent) = rule.runOnUiThread {
             ReflectionHelpers.callInstanceMethod<Unit>(rule.activity, "onNewIntent", ClassParameter.from(Intent::class.java, intent))
         }
-        fun idle() = rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
         deliver(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "shared words"))
         waitForText("You said: \"shared words\" (12 characters).")
         idle()
