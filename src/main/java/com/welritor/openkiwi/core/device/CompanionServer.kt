@@ -24,7 +24,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.NetworkInterface
 
-/** The WebSocket server that a companion program on a computer connects to. Messages both ways are */
+/** The WebSocket server that a companion program on a computer connects to. Messages both ways are WsMessage JSON. */
 class CompanionServer(private val agentEngine: AgentEngine, private val chatRepository: ChatRepository) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val json = Json { ignoreUnknownKeys = true }

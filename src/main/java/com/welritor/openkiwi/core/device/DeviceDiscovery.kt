@@ -10,7 +10,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import java.io.File
 
-/** Finds devices on the local network through DNS-SD (the types in [SERVICE_TYPES]) and keeps the */
+/** Finds devices on the local network through DNS-SD (the types in [SERVICE_TYPES]) and keeps the devices added by hand. */
 class DeviceDiscovery(private val context: Context) {
     private val nsd = context.getSystemService(NsdManager::class.java)!!
     private val file = File(context.filesDir, "manual_devices.json")

@@ -10,7 +10,7 @@ import android.os.Build
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-/** Lists the attached USB devices and asks for their permission. The list is read again when a */
+/** Lists the attached USB devices and asks for their permission. The list is read again when a device comes, goes or is granted. */
 class UsbHostManager(private val context: Context) {
     private val usbManager = context.getSystemService(UsbManager::class.java)!!
     private val _devices = MutableStateFlow<List<USBDeviceInfo>>(emptyList())

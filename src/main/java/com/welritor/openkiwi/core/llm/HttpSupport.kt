@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.serialization.json.Json
 
-/** A model server refused a request: [status] is the HTTP status (200 for an error reported */
+/** A model server refused a request: [status] is the HTTP status (200 for an error reported in the body). */
 class LlmException(val status: Int, message: String) : Exception(message)
 
 internal val LlmJson = Json {

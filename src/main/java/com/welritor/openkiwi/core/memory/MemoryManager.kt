@@ -14,7 +14,7 @@ class MemoryManager(private val memoryDao: MemoryDao) {
         val words = wordsOf(query)
         if (words.isEmpty()) return emptyList()
         return memoryDao.getAll()
-            .map { it to wordsOf(it.content).count { w -> w in words } }
+            .map { m -> wordsOf(m.content).let { mine -> m to words.count { w -> w in mine || w.length == 1 && w in m.content } } }
             .filter { it.second > 0 }
             .sortedWith(compareByDescending<Pair<MemoryEntry, Int>> { it.second }
                 .thenByDescending { it.first.sessionId == sessionId }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-/** Turns each posted notification into a pending note; then, as the settings say, has a model */
+/** Turns each posted notification into a pending note, then summarises, answers or forwards it as the settings say. */
 class NoteListenerService : NotificationListenerService() {
     private val scope = CoroutineScope(Dispatchers.IO)
 

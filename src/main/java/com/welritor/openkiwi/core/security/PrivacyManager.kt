@@ -21,8 +21,8 @@ private val EXPORTED_TABLES = listOf("sessions", "messages", "memories", "notes"
 class PrivacyManager(private val context: Context, private val database: AppDatabase) {
     suspend fun deleteAllUserData(): Unit = withContext(Dispatchers.IO) {
         database.clearAllTables()
-        context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
         UserPreferences(context).clear()
+        context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
     }
 
     suspend fun exportAllUserData(): File = withContext(Dispatchers.IO) {

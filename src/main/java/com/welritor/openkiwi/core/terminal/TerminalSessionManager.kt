@@ -33,7 +33,7 @@ class TerminalSessionManager(private val context: Context) {
             }
             var line: String
             while (true) {
-                line = withContext(Dispatchers.IO) { output.readLine().also { if (it == null) process.waitFor() } } ?: return -1
+                line = withContext(Dispatchers.IO) { output.readLine().also { if (it == null) process.waitFor() } } ?: return process.exitValue()
                 if (marker in line) break
                 onLine(line)
             }

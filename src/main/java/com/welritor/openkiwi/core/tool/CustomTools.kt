@@ -11,7 +11,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import java.io.File
 
-/** A custom tool as written in the workspace folder `tools/`, one JSON file each: a name, a */
+/** A custom tool as written in the workspace folder `tools/`, one JSON file each. */
 @Serializable
 data class CustomToolDef(
     val name: String,

@@ -13,12 +13,17 @@ class AgentWorkspace(context: Context) {
 
     fun files(): List<File> = root.listFiles()?.filter { it.isFile }?.sortedBy { it.name }.orEmpty()
 
+    /** The names of the top-level files, then those of the custom tools' folder tools/. */
+    fun names(): List<String> =
+        files().map { it.name } + File(root, "tools").listFiles().orEmpty().filter { it.isFile }.map { "tools/${it.name}" }.sorted()
+
     fun read(name: String): String = file(name).readText()
 
-    fun write(name: String, text: String) = file(name).writeText(text)
+    fun write(name: String, text: String): File = file(name).apply { parentFile!!.mkdirs(); writeText(text) }
 
     private fun file(name: String): File {
-        require(name.isNotBlank() && '/' !in name && name != "..") { "文件名无效：$name" }
+        val base = name.removePrefix("tools/")
+        require(base.isNotBlank() && '/' !in base && base != "..") { "文件名无效：$name" }
         return File(root, name)
     }
 

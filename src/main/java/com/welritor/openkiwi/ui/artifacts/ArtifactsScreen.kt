@@ -7,8 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -16,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.FileProvider
 import com.welritor.openkiwi.data.repository.ChatRepository
+import com.welritor.openkiwi.ui.components.BackTopBar
 import java.io.File
 
 /** Opens ([share] false) or shares the file at [filePath] through the app's FileProvider. */
@@ -31,18 +30,12 @@ fun openArtifactFile(context: Context, filePath: String, mimeType: String, share
 }
 
 /** The files that tools made, each with open and share. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ArtifactsScreen(chatRepository: ChatRepository, onBack: () -> Unit) {
     val context = LocalContext.current
     val artifacts = chatRepository.artifacts.collectAsState(emptyList()).value
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("文件") },
-                navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
-            )
-        },
+        topBar = { BackTopBar("文件", onBack) },
     ) { padding ->
         if (artifacts.isEmpty()) Text("工具还没有生成文件", Modifier.padding(padding))
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {

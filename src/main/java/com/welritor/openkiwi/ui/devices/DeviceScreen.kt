@@ -9,11 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -21,7 +19,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -38,6 +35,7 @@ import com.welritor.openkiwi.core.device.DeviceDiscovery
 import com.welritor.openkiwi.core.device.DiscoveredDevice
 import com.welritor.openkiwi.core.device.USBDeviceInfo
 import com.welritor.openkiwi.core.device.UsbHostManager
+import com.welritor.openkiwi.ui.components.BackTopBar
 
 /** USB devices and devices on the network; looks for network devices while the screen is open. */
 class DeviceViewModel(
@@ -69,7 +67,6 @@ class DeviceViewModel(
 }
 
 /** The companion server, the USB devices (a tap asks for permission) and the network devices. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DeviceScreen(vm: DeviceViewModel, onBack: () -> Unit, companionServer: CompanionServer) {
     val usb by vm.usbDevices.collectAsState()
@@ -80,15 +77,9 @@ fun DeviceScreen(vm: DeviceViewModel, onBack: () -> Unit, companionServer: Compa
     val showAddDialog = remember { mutableStateOf(false) }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("设备") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
-                },
-                actions = {
-                    IconButton(onClick = { showAddDialog.value = true }) { Icon(Icons.Default.Add, contentDescription = "添加设备") }
-                },
-            )
+            BackTopBar("设备", onBack) {
+                IconButton(onClick = { showAddDialog.value = true }) { Icon(Icons.Default.Add, contentDescription = "添加设备") }
+            }
         },
     ) { padding ->
         LazyColumn(

@@ -7,15 +7,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -26,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.welritor.openkiwi.data.local.dao.AuditLogDao
 import com.welritor.openkiwi.data.local.entity.AuditLogEntity
+import com.welritor.openkiwi.ui.components.BackTopBar
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -67,21 +65,14 @@ internal fun AuditLogRow(log: AuditLogEntity) {
     }
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AuditLogScreen(vm: AuditLogViewModel, onBack: () -> Unit) {
     val logs by vm.logs.collectAsState()
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("审计日志") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
-                },
-                actions = {
-                    IconButton(onClick = vm::clear, enabled = logs.isNotEmpty()) { Icon(Icons.Default.Delete, contentDescription = "清空") }
-                },
-            )
+            BackTopBar("审计日志", onBack) {
+                IconButton(onClick = vm::clear, enabled = logs.isNotEmpty()) { Icon(Icons.Default.Delete, contentDescription = "清空") }
+            }
         },
     ) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding).padding(horizontal = 12.dp)) {

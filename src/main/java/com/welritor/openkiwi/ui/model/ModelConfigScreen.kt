@@ -13,13 +13,11 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material.icons.outlined.StarBorder
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -31,7 +29,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -45,6 +42,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.welritor.openkiwi.core.model.ModelConfig
 import com.welritor.openkiwi.core.model.ModelManager
+import com.welritor.openkiwi.ui.components.BackTopBar
 import java.util.UUID
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -157,23 +155,13 @@ class ModelConfigViewModel(private val modelManager: ModelManager) : ViewModel()
     }
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ModelConfigScreen(viewModel: ModelConfigViewModel, onBack: () -> Unit) {
     val configs by viewModel.configs.collectAsState()
     val form = viewModel.form
     BackHandler(enabled = form != null) { viewModel.cancel() }
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(if (form == null) "模型配置" else if (viewModel.isNew) "添加模型" else "编辑模型") },
-                navigationIcon = {
-                    IconButton(onClick = { if (form == null) onBack() else viewModel.cancel() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
-                    }
-                },
-            )
-        },
+        topBar = { BackTopBar(if (form == null) "模型配置" else if (viewModel.isNew) "添加模型" else "编辑模型", { if (form == null) onBack() else viewModel.cancel() }) },
         floatingActionButton = {
             if (form == null) FloatingActionButton(onClick = viewModel::add) { Icon(Icons.Filled.Add, contentDescription = "添加模型") }
         },

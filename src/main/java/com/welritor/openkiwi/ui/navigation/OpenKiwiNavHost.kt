@@ -43,7 +43,6 @@ fun OpenKiwiNavHost(container: AppContainer, navController: NavHostController = 
         }
         composable("settings") { with(SettingsDestination(navController)) { Content(it) } }
         composable("model_config") { with(ModelConfigDestination(container, navController)) { Content(it) } }
-        composable("plugins") { TODO("Skills and plugins") }
         composable("tasks") { with(TaskDestination(container, navController)) { Content(it) } }
         composable("memory") { MemoryRouteContent(container, navController) }
         composable("skills") { SkillsRouteContent(container, navController) }

@@ -5,18 +5,12 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -29,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.welritor.openkiwi.data.local.dao.NoteDao
 import com.welritor.openkiwi.data.local.entity.NoteEntity
+import com.welritor.openkiwi.ui.components.BackTopBar
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -60,7 +55,6 @@ class NoteViewModel(private val dao: NoteDao) : ViewModel() {
 }
 
 /** The notes screen: pending and processed notes in two tabs. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NoteScreen(vm: NoteViewModel, onBack: () -> Unit) {
     val selectedTab = remember { mutableIntStateOf(0) }
@@ -68,14 +62,7 @@ fun NoteScreen(vm: NoteViewModel, onBack: () -> Unit) {
     val processed = vm.processed.collectAsState()
     val items = if (selectedTab.intValue == 0) pending.value else processed.value
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("通知") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
-                },
-            )
-        },
+        topBar = { BackTopBar("通知", onBack) },
     ) { padding ->
         Column(Modifier.padding(padding)) {
             TabRow(selectedTabIndex = selectedTab.intValue) { NoteScreenTabs(selectedTab, pending, processed).invoke() }

@@ -7,18 +7,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -32,10 +26,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.welritor.openkiwi.core.model.ModelManager
 import com.welritor.openkiwi.data.preferences.UserPreferences
+import com.welritor.openkiwi.ui.components.BackTopBar
 import kotlinx.coroutines.launch
 
 /** The automations: notification processing and its model, auto-reply, auto-forward and the clipboard monitor. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RecipesScreen(prefs: UserPreferences, modelManager: ModelManager, onBack: () -> Unit) {
     val processing = remember { mutableStateOf(false) }
@@ -56,14 +50,7 @@ fun RecipesScreen(prefs: UserPreferences, modelManager: ModelManager, onBack: ()
         launch { prefs.clipboardMonitorEnabled.collect(ClipboardMonitorEnabledCollector(clipboard)) }
     }
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("自动化") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
-                },
-            )
-        },
+        topBar = { BackTopBar("自动化", onBack) },
     ) { padding ->
         Column(Modifier.padding(padding).padding(horizontal = 12.dp).verticalScroll(rememberScrollState())) {
             SwitchRow("通知处理（模型摘要）", processing.value) { scope.launch { prefs.setNotificationProcessing(it) } }

@@ -16,7 +16,6 @@ import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.outlined.ManageSearch
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.outlined.Bolt
@@ -25,9 +24,7 @@ import androidx.compose.material.icons.outlined.SmartToy
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -37,7 +34,6 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -60,6 +56,7 @@ import com.welritor.openkiwi.core.model.TokenTracker
 import com.welritor.openkiwi.core.model.TokenUsageSummary
 import com.welritor.openkiwi.data.preferences.UserPreferences
 import com.welritor.openkiwi.network.FeishuApiClient
+import com.welritor.openkiwi.ui.components.BackTopBar
 import com.welritor.openkiwi.ui.theme.AppFonts
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
@@ -68,8 +65,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 
-/** The settings: appearance, agent behaviour, token usage, data and Feishu. Each value follows its */
-@OptIn(ExperimentalMaterial3Api::class)
+/** The settings: appearance, agent behaviour, token usage, data and Feishu. */
 @Composable
 fun SettingsScreen(onBack: () -> Unit, onModelConfig: () -> Unit, onPlugins: () -> Unit = {}) {
     val prefs = OpenKiwiApp.getInstance().container.userPreferences
@@ -92,12 +88,7 @@ fun SettingsScreen(onBack: () -> Unit, onModelConfig: () -> Unit, onPlugins: () 
         launch { prefs.enableAuditLog.collect(EnableAuditLogCollector(enableAuditLog)) }
     }
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("设置") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") } },
-            )
-        },
+        topBar = { BackTopBar("设置", onBack) },
     ) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState())) {
             SectionTitle("外观")
@@ -131,6 +122,7 @@ fun SettingsScreen(onBack: () -> Unit, onModelConfig: () -> Unit, onPlugins: () 
                 checked = dynamicToolRetrieval.value,
                 onCheckedChange = { dynamicToolRetrieval.value = it; scope.launch { prefs.setDynamicToolRetrieval(it) } },
             )
+            Box(Modifier.padding(horizontal = 16.dp)) { PrefField("搜索服务地址", prefs.webSearchUrl) { prefs.setWebSearchUrl(it) } }
             DangerAndAuditSectionContent(scope, prefs, confirmDangerous, enableAuditLog)
             SettingsItem(Icons.Outlined.Extension, "插件", "管理已安装的插件", onClick = onPlugins)
 

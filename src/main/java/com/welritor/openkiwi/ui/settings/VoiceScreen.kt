@@ -5,8 +5,6 @@ import android.media.MediaPlayer
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
@@ -14,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.welritor.openkiwi.di.AppContainer
+import com.welritor.openkiwi.ui.components.BackTopBar
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -27,7 +26,6 @@ internal fun playAudio(context: Context, audio: ByteArray) = MediaPlayer().apply
 }
 
 /** Voice: wake on/off and the wake word, the Volcano TTS settings, and reading the last reply aloud. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VoiceScreen(container: AppContainer, onBack: () -> Unit) {
     val prefs = container.userPreferences
@@ -39,12 +37,7 @@ fun VoiceScreen(container: AppContainer, onBack: () -> Unit) {
     LaunchedEffect(Unit) { prefs.voiceWakeEnabled.collect(VoiceWakeEnabledCollector(wakeEnabled)) }
     LaunchedEffect(Unit) { prefs.voiceWakeWord.collect(WakeWordCollector(wakeWord)) }
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("语音") },
-                navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
-            )
-        },
+        topBar = { BackTopBar("语音", onBack) },
     ) { padding ->
         Column(Modifier.padding(padding).padding(16.dp).verticalScroll(rememberScrollState())) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -72,7 +65,7 @@ fun VoiceScreen(container: AppContainer, onBack: () -> Unit) {
 }
 
 @Composable
-private fun PrefField(label: String, value: Flow<String>, save: suspend (String) -> Unit) {
+internal fun PrefField(label: String, value: Flow<String>, save: suspend (String) -> Unit) {
     val scope = rememberCoroutineScope()
     var text by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) { text = value.first() }

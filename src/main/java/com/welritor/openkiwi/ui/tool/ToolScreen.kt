@@ -5,12 +5,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
@@ -18,7 +13,6 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.collectAsState
@@ -34,6 +28,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.welritor.openkiwi.core.tool.CustomToolStore
 import com.welritor.openkiwi.core.tool.ToolRegistry
+import com.welritor.openkiwi.ui.components.BackTopBar
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.json.JsonObject
 
@@ -74,7 +69,6 @@ class ToolViewModel(registry: ToolRegistry, private val customTools: CustomToolS
 }
 
 /** The Tools screen: built-in and custom tools in two tabs; a tool expands to show what it does. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ToolScreen(viewModel: ToolViewModel, onBack: () -> Unit) {
     val selectedTab = remember { mutableIntStateOf(0) }
@@ -82,14 +76,7 @@ fun ToolScreen(viewModel: ToolViewModel, onBack: () -> Unit) {
     val custom by viewModel.customToolInfos.collectAsState()
     val tools = if (selectedTab.intValue == 0) viewModel.builtInTools else custom
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("工具") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
-                },
-            )
-        },
+        topBar = { BackTopBar("工具", onBack) },
     ) { padding ->
         Column(Modifier.padding(padding)) {
             TabRow(selectedTabIndex = selectedTab.intValue) {

@@ -56,8 +56,8 @@ fun WorkspaceScreen(workspace: AgentWorkspace, onBack: () -> Unit) {
         when {
             open == null -> LazyColumn(modifier) {
                 item(content = ComposableSingletonsWorkspaceScreenKt.lambda_4)
-                items(workspace.files()) { file ->
-                    ListItem({ Text(file.name) }, Modifier.clickable { text = file.readText(); open = file.name })
+                items(workspace.names()) { name ->
+                    ListItem({ Text(name) }, Modifier.clickable { text = workspace.read(name); open = name })
                 }
             }
             editing -> OutlinedTextField(text, { text = it }, modifier)

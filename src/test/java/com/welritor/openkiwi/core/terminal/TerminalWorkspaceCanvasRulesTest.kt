@@ -31,7 +31,7 @@ class TerminalWorkspaceCanvasRulesTest {
         assertEquals(0, run("cd / && X=kiwi").second)
         assertEquals(2, run("echo \"unclosed").second)
         assertEquals(listOf("/ kiwi") to 0, run("echo \"\$(pwd) \$X\""))
-        assertEquals(emptyList<String>() to -1, run("exit 3"))
+        assertEquals(emptyList<String>() to 3, run("exit 3"))
         assertEquals(listOf("") to 0, run("echo \"\$X\""))
         run("X=kiwi")
         terminal.endSession("t")
@@ -42,6 +42,7 @@ class TerminalWorkspaceCanvasRulesTest {
     fun workspaceRefusesNamesOutsideItAndCanvasRefusesUnknownFormats() {
         val escaped = runCatching { container.agentWorkspace.write("../evil.md", "x") }
         assertFalse(escaped.isSuccess)
+        assertFalse(runCatching { container.agentWorkspace.write("tools/../../evil.md", "x") }.isSuccess)
         val canvas = MutableStateFlow<CanvasContent?>(null)
         val args = buildJsonObject { put("content", "x"); put("format", "pdf") }
         val result = runBlocking { CanvasTool(canvas).execute(args, "s", FlowCollector {}) }

@@ -69,5 +69,8 @@ class MemoryScreenTest {
         rule.onNodeWithContentDescription("删除").performClick()
         waitFor("还没有记忆")
         assertEquals(0, runBlocking { container.database.memoryDao().getAll().size })
+        runBlocking { container.memoryManager.saveMemory("我家的猫很乖", "s") }
+        search.performTextReplacement("猫")
+        waitFor("我家的猫很乖")
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -107,7 +108,7 @@ class SettingsScreenTest {
         useStubModel()
         val session = runBlocking { container.chatRepository.createSession().id }
         turn(session, "call tool save_memory {\"content\":\"kiwi likes tea\"}")
-        runBlocking { prefs.setFeishuAppId("cli_export") }
+        runBlocking { prefs.setFeishuAppId("cli_export"); prefs.setThemeMode("dark") }
         val workspaceFile = File(rule.activity.filesDir, "workspace/notes.md").apply { parentFile!!.mkdirs(); writeText("x") }
         openSettings()
 
@@ -129,6 +130,7 @@ class SettingsScreenTest {
             assertEquals(table, 0, count)
         }
         runBlocking { assertEquals(emptyMap<String, Any>(), prefs.all()) }
+        rule.onNodeWithText("深色").assertIsNotSelected()
         assertFalse(workspaceFile.exists())
         assertTrue(file.exists())
     }

@@ -13,7 +13,7 @@ data class SessionEntity(
     val updatedAt: Long,
 )
 
-/** One stored message of a session. toolCallsJson holds an assistant message's tool calls, */
+/** One stored message of a session. */
 @Entity(tableName = "messages", indices = [Index("sessionId")])
 data class MessageEntity(
     @PrimaryKey val id: String,
