@@ -76,8 +76,8 @@ object McpStub {
         return JsonObject(mapOf("jsonrpc" to JsonPrimitive("2.0"), "id" to id, "result" to result)).toString()
     }
 
-    fun startHttp(port: Int = 0): String {
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    fun startHttp(): String {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/mcp") { ex ->
             val reply = handle(ex.requestBody.bufferedReader().readText())?.toByteArray() ?: ByteArray(0)
             ex.responseHeaders.add("Content-Type", "application/json")
@@ -90,10 +90,6 @@ object McpStub {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        if (args.firstOrNull() == "--http") {
-            println(startHttp(args.getOrNull(1)?.toInt() ?: 8766))
-            Thread.currentThread().join()
-        }
         generateSequence(::readLine).forEach { line -> handle(line)?.let { println(it); System.out.flush() } }
     }
 }

@@ -11,9 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.PI
 import kotlin.math.sin
 
-class VolcanoTtsStubServer(val appId: String = "stub-app", val token: String = "stub-token", private val port: Int = 0) {
+class VolcanoTtsStubServer(val appId: String = "stub-app", val token: String = "stub-token") {
     private val host = InetAddress.getLoopbackAddress()
-    private val server = HttpServer.create(InetSocketAddress(host, port), 0)
+    private val server = HttpServer.create(InetSocketAddress(host, 0), 0)
     val requests = CopyOnWriteArrayList<String>()
     val url get() = "http://${host.hostAddress}:${server.address.port}/api/v1/tts"
 
@@ -56,8 +56,5 @@ class VolcanoTtsStubServer(val appId: String = "stub-app", val token: String = "
             return "RIFF".toByteArray() + le(36 + n, 4) + "WAVEfmt ".toByteArray() + le(16, 4) + le(1, 2) + le(1, 2) +
                 le(8000, 4) + le(16000, 4) + le(2, 2) + le(16, 2) + "data".toByteArray() + le(n, 4) + pcm.toByteArray()
         }
-
-        @JvmStatic
-        fun main(args: Array<String>) = println(VolcanoTtsStubServer(port = args.getOrNull(0)?.toInt() ?: 8766).start().url)
     }
 }

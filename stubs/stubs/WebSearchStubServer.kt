@@ -23,8 +23,8 @@ object WebSearchStub {
 
     private fun words(text: String) = text.lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.length > 1 }.toSet()
 
-    fun start(port: Int = 0): String {
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    fun start(): String {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/search") { ex ->
             val query = ex.requestURI.rawQuery.orEmpty().split('&').associate {
                 it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
@@ -43,11 +43,5 @@ object WebSearchStub {
         }
         server.start()
         return "http://${server.address.hostString}:${server.address.port}"
-    }
-
-    @JvmStatic
-    fun main(args: Array<String>) {
-        println(start(args.firstOrNull()?.toInt() ?: 8767))
-        Thread.currentThread().join()
     }
 }

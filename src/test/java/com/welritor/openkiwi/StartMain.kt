@@ -1,27 +1,33 @@
 package com.welritor.openkiwi
 
+import android.app.Activity
 import android.app.Notification
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.os.Process
-import android.service.notification.StatusBarNotification
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.hardware.usb.UsbDevice
+import android.net.Uri
+import android.os.Process
+import android.service.notification.StatusBarNotification
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.isFocused
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.welritor.openkiwi.core.notification.NoteListenerService
 import java.io.File
 import java.net.InetAddress
@@ -33,8 +39,13 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.McpStub
+import stubs.VolcanoTtsStubServer
+import stubs.WebSearchStub
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +61,8 @@ class AppStart {
 
     private fun texts(node: SemanticsNode, width: Float): List<String> =
         (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }
-            ?.takeIf { node.boundsInRoot.right > 0f && node.boundsInRoot.left < width } ?: emptyList()) +
+            .orEmpty().plus(listOfNotNull(node.config.getOrNull(SemanticsProperties.ToggleableState)?.let { "[$it]" }))
+            .takeIf { node.boundsInRoot.right > 0f && node.boundsInRoot.left < width } ?: emptyList()) +
             node.children.flatMap { texts(it, width) }
 
     private val usb = mutableMapOf<String, UsbDevice>()
@@ -59,11 +71,13 @@ class AppStart {
 
     @Test
     fun start() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        standIns.forEach { (name, value) -> println("{$name} $value") }
         val steps = System.getProperty("steps")?.let { File(it).readLines() } ?: listOf("print")
         for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
-            val cmd = line.substringBefore(' ')
-            val arg = line.substringAfter(' ', "")
             println("> $line")
+            val cmd = line.substringBefore(' ')
+            val arg = standIns.entries.fold(line.substringAfter(' ', "")) { a, (k, v) -> a.replace("{$k}", v) }
             when (cmd) {
                 "usb" -> arg.split(' ').let { (n, v, p) -> usb[n] = attachUsbDevice(n, v.toInt(16), p.toInt(16)) }
                 "usbgrant" -> grantUsbPermission(usb.getValue(arg))
@@ -72,9 +86,15 @@ class AppStart {
                 "print" -> rule.onAllNodes(isRoot()).fetchSemanticsNodes()
                     .forEach { println(texts(it, it.size.width.toFloat()).joinToString(" | ")) }
                 "click" -> node(arg).also { runCatching { it.performScrollTo() } }.performClick()
-                "type" -> {
+                "type", "retype" -> {
                     val focused = rule.onAllNodes(hasSetTextAction() and isFocused())
-                    (if (focused.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(hasSetTextAction()) else focused)[0].performTextInput(arg)
+                    val field = (if (focused.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(hasSetTextAction()) else focused)[0]
+                    if (cmd == "type") field.performTextInput(arg) else field.performTextReplacement(arg)
+                }
+                "toggle" -> rule.onAllNodes(isToggleable() and hasAnySibling(hasText(arg, substring = true)), true)[0]
+                    .also { runCatching { it.performScrollTo() } }.performClick()
+                "pick" -> shadowOf(rule.activity).run {
+                    receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg))))
                 }
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
@@ -101,11 +121,20 @@ class AppStart {
     }
 }
 
+/** What reaches each stand-in, printed at the start; a step's {name} stands for it. */
+val standIns by lazy {
+    val tts = VolcanoTtsStubServer().start()
+    val classPath = System.getProperty("java.class.path").split(':').filter { "test-classes" in it || "/kotlin" in it }
+    mapOf(
+        "llm" to llmStub.baseUrl, "feishu" to feishuStub.baseUrl, "feishuapp" to feishuStub.appId, "feishusecret" to feishuStub.appSecret,
+        "mcp" to McpStub.startHttp(), "mcpcmd" to "${System.getProperty("java.home")}/bin/java -cp ${classPath.joinToString(":")} stubs.McpStub",
+        "search" to WebSearchStub.start(), "tts" to tts.url, "ttsapp" to tts.appId, "ttstoken" to tts.token,
+    )
+}
+
 object StartMain {
     @JvmStatic
     fun main(args: Array<String>) {
-        println("LLM stand-in at ${llmStub.baseUrl}")
-        println("Feishu stand-in at ${feishuStub.baseUrl}, app id ${feishuStub.appId}, secret ${feishuStub.appSecret}")
         val result = JUnitCore.runClasses(AppStart::class.java)
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)

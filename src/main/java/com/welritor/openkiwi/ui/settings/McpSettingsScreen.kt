@@ -28,6 +28,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.welritor.openkiwi.core.mcp.ConnectionStatus
 import com.welritor.openkiwi.core.mcp.McpManager
 import com.welritor.openkiwi.core.mcp.McpServerConfig
@@ -89,6 +90,7 @@ fun McpSettingsScreen(mcpManager: McpManager, mcpServerRepository: McpServerRepo
                 ).Content()
             },
             dismissButton = { TextButton(onClick = { showAddDialog.value = false }) { Text("取消") } },
+            properties = DialogProperties(usePlatformDefaultWidth = false),
         )
     }
 }

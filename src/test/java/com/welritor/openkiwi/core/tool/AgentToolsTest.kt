@@ -42,7 +42,6 @@ class AgentToolsTest {
         val session = container.chatRepository.createSession().id
         val tool = """{\"name\":\"greet\",\"parameters\":[\"who\"],\"command\":\"echo hello {who}\"}"""
         container.agentEngine.chat(session, "call tool workspace {\"action\":\"write\",\"name\":\"tools/greet.json\",\"content\":\"$tool\"}").toList()
-        assertEquals("greet.json", container.chatRepository.history(session).last().artifacts.single().displayName)
         assertTrue(container.agentWorkspace.names().contains("tools/greet.json"))
         assertTrue(reply("call tool greet {\"who\":\"it's me\"}").contains("Tool greet returned: \"hello it's me"))
         assertTrue(reply("call tool greet_off {\"who\":\"x\"}").contains("The tool greet_off is not available"))

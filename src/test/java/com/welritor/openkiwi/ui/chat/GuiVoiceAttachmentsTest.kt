@@ -9,8 +9,6 @@ import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.welritor.openkiwi.*
 import com.welritor.openkiwi.core.gui.GuiAccessibilityService
-import com.welritor.openkiwi.core.tool.*
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.*
@@ -148,23 +146,14 @@ class GuiVoiceAttachmentsTest {
     @Test
     fun anArtifactMadeByAToolIsListedAndSharedAsAContentUri() {
         toolsOn()
-        container.toolRegistry.register(object : AgentTool {
-            override val name = "make_file"
-            override val description = "writes a file"
-            override val parameters = stringParams()
-            override suspend fun execute(args: JsonObject, sessionId: String, output: FlowCollector<String>): ToolResult {
-                val f = File(rule.activity.filesDir, "report.txt").apply { writeText("kiwi") }
-                return ToolResult(true, "made", listOf(ToolArtifact("a1", f.path, f.name, "text/plain", f.length())))
-            }
-        })
-        send("call tool make_file {}")
-        waitForText("Tool make_file returned")
+        send("call tool workspace {\"action\":\"write\",\"name\":\"report.txt\",\"content\":\"kiwi\"}")
+        waitForText("Tool workspace returned")
         openDrawerEntry("文件")
         waitForText("text/plain · 4 字节")
         rule.onNodeWithText("分享").performClick()
         val chooser = shadowOf(rule.activity).nextStartedActivity
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val uri = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-        assertEquals("content://com.welritor.openkiwi.fileprovider/files/report.txt", uri.toString())
+        assertEquals("content://com.welritor.openkiwi.fileprovider/files/workspace/report.txt", uri.toString())
     }
 }

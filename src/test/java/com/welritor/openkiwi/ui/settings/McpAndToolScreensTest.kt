@@ -16,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.McpStub
 import java.io.File
 
@@ -33,6 +34,7 @@ class McpAndToolScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun addDisableRetryAndDeleteAnMcpServer() {
         open("MCP")
         rule.onNodeWithContentDescription("Add MCP Server").performClick()
