@@ -6,6 +6,13 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.welritor.openkiwi.core.device.UsbHostManager
 import com.welritor.openkiwi.core.model.ModelConfig
 import com.welritor.openkiwi.di.AppContainer
@@ -28,6 +35,19 @@ val llmStub: LlmStubServer by lazy { LlmStubServer().start() }
 val feishuStub: FeishuStubServer by lazy { FeishuStubServer().start() }
 
 val container: AppContainer get() = OpenKiwiApp.getInstance().container
+
+/** Waits until a node's text holds [text], or with [shown] false, until none does. */
+fun AndroidComposeTestRule<*, *>.waitFor(text: String, shown: Boolean = true) = waitUntil(15_000) {
+    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() == shown
+}
+
+/** Sends [text] in the chat and waits for [reply] and for the turn to end. */
+fun AndroidComposeTestRule<*, *>.send(text: String, reply: String) {
+    onNode(hasSetTextAction()).performTextInput(text)
+    onNodeWithContentDescription("发送").performClick()
+    waitFor(reply)
+    waitUntil(15_000) { onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
+}
 
 fun useStubModel(provider: String = ModelConfig.PROVIDER_OPENAI, maxToolIterations: Int = 10): ModelConfig = runBlocking {
     val config = ModelConfig(

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import com.welritor.openkiwi.MainActivity
 import com.welritor.openkiwi.container
 import com.welritor.openkiwi.useStubModel
+import com.welritor.openkiwi.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -38,9 +39,6 @@ class ChatScreenTest {
         rule.onNodeWithContentDescription("发送").performClick()
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun twoRepliesStreamInAndStayWithTheirSession() {
         useStubModel()
@@ -49,17 +47,17 @@ class ChatScreenTest {
         assertEquals(0, runBlocking { container.chatRepository.sessions.first().size })
 
         send("hello kiwi")
-        waitForText("You said: \"hello kiwi\" (10 characters).")
+        rule.waitFor("You said: \"hello kiwi\" (10 characters).")
         send("second one")
-        waitForText("You said: \"second one\" (10 characters).")
+        rule.waitFor("You said: \"second one\" (10 characters).")
 
         rule.onNodeWithContentDescription("菜单").performClick()
         rule.onNodeWithText("新对话").performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("You said", substring = true).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithContentDescription("菜单").performClick()
         rule.onNodeWithText("hello kiwi").performClick()
-        waitForText("You said: \"hello kiwi\" (10 characters).")
-        waitForText("You said: \"second one\" (10 characters).")
+        rule.waitFor("You said: \"hello kiwi\" (10 characters).")
+        rule.waitFor("You said: \"second one\" (10 characters).")
     }
 
     @Test
@@ -69,16 +67,16 @@ class ChatScreenTest {
             ReflectionHelpers.callInstanceMethod<Unit>(rule.activity, "onNewIntent", ClassParameter.from(Intent::class.java, intent))
         }
         deliver(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "shared words"))
-        waitForText("You said: \"shared words\" (12 characters).")
+        rule.waitFor("You said: \"shared words\" (12 characters).")
         idle()
         deliver(Intent(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, "picked words"))
-        waitForText("You said: \"picked words\" (12 characters).")
+        rule.waitFor("You said: \"picked words\" (12 characters).")
         idle()
         rule.onNodeWithContentDescription("语音输入").performClick()
         val activity = shadowOf(rule.activity)
         val spoken = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("spoken words"))
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, spoken)
-        waitForText("You said: \"spoken words\" (12 characters).")
+        rule.waitFor("You said: \"spoken words\" (12 characters).")
         idle()
         val sessionId = runBlocking { container.chatRepository.sessions.first().single().id }
         assertEquals(6, runBlocking { container.chatRepository.history(sessionId).size })

@@ -37,9 +37,6 @@ class GuiVoiceAttachmentsTest {
         rule.onNodeWithContentDescription("发送").performClick()
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun openDrawerEntry(label: String) {
         rule.onNodeWithContentDescription("菜单").performClick()
         rule.onNodeWithText(label).performScrollTo().performClick()
@@ -61,9 +58,9 @@ class GuiVoiceAttachmentsTest {
         shadowOf(service.get()).setRootInActiveWindow(root)
         try {
             send("call tool gui_agent {\"task\":\"点击确定\"}")
-            waitForText("▶ click 1")
+            rule.waitFor("▶ click 1")
             release.countDown()
-            waitForText("任务完成，共 2 步：click 1")
+            rule.waitFor("任务完成，共 2 步：click 1")
         } finally {
             service.destroy()
         }
@@ -77,7 +74,7 @@ class GuiVoiceAttachmentsTest {
     fun withoutTheServiceTheGuiToolAnswersWithAnError() {
         toolsOn()
         send("call tool gui_agent {\"task\":\"打开设置\"}")
-        waitForText("无障碍服务未开启")
+        rule.waitFor("无障碍服务未开启")
     }
 
     @Test
@@ -90,12 +87,12 @@ class GuiVoiceAttachmentsTest {
         useStubModel()
         send("read me")
         val reply = "You said: \"read me\" (7 characters)."
-        waitForText(reply)
+        rule.waitFor(reply)
         openDrawerEntry("语音")
         rule.onNode(isToggleable()).performClick()
         rule.onNodeWithText("唤醒词").performTextInput("小奇小奇")
         rule.onNodeWithText("朗读最后一条回复").performScrollTo().performClick()
-        waitForText("正在朗读")
+        rule.waitFor("正在朗读")
         val sent = Json.parseToJsonElement(tts.requests.last()).jsonObject["request"]!!.jsonObject["text"]!!.jsonPrimitive.content
         assertEquals(reply, sent)
         val audio = File(rule.activity.cacheDir, "tts.wav")
@@ -106,7 +103,7 @@ class GuiVoiceAttachmentsTest {
 
         runBlocking { prefs.setTtsToken("wrong") }
         rule.onNodeWithText("朗读最后一条回复").performScrollTo().performClick()
-        waitForText("invalid appid or token")
+        rule.waitFor("invalid appid or token")
         tts.stop()
     }
 
@@ -130,16 +127,16 @@ class GuiVoiceAttachmentsTest {
 
         attach("图片", image)
         send("看图")
-        waitForText("当前模型不支持图片和视频")
+        rule.waitFor("当前模型不支持图片和视频")
         runBlocking { container.modelManager.updateConfig(config.copy(supportsVision = true)) }
         attach("图片", image)
         send("看图")
-        waitForText("You said: \"看图\"")
+        rule.waitFor("You said: \"看图\"")
         assertTrue(llmStub.requests.last().contains("data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)))
 
         attach("文件", file)
         send("读一下")
-        waitForText("You said: \"读一下")
+        rule.waitFor("You said: \"读一下")
         assertTrue(llmStub.requests.last().contains("读一下\\n\\n[文件 notes.txt]\\n第一行笔记"))
     }
 
@@ -147,9 +144,9 @@ class GuiVoiceAttachmentsTest {
     fun anArtifactMadeByAToolIsListedAndSharedAsAContentUri() {
         toolsOn()
         send("call tool workspace {\"action\":\"write\",\"name\":\"report.txt\",\"content\":\"kiwi\"}")
-        waitForText("Tool workspace returned")
+        rule.waitFor("Tool workspace returned")
         openDrawerEntry("文件")
-        waitForText("text/plain · 4 字节")
+        rule.waitFor("text/plain · 4 字节")
         rule.onNodeWithText("分享").performClick()
         val chooser = shadowOf(rule.activity).nextStartedActivity
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,6 +21,7 @@ import com.welritor.openkiwi.findService
 import com.welritor.openkiwi.grantUsbPermission
 import com.welritor.openkiwi.network.WsMessage
 import com.welritor.openkiwi.useStubModel
+import com.welritor.openkiwi.waitFor
 import java.net.InetAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -35,9 +35,6 @@ class DeviceScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun openDevices() {
         rule.onNodeWithContentDescription("菜单").performClick()
         rule.onNodeWithText("设备").performClick()
@@ -47,14 +44,14 @@ class DeviceScreenTest {
     fun devicesShowAndOneIsAddedByHand() {
         val usb = attachUsbDevice("/dev/bus/usb/001/002", 0x1a2b, 0xc3)
         openDevices()
-        waitForText("VID=0x1a2b PID=0xc3")
+        rule.waitFor("VID=0x1a2b PID=0xc3")
         rule.onNodeWithText("未授权").assertExists()
         rule.onNodeWithText("/dev/bus/usb/001/002").performClick()
         grantUsbPermission(usb)
-        waitForText("已授权")
+        rule.waitFor("已授权")
 
         findService("nas", "_ssh._tcp.", InetAddress.getLoopbackAddress(), 2222)
-        waitForText("${InetAddress.getLoopbackAddress().hostAddress}:2222")
+        rule.waitFor("${InetAddress.getLoopbackAddress().hostAddress}:2222")
 
         rule.onNodeWithContentDescription("添加设备").performClick()
         rule.onNodeWithText("名称").performTextInput("pi")
@@ -72,9 +69,9 @@ class DeviceScreenTest {
         System.setProperty(CompanionServer.PORT_PROPERTY, "0")
         openDevices()
         rule.onNodeWithText("启动服务").performClick()
-        waitForText("运行中: ws://")
+        rule.waitFor("运行中: ws://")
         val companion = Companion(container.companionServer.address.value!!).apply { connectBlocking() }
-        waitForText("已连接的客户端: 1")
+        rule.waitFor("已连接的客户端: 1")
 
         assertEquals("error", companion.chat("hi").type) // no model yet
         useStubModel()
@@ -84,6 +81,6 @@ class DeviceScreenTest {
         assertNotEquals(reply.sessionId, companion.chat("elsewhere", "no-such-session").sessionId)
 
         rule.onNodeWithText("停止服务").performClick()
-        waitForText("未运行")
+        rule.waitFor("未运行")
     }
 }

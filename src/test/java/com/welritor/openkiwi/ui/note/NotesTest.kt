@@ -20,6 +20,7 @@ import com.welritor.openkiwi.MainActivity
 import com.welritor.openkiwi.container
 import com.welritor.openkiwi.core.notification.NoteListenerService
 import com.welritor.openkiwi.useStubModel
+import com.welritor.openkiwi.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -57,9 +58,6 @@ class NotesTest {
             .onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, 1L))
     }
 
-    private fun waitFor(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun drawer(entry: String) {
         rule.onNodeWithContentDescription("菜单").performClick()
         rule.onNodeWithText(entry, substring = true).performScrollTo().performClick()
@@ -73,14 +71,14 @@ class NotesTest {
         post("com.b", "快递到了")
         rule.waitUntil(15_000) { runBlocking { container.database.noteDao().observeByStatus("pending").first().count { it.summary.isNotEmpty() } == 2 } }
         drawer("通知(2)")
-        waitFor("摘要：You said: \"com.b：快递到了")
+        rule.waitFor("摘要：You said: \"com.b：快递到了")
         rule.onAllNodesWithText("标记已处理")[0].performClick()
-        waitFor("已处理(1)")
+        rule.waitFor("已处理(1)")
         rule.onNodeWithText("忽略").performClick()
-        waitFor("待处理(0)")
+        rule.waitFor("待处理(0)")
         rule.onNodeWithText("已处理(1)").performClick()
         rule.onNodeWithText("删除").performClick()
-        waitFor("已处理(0)")
+        rule.waitFor("已处理(0)")
     }
 
     @Test
@@ -89,16 +87,16 @@ class NotesTest {
         settings(reply = true, forward = true)
         rule.onNode(hasSetTextAction()).performTextInput("hello")
         rule.onNodeWithContentDescription("发送").performClick()
-        waitFor("You said: \"hello\"")
+        rule.waitFor("You said: \"hello\"")
         post("com.chat", "在吗")
         post("com.other", "广告")
-        waitFor("[通知] com.chat：在吗")
-        waitFor("[通知] com.other：广告")
+        rule.waitFor("[通知] com.chat：在吗")
+        rule.waitFor("[通知] com.other：广告")
         val sent = shadowOf(app).broadcastIntents.map { it.action to RemoteInput.getResultsFromIntent(it)?.getCharSequence("reply").toString() }
         assertEquals(listOf("reply:com.chat" to "稍后回复"), sent)
         runBlocking { container.chatRepository.createSession() }
         post("com.work", "周报")
-        waitFor("[com.work] [通知] com.work：周报")
+        rule.waitFor("[com.work] [通知] com.work：周报")
     }
 
     @Test
@@ -112,9 +110,9 @@ class NotesTest {
         assertEquals(0, rule.onAllNodesWithText("翻译").fetchSemanticsNodes().size)
         assertEquals(0, runBlocking { container.chatRepository.sessions.first().size })
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "good morning"))
-        waitFor("翻译")
+        rule.waitFor("翻译")
         rule.onNodeWithText("翻译").performClick()
-        waitFor("You said: \"请翻译下面内容（若主要为中文则译为英文，否则译为中文）：\ngood morning\"")
+        rule.waitFor("You said: \"请翻译下面内容（若主要为中文则译为英文，否则译为中文）：\ngood morning\"")
     }
 
     @Test
@@ -122,12 +120,12 @@ class NotesTest {
         useStubModel()
         drawer("定时")
         rule.onNodeWithText("添加").performClick()
-        waitFor("提示词不能为空")
+        rule.waitFor("提示词不能为空")
         rule.onNodeWithText("提示词").performTextInput("ping")
         rule.onNodeWithText("添加").performClick()
-        waitFor("每 60 分钟")
+        rule.waitFor("每 60 分钟")
         rule.onNodeWithContentDescription("返回").performClick()
         runBlocking { container.promptScheduler.runDue(System.currentTimeMillis() + 3_600_000) }
-        waitFor("[定时] You said: \"ping\"")
+        rule.waitFor("[定时] You said: \"ping\"")
     }
 }
