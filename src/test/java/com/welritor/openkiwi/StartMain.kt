@@ -11,23 +11,29 @@ import android.hardware.usb.UsbDevice
 import android.net.Uri
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.view.accessibility.AccessibilityNodeInfo
+import android.view.accessibility.AccessibilityNodeInfo.*
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.welritor.openkiwi.core.gui.GuiAccessibilityService
 import com.welritor.openkiwi.core.notification.NoteListenerService
 import java.io.File
 import java.net.InetAddress
@@ -54,10 +60,9 @@ class AppStart {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun node(text: String): SemanticsNodeInteraction {
-        val byText = rule.onAllNodesWithText(text)
-        return if (byText.fetchSemanticsNodes().isNotEmpty()) byText[0] else rule.onAllNodesWithContentDescription(text)[0]
-    }
+    private fun node(text: String): SemanticsNodeInteraction = (listOf(hasText(text), hasContentDescription(text))
+        .flatMap { listOf(it and hasAnyAncestor(isPopup() or isDialog()), it) }.map { rule.onAllNodes(it) }
+        .firstOrNull { it.fetchSemanticsNodes().isNotEmpty() } ?: rule.onAllNodesWithText(text))[0]
 
     private fun texts(node: SemanticsNode, width: Float): List<String> =
         (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }
@@ -96,6 +101,7 @@ class AppStart {
                 "pick" -> shadowOf(rule.activity).run {
                     receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg))))
                 }
+                "screen" -> screen(arg.split(' '))
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 "wait" -> (1..arg.toLong() / 100).forEach { _ -> Thread.sleep(100); rule.waitForIdle() }
                 "stubmodel" -> useStubModel(arg.ifBlank { "openai" })
@@ -119,6 +125,23 @@ class AppStart {
             rule.waitForIdle()
         }
     }
+}
+
+/** Another app's window for the GUI agent's accessibility service: one clickable node per label. */
+private fun screen(labels: List<String>) {
+    val words = mapOf(ACTION_CLICK to "click", ACTION_SET_TEXT to "type", ACTION_SCROLL_FORWARD to "scroll", ACTION_SCROLL_BACKWARD to "scroll back")
+    val root = AccessibilityNodeInfo.obtain()
+    for (label in labels) shadowOf(root).addChild(AccessibilityNodeInfo.obtain().apply {
+        text = label
+        isClickable = true
+        shadowOf(this).setOnPerformActionListener { action, args ->
+            println("[screen] ${words[action] ?: action} $label ${args?.getCharSequence(ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE) ?: ""}".trim())
+            true
+        }
+    })
+    val service = Robolectric.setupService(GuiAccessibilityService::class.java)
+    shadowOf(service).setRootInActiveWindow(root)
+    service.onServiceConnected()
 }
 
 /** What reaches each stand-in, printed at the start; a step's {name} stands for it. */

@@ -5,6 +5,8 @@ import com.welritor.openkiwi.data.local.entity.ModelConfigEntity
 import com.welritor.openkiwi.data.preferences.UserPreferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -17,19 +19,24 @@ class ModelManager(private val dao: ModelConfigDao, private val prefs: UserPrefe
 
     suspend fun getConfig(id: String): ModelConfig? = dao.getConfig(id)?.toModelConfig()
 
-    suspend fun addConfig(config: ModelConfig) {
+    /** Changes run one at a time, in order, so only one config is the default. */
+    private val lock = Mutex()
+
+    suspend fun addConfig(config: ModelConfig) = lock.withLock {
         dao.insertConfig(config.toEntity())
-        if (config.isDefault || dao.getDefaultConfig() == null) setDefault(config.id)
+        if (config.isDefault || dao.getDefaultConfig() == null) markDefault(config.id)
     }
 
-    suspend fun updateConfig(config: ModelConfig) {
+    suspend fun updateConfig(config: ModelConfig) = lock.withLock {
         dao.updateConfig(config.toEntity())
-        if (config.isDefault) setDefault(config.id)
+        if (config.isDefault) markDefault(config.id)
     }
 
     suspend fun deleteConfig(config: ModelConfig) = dao.deleteConfig(config.toEntity())
 
-    suspend fun setDefault(id: String) {
+    suspend fun setDefault(id: String) = lock.withLock { markDefault(id) }
+
+    private suspend fun markDefault(id: String) {
         val config = dao.getConfig(id) ?: return
         dao.clearDefaultFlags()
         dao.updateConfig(config.copy(isDefault = true))

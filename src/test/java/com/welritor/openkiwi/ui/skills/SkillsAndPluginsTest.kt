@@ -5,22 +5,21 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import com.welritor.openkiwi.MainActivity
 import com.welritor.openkiwi.container
+import com.welritor.openkiwi.send
 import com.welritor.openkiwi.llmStub
 import com.welritor.openkiwi.ui.navigation.OpenKiwiNavHost
 import com.welritor.openkiwi.useStubModel
+import com.welritor.openkiwi.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,18 +37,9 @@ class SkillsAndPluginsTest {
 
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String) = rule.waitUntil(15_000) { shown(text) }
-
     private fun open(entry: String) {
         rule.onNodeWithContentDescription("菜单").performClick()
         rule.onNodeWithText(entry).performScrollTo().performClick()
-    }
-
-    private fun chat(text: String, done: String) {
-        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasSetTextAction()).performTextInput(text)
-        rule.onNodeWithContentDescription("发送").performClick()
-        waitFor(done)
     }
 
     private fun pick(text: String) {
@@ -62,16 +52,16 @@ class SkillsAndPluginsTest {
     @Test
     fun agentSavesAWorkflowSkillThatReachesThePromptAndIsToggledAndDeleted() {
         useStubModel()
-        chat("call tool save_skill {\"name\":\"wf-skill\",\"description\":\"tidy notes\",\"steps\":\"open notes\\nsort them\"}", "Tool save_skill returned")
-        chat("call tool load_skill {\"name\":\"wf-skill\"}", "2. sort them")
+        rule.send("call tool save_skill {\"name\":\"wf-skill\",\"description\":\"tidy notes\",\"steps\":\"open notes\\nsort them\"}", "Tool save_skill returned")
+        rule.send("call tool load_skill {\"name\":\"wf-skill\"}", "2. sort them")
         assertTrue(llmStub.requests.last().contains("- wf-skill：tidy notes"))
         open("技能")
-        waitFor("wf-skill")
+        rule.waitFor("wf-skill")
         assertTrue(shown("workflow"))
         rule.onNode(isToggleable()).performClick()
         rule.waitUntil(5_000) { kotlinx.coroutines.runBlocking { container.skillManager.enabledSkills().isEmpty() } }
         rule.onNodeWithText("删除").performClick()
-        waitFor("暂无技能")
+        rule.waitFor("暂无技能")
     }
 
     @Test
@@ -80,21 +70,21 @@ class SkillsAndPluginsTest {
         open("技能")
         rule.onNodeWithText("OpenClaw 技能").performClick()
         pick("---\nname: pdf-helper\ndescription: \"Fill PDF forms\"\n---\n# Steps\nUse the form tool.")
-        waitFor("已导入：pdf-helper")
-        waitFor("Fill PDF forms")
+        rule.waitFor("已导入：pdf-helper")
+        rule.waitFor("Fill PDF forms")
         pick("---\nname: no-desc\n---\nbody")
-        waitFor("导入失败")
+        rule.waitFor("导入失败")
         assertFalse(shown("no-desc"))
         rule.onNode(isToggleable()).performClick()
         rule.waitUntil(5_000) { !container.openClawSkillRegistry.skills.value.single().isEnabled }
         rule.onNodeWithContentDescription("返回").performClick()
         rule.onNodeWithText("新对话").performClick()
-        chat("hello", "You said: \"hello\"")
+        rule.send("hello", "You said: \"hello\"")
         assertFalse(llmStub.requests.last().contains("pdf-helper"))
         open("技能")
         rule.onNodeWithText("OpenClaw 技能").performClick()
         rule.onNodeWithText("删除").performClick()
-        waitFor("暂无技能")
+        rule.waitFor("暂无技能")
     }
 
     @Test
@@ -114,16 +104,16 @@ class SkillsAndPluginsTest {
                 LaunchedEffect(Unit) { nav.navigate("plugins") }
             }
         }
-        waitFor("已安装 1 个插件")
+        rule.waitFor("已安装 1 个插件")
         assertEquals(listOf("fill-form"), container.pluginManager.skills().map { it.name })
         rule.onNodeWithText("PDF Tools 1.2").assertExists()
         rule.onNodeWithText("2 项权限").performClick()
-        waitFor("network")
+        rule.waitFor("network")
         rule.onNodeWithText("关闭").performClick()
         rule.onNode(isToggleable()).performClick()
         rule.waitUntil(5_000) { container.pluginManager.skills().isEmpty() }
         rule.onNodeWithText("卸载").performClick()
-        waitFor("已安装 0 个插件")
+        rule.waitFor("已安装 0 个插件")
         assertFalse(File(dir, "pdf").exists())
     }
 }
