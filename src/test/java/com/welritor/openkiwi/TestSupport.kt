@@ -11,7 +11,9 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.welritor.openkiwi.core.device.UsbHostManager
 import com.welritor.openkiwi.core.model.ModelConfig
@@ -39,6 +41,12 @@ val container: AppContainer get() = OpenKiwiApp.getInstance().container
 /** Waits until a node's text holds [text], or with [shown] false, until none does. */
 fun AndroidComposeTestRule<*, *>.waitFor(text: String, shown: Boolean = true) = waitUntil(15_000) {
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() == shown
+}
+
+/** Opens the drawer and the entry with [text]. */
+fun AndroidComposeTestRule<*, *>.openDrawerEntry(text: String) {
+    onNodeWithContentDescription("菜单").performClick()
+    onNodeWithText(text).performScrollTo().performClick()
 }
 
 /** Sends [text] in the chat and waits for [reply] and for the turn to end. */

@@ -37,11 +37,6 @@ class GuiVoiceAttachmentsTest {
         rule.onNodeWithContentDescription("发送").performClick()
     }
 
-    private fun openDrawerEntry(label: String) {
-        rule.onNodeWithContentDescription("菜单").performClick()
-        rule.onNodeWithText(label).performScrollTo().performClick()
-    }
-
     @Test
     fun guiTaskClicksTheNamedNodeShowsItsStepsAndSavesTheLog() {
         toolsOn()
@@ -88,7 +83,7 @@ class GuiVoiceAttachmentsTest {
         send("read me")
         val reply = "You said: \"read me\" (7 characters)."
         rule.waitFor(reply)
-        openDrawerEntry("语音")
+        rule.openDrawerEntry("语音")
         rule.onNode(isToggleable()).performClick()
         rule.onNodeWithText("唤醒词").performTextInput("小奇小奇")
         rule.onNodeWithText("朗读最后一条回复").performScrollTo().performClick()
@@ -145,7 +140,7 @@ class GuiVoiceAttachmentsTest {
         toolsOn()
         send("call tool workspace {\"action\":\"write\",\"name\":\"report.txt\",\"content\":\"kiwi\"}")
         rule.waitFor("Tool workspace returned")
-        openDrawerEntry("文件")
+        rule.openDrawerEntry("文件")
         rule.waitFor("text/plain · 4 字节")
         rule.onNodeWithText("分享").performClick()
         val chooser = shadowOf(rule.activity).nextStartedActivity

@@ -3,12 +3,11 @@ package com.welritor.openkiwi.ui.memory
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.welritor.openkiwi.MainActivity
 import com.welritor.openkiwi.container
+import com.welritor.openkiwi.openDrawerEntry
 import com.welritor.openkiwi.llmStub
 import com.welritor.openkiwi.send
 import com.welritor.openkiwi.useStubModel
@@ -27,23 +26,18 @@ class MemoryScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun drawerEntry(text: String) {
-        rule.onNodeWithContentDescription("菜单").performClick()
-        rule.onNodeWithText(text).performScrollTo().performClick()
-    }
-
     @Test
     fun aSavedMemoryReachesTheNextTurnAndTheScreenSearchesAndDeletesIt() {
         useStubModel()
         rule.send("call tool save_memory {\"content\":\"The cat is named Mochi\"}", "Tool save_memory returned")
 
-        drawerEntry("新对话")
+        rule.openDrawerEntry("新对话")
         rule.send("what is the cat called", "You said: \"what is the cat called\"")
         val prompt = llmStub.requests.last()
         assertTrue(prompt.contains("The cat is named Mochi"))
         assertFalse(prompt.contains("call tool"))
 
-        drawerEntry("记忆")
+        rule.openDrawerEntry("记忆")
         rule.waitFor("The cat is named Mochi")
         val search = rule.onNode(hasSetTextAction())
         search.performTextReplacement("banana")

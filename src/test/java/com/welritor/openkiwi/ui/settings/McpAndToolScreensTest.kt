@@ -8,9 +8,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performScrollTo
 import com.welritor.openkiwi.MainActivity
 import com.welritor.openkiwi.container
+import com.welritor.openkiwi.openDrawerEntry
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -28,15 +28,10 @@ class McpAndToolScreensTest {
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun open(entry: String) {
-        rule.onNodeWithContentDescription("菜单").performClick()
-        rule.onNodeWithText(entry).performScrollTo().performClick()
-    }
-
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun addDisableRetryAndDeleteAnMcpServer() {
-        open("MCP")
+        rule.openDrawerEntry("MCP")
         rule.onNodeWithContentDescription("Add MCP Server").performClick()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("calc")
         rule.onAllNodes(hasSetTextAction())[1].performTextInput(McpStub.startHttp())
@@ -54,7 +49,7 @@ class McpAndToolScreensTest {
     fun expandABuiltInToolDisableAndDeleteACustomOne() {
         File(container.agentWorkspace.root, "tools").apply { mkdirs() }.resolve("greet.json")
             .writeText("""{"name":"greet","description":"says hello","command":"echo hello"}""")
-        open("工具")
+        rule.openDrawerEntry("工具")
         rule.onNodeWithText("save_memory").performClick()
         waitFor("记住一条关于用户或任务的信息")
         rule.onNodeWithText("自定义 (1)").performClick()

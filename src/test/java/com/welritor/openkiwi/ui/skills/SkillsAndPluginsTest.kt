@@ -11,10 +11,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.compose.rememberNavController
 import com.welritor.openkiwi.MainActivity
 import com.welritor.openkiwi.container
+import com.welritor.openkiwi.openDrawerEntry
 import com.welritor.openkiwi.send
 import com.welritor.openkiwi.llmStub
 import com.welritor.openkiwi.ui.navigation.OpenKiwiNavHost
@@ -37,11 +37,6 @@ class SkillsAndPluginsTest {
 
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun open(entry: String) {
-        rule.onNodeWithContentDescription("菜单").performClick()
-        rule.onNodeWithText(entry).performScrollTo().performClick()
-    }
-
     private fun pick(text: String) {
         rule.onNodeWithContentDescription("导入 SKILL.md").performClick()
         val file = File.createTempFile("SKILL", ".md").apply { writeText(text) }
@@ -55,7 +50,7 @@ class SkillsAndPluginsTest {
         rule.send("call tool save_skill {\"name\":\"wf-skill\",\"description\":\"tidy notes\",\"steps\":\"open notes\\nsort them\"}", "Tool save_skill returned")
         rule.send("call tool load_skill {\"name\":\"wf-skill\"}", "2. sort them")
         assertTrue(llmStub.requests.last().contains("- wf-skill：tidy notes"))
-        open("技能")
+        rule.openDrawerEntry("技能")
         rule.waitFor("wf-skill")
         assertTrue(shown("workflow"))
         rule.onNode(isToggleable()).performClick()
@@ -67,7 +62,7 @@ class SkillsAndPluginsTest {
     @Test
     fun importRefuseDisableAndDeleteAnOpenClawSkill() {
         useStubModel()
-        open("技能")
+        rule.openDrawerEntry("技能")
         rule.onNodeWithText("OpenClaw 技能").performClick()
         pick("---\nname: pdf-helper\ndescription: \"Fill PDF forms\"\n---\n# Steps\nUse the form tool.")
         rule.waitFor("已导入：pdf-helper")
@@ -81,7 +76,7 @@ class SkillsAndPluginsTest {
         rule.onNodeWithText("新对话").performClick()
         rule.send("hello", "You said: \"hello\"")
         assertFalse(llmStub.requests.last().contains("pdf-helper"))
-        open("技能")
+        rule.openDrawerEntry("技能")
         rule.onNodeWithText("OpenClaw 技能").performClick()
         rule.onNodeWithText("删除").performClick()
         rule.waitFor("暂无技能")

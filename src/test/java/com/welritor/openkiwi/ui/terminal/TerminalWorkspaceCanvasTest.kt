@@ -6,11 +6,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.welritor.openkiwi.MainActivity
 import com.welritor.openkiwi.container
+import com.welritor.openkiwi.openDrawerEntry
 import com.welritor.openkiwi.llmStub
 import com.welritor.openkiwi.useStubModel
 import kotlinx.coroutines.flow.toList
@@ -35,14 +35,9 @@ class TerminalWorkspaceCanvasTest {
         rule.onNodeWithContentDescription(button).performClick()
     }
 
-    private fun open(entry: String) {
-        rule.onNodeWithContentDescription("菜单").performClick()
-        rule.onNodeWithText(entry).performScrollTo().performClick()
-    }
-
     @Test
     fun terminalRunsCommandsShowsFailuresAndClears() {
-        open("终端")
+        rule.openDrawerEntry("终端")
         type("echo hello-term", "运行")
         waitFor("hello-term")
         type("cat /no/such/file", "运行")
@@ -67,7 +62,7 @@ class TerminalWorkspaceCanvasTest {
         useStubModel()
         type("call tool workspace {\"action\":\"write\",\"name\":\"notes.md\",\"content\":\"agent note\"}", "发送")
         waitFor("Tool workspace returned")
-        open("工作区")
+        rule.openDrawerEntry("工作区")
         waitFor("rules.md")
         rule.onNodeWithText("notes.md").assertExists()
         rule.onNodeWithText("rules.md").performClick()
