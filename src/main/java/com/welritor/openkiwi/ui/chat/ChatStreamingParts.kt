@@ -65,9 +65,9 @@ fun StreamingMessageWithToolCalls(
         if (content.isNotBlank()) Text(content, Modifier.padding(vertical = 4.dp))
         Row {
             if (content.isNotBlank()) {
-                TextButton(onClick = { onUseStreamingAsDraft(content) }, content = `ComposableSingletons$ChatScreenKt`.lambda_12)
+                TextButton(onClick = { onUseStreamingAsDraft(content) }, content = ChatScreenComposableSingletons.useAsDraftLabel)
             }
-            if (isProcessing) TextButton(onClick = onStopGeneration, content = `ComposableSingletons$ChatScreenKt`.lambda_4)
+            if (isProcessing) TextButton(onClick = onStopGeneration, content = ChatScreenComposableSingletons.stopLabel)
         }
     }
 }

@@ -17,7 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.welritor.openkiwi.ui.chat.`ComposableSingletons$ChatScreenKt`
+import com.welritor.openkiwi.ui.chat.ChatScreenComposableSingletons
 
 /** A file that a tool made, as the chat shows it on its message. */
 data class ArtifactUiModel(
@@ -76,7 +76,7 @@ fun MessageBubble(
         }
         if (!message.isStreaming) {
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { onEditAsDraft(message) }, content = `ComposableSingletons$ChatScreenKt`.lambda_16)
+                IconButton(onClick = { onEditAsDraft(message) }, content = ChatScreenComposableSingletons.editIcon)
                 onRetry?.let { retry -> TextButton(onClick = { retry(message) }) { Text("重试") } }
                 onBranch?.let { branch -> TextButton(onClick = { branch(message) }) { Text("分支") } }
                 if (message.artifacts.isNotEmpty()) TextButton(onClick = { onShareArtifact(message) }) { Text("分享") }
