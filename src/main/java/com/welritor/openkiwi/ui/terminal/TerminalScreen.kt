@@ -88,13 +88,13 @@ fun TerminalScreen(vm: TerminalViewModel, onBack: () -> Unit) {
         containerColor = termBg,
         topBar = {
             TopAppBar(
-                title = TerminalScreenComposableSingletons.lambda_1,
+                title = TerminalScreenComposableSingletons.title,
                 navigationIcon = {
-                    IconButton(onBack, Modifier.semantics { contentDescription = "返回" }, content = TerminalScreenComposableSingletons.lambda_2)
+                    IconButton(onBack, Modifier.semantics { contentDescription = "返回" }, content = TerminalScreenComposableSingletons.backIcon)
                 },
                 actions = {
-                    TextButton(vm::clear, content = TerminalScreenComposableSingletons.lambda_3)
-                    IconButton(vm::newSession, Modifier.semantics { contentDescription = "新会话" }, content = TerminalScreenComposableSingletons.lambda_4)
+                    TextButton(vm::clear, content = TerminalScreenComposableSingletons.clearLabel)
+                    IconButton(vm::newSession, Modifier.semantics { contentDescription = "新会话" }, content = TerminalScreenComposableSingletons.newSessionIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(termBg, titleContentColor = termText, navigationIconContentColor = termText),
             )
@@ -107,7 +107,7 @@ fun TerminalScreen(vm: TerminalViewModel, onBack: () -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("$ ", style = mono.copy(color = termPrompt))
                 BasicTextField(input, { input = it }, Modifier.weight(1f), textStyle = mono, singleLine = true, cursorBrush = SolidColor(termPrompt))
-                IconButton({ vm.run(input); input = "" }, Modifier.semantics { contentDescription = "运行" }, content = TerminalScreenComposableSingletons.lambda_5)
+                IconButton({ vm.run(input); input = "" }, Modifier.semantics { contentDescription = "运行" }, content = TerminalScreenComposableSingletons.runIcon)
             }
         }
     }

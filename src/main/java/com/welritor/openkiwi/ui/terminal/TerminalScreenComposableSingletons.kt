@@ -22,7 +22,7 @@ internal object TerminalScreenComposableSingletons {
      * Kept as vals so every use shares one lambda instance instead of creating a new one each
      * composition.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
             text = "终端",
             fontSize = 15.sp,
@@ -33,7 +33,7 @@ internal object TerminalScreenComposableSingletons {
      * A null contentDescription leaves these icons unannounced by accessibility services, so any
      * spoken label must come from the surrounding control.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null
@@ -42,10 +42,10 @@ internal object TerminalScreenComposableSingletons {
     /**
      * The RowScope receiver fits a Row-based content slot, such as a button's.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val clearLabel: @Composable RowScope.() -> Unit = {
         Text("清空", color = termText.copy(alpha = 0.6f))
     }
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val newSessionIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Add,
             contentDescription = null,
@@ -53,7 +53,7 @@ internal object TerminalScreenComposableSingletons {
             tint = termText.copy(alpha = 0.5f)
         )
     }
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val runIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ArrowUpward,
             contentDescription = null,

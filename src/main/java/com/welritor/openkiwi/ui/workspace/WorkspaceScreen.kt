@@ -40,13 +40,13 @@ fun WorkspaceScreen(workspace: AgentWorkspace, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(open ?: "工作区") },
-                navigationIcon = { IconButton(if (open == null) onBack else close, content = ComposableSingletonsWorkspaceScreenKt.lambda_1) },
+                navigationIcon = { IconButton(if (open == null) onBack else close, content = WorkspaceScreenComposableSingletons.backIcon) },
                 actions = {
                     val name = open ?: return@TopAppBar
                     if (editing) {
-                        IconButton({ workspace.write(name, text); editing = false }, content = ComposableSingletonsWorkspaceScreenKt.lambda_2)
+                        IconButton({ workspace.write(name, text); editing = false }, content = WorkspaceScreenComposableSingletons.saveIcon)
                     } else {
-                        IconButton({ editing = true }, content = ComposableSingletonsWorkspaceScreenKt.lambda_3)
+                        IconButton({ editing = true }, content = WorkspaceScreenComposableSingletons.editIcon)
                     }
                 },
             )
@@ -55,7 +55,7 @@ fun WorkspaceScreen(workspace: AgentWorkspace, onBack: () -> Unit) {
         val modifier = Modifier.fillMaxSize().padding(padding).padding(12.dp)
         when {
             open == null -> LazyColumn(modifier) {
-                item(content = ComposableSingletonsWorkspaceScreenKt.lambda_4)
+                item(content = WorkspaceScreenComposableSingletons.fileListHeader)
                 items(workspace.names()) { name ->
                     ListItem({ Text(name) }, Modifier.clickable { text = workspace.read(name); open = name })
                 }

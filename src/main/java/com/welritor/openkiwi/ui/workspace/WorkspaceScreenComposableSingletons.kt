@@ -17,12 +17,12 @@ import androidx.compose.ui.unit.dp
  * Holds composable lambdas that capture nothing, so each is built once and the same instance is
  * reused across recompositions.
  */
-object ComposableSingletonsWorkspaceScreenKt {
+object WorkspaceScreenComposableSingletons {
   /**
    * The auto-mirrored arrow flips under right-to-left layouts; contentDescription is what screen
    * readers announce.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
         Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回",
@@ -32,7 +32,7 @@ object ComposableSingletonsWorkspaceScreenKt {
   /**
    * The tint reads colorScheme during composition, so it follows theme changes.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val saveIcon: @Composable () -> Unit = {
     Icon(
         Icons.Default.Check,
         contentDescription = "保存",
@@ -40,7 +40,7 @@ object ComposableSingletonsWorkspaceScreenKt {
     )
   }
 
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val editIcon: @Composable () -> Unit = {
     Icon(
         Icons.Default.Edit,
         contentDescription = "编辑",
@@ -48,7 +48,7 @@ object ComposableSingletonsWorkspaceScreenKt {
   }
 
   // Header of the workspace file list
-  internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
+  internal val fileListHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "AI 的自进化工作区",
         modifier = Modifier.padding(start = 4.dp, bottom = 8.dp),
