@@ -85,8 +85,8 @@ class ChatViewModel(
         viewModelScope.launch { proactiveMessages.collect(ProactiveMessageCollector(this@ChatViewModel)) }
         viewModelScope.launch { clipboardActions.collect(ActionPromptCollector(this@ChatViewModel)) }
         viewModelScope.launch { sharedText.collect(SendNonBlankCollector(this@ChatViewModel)) }
-        viewModelScope.launch { processText.collect(SendNonBlankCollector4(this@ChatViewModel)) }
-        viewModelScope.launch { voiceText.collect(SendNonBlankCollector5(this@ChatViewModel)) }
+        viewModelScope.launch { processText.collect(SendNonBlankProcessTextCollector(this@ChatViewModel)) }
+        viewModelScope.launch { voiceText.collect(SendNonBlankVoiceTextCollector(this@ChatViewModel)) }
     }
 
     fun sendMessage(text: String) {

@@ -9,5 +9,5 @@ class SessionItemsContentType(
     /**
      * Same index rule as the keys, and a null content type is returned unchanged.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

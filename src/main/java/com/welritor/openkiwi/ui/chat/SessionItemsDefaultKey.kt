@@ -5,5 +5,5 @@ object SessionItemsDefaultKey : (Any?) -> Nothing? {
     /**
      * Takes any item, including null, and always returns null.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,5 +1,6 @@
 package com.welritor.openkiwi.ui.chat
 
+import com.welritor.openkiwi.core.agent.THINKING_MARKER
 import com.welritor.openkiwi.util.VendorResponseSanitizer
 
 import kotlin.jvm.internal.Ref
@@ -28,10 +29,10 @@ internal class StreamCollector(
         // first, and a chunk matching both patterns counts as a call.
         val callingMatch = callingRegex.find(chunk)
         val resultMatch = resultRegex.find(chunk)
-        if (chunk.startsWith("§T§")) {
+        if (chunk.startsWith(THINKING_MARKER)) {
             // Reasoning tokens go only to thinkingBuilder and never to textBuilder.
-            val tc = chunk.removePrefix("§T§")
-            thinkingBuilder.append(tc)
+            val thinkingDelta = chunk.removePrefix(THINKING_MARKER)
+            thinkingBuilder.append(thinkingDelta)
             // 阶段提示已是"推理中…"时不再重复设置
             if (viewModel._uiState.value.agentPhaseLabel != "推理中…") {
                 viewModel.setPhase(iteration, "推理中…")

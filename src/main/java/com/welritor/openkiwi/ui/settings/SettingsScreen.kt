@@ -178,7 +178,7 @@ private fun FeishuSection(prefs: UserPreferences, scope: CoroutineScope) {
         launch { prefs.feishuAppSecret.collect(FeishuAppSecretCollector(appSecret)) }
         launch { FeishuEncryptKeyCollect(prefs, encryptKey).collect() }
         launch { FeishuVerificationTokenCollect(prefs, verificationToken).collect() }
-        launch { prefs.feishuDirectLongConnection.collect(FeishuDirectLcCollector(directLongConnection)) }
+        launch { prefs.feishuDirectLongConnection.collect(FeishuDirectLongConnectionCollector(directLongConnection)) }
     }
     Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         @Composable
