@@ -102,8 +102,8 @@ fun DeviceScreen(vm: DeviceViewModel, onBack: () -> Unit, companionServer: Compa
             if (usb.isEmpty()) item { Text("没有连接的 USB 设备") }
             items(
                 usb.size,
-                SecondItemKeyAt({ (it as USBDeviceInfo).name }, usb),
-                SecondItemContentTypeAt(SecondNullItemKey, usb),
+                UsbItemKeyAt({ (it as USBDeviceInfo).name }, usb),
+                UsbItemContentTypeAt(UsbNullContentType, usb),
             ) { index ->
                 Box(Modifier.fillMaxWidth().clickable { vm.requestUsbPermission(usb[index].name) }) {
                     DeviceInfoCardItem(usb)(this@items, index)
@@ -111,7 +111,7 @@ fun DeviceScreen(vm: DeviceViewModel, onBack: () -> Unit, companionServer: Compa
             }
             item { Text("网络设备", style = MaterialTheme.typography.titleSmall) }
             if (devices.isEmpty()) item { Text("没有发现设备") }
-            items(devices.size, ItemKeyAt({ it.toString() }, devices), ItemContentTypeAt(NullItemKey, devices)) { index ->
+            items(devices.size, ItemKeyAt({ it.toString() }, devices), ItemContentTypeAt(NullContentType, devices)) { index ->
                 with(DeviceItemContent(devices)) { invoke(index) }
             }
         }

@@ -71,7 +71,7 @@ fun NoteScreen(vm: NoteViewModel, onBack: () -> Unit) {
                 items(
                     items.size,
                     key = NoteItemKeyLambda({ it.id }, items),
-                    contentType = NoteItemContentTypeLambda(NoteItemsNullKey, items),
+                    contentType = NoteItemContentTypeLambda(NoteItemsNullContentType, items),
                 ) { NoteItemContent(items, vm, selectedTab).invoke(this, it) }
             }
         }

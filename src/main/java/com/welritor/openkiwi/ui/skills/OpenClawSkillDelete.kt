@@ -2,9 +2,9 @@ package com.welritor.openkiwi.ui.skills
 
 import com.welritor.openkiwi.core.openclaw.OpenClawSkill
 
-internal class OpenClawSkillDelete internal constructor(private val onDelete: (String) -> Unit, private val skill: OpenClawSkill) : () -> Unit {
+internal class OpenClawSkillDelete(private val onDelete: (String) -> Unit, private val skill: OpenClawSkill) : () -> Unit {
 	override operator fun invoke() {
 		// Only the skill's id reaches the delete callback.
-		this.onDelete.invoke(this.skill.id)
+		onDelete(skill.id)
 	}
 }

@@ -17,10 +17,10 @@ class OpenClawSkillItemContent(
 	@Composable
 	operator fun invoke(scope: LazyItemScope, index: Int) {
 		// The index must lie within items, or this throws IndexOutOfBoundsException.
-		val skill = this.items[index]
+		val skill = items[index]
 		// Click handlers are kept across recompositions as long as the callback and skill stay the same.
-		val onToggleClick = remember(this.onToggle, skill) { OpenClawSkillToggle(this.onToggle, skill) }
-		val onDeleteClick = remember(this.onDelete, skill) { OpenClawSkillDelete(this.onDelete, skill) }
+		val onToggleClick = remember(onToggle, skill) { OpenClawSkillToggle(onToggle, skill) }
+		val onDeleteClick = remember(onDelete, skill) { OpenClawSkillDelete(onDelete, skill) }
 		OpenClawSkillCard(skill, onToggleClick, onDeleteClick)
 	}
 }

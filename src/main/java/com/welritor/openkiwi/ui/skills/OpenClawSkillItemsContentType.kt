@@ -13,6 +13,6 @@ class OpenClawSkillItemsContentType(private val contentType: (Any?) -> Any?, pri
 	}
 
 	operator fun invoke(index: Int): Any? {
-		return this.contentType.invoke(this.items[index])
+		return contentType(items[index])
 	}
 }

@@ -11,6 +11,6 @@ class OpenClawSkillItemsKey(private val key: (Any?) -> Any, private val items: L
 	}
 
 	operator fun invoke(index: Int): Any {
-		return key(this.items[index])
+		return key(items[index])
 	}
 }

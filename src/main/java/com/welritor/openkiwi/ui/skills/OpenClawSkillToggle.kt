@@ -2,9 +2,9 @@ package com.welritor.openkiwi.ui.skills
 
 import com.welritor.openkiwi.core.openclaw.OpenClawSkill
 
-internal class OpenClawSkillToggle internal constructor(private val onToggle: (String, Boolean) -> Unit, private val skill: OpenClawSkill) : () -> Unit {
+internal class OpenClawSkillToggle(private val onToggle: (String, Boolean) -> Unit, private val skill: OpenClawSkill) : () -> Unit {
 	override operator fun invoke() {
 		// Asks for the opposite of the captured isEnabled, sent with the skill's id.
-		this.onToggle.invoke(this.skill.id, !this.skill.isEnabled)
+		onToggle(skill.id, !skill.isEnabled)
 	}
 }

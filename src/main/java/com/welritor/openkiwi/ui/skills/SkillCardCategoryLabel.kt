@@ -12,11 +12,11 @@ import com.welritor.openkiwi.data.local.entity.SkillEntity
 /**
  * Shows skill.category verbatim with the same style and padding as the type label.
  */
-internal class SkillCardCategoryLabel internal constructor(private val skill: SkillEntity) {
+internal class SkillCardCategoryLabel(private val skill: SkillEntity) {
 	@Composable
 	operator fun invoke() {
 		Text(
-			this.skill.category,
+			skill.category,
 			Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
 			style = MaterialTheme.typography.labelSmall
 		)

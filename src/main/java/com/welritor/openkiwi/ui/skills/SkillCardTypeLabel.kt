@@ -13,11 +13,11 @@ import com.welritor.openkiwi.data.local.entity.SkillEntity
  * Shows skill.type verbatim in labelSmall with 6dp/2dp padding, with no mapping or fallback for
  * empty text.
  */
-internal class SkillCardTypeLabel internal constructor(private val skill: SkillEntity) {
+internal class SkillCardTypeLabel(private val skill: SkillEntity) {
 	@Composable
 	operator fun invoke() {
 		Text(
-			this.skill.type,
+			skill.type,
 			Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
 			style = MaterialTheme.typography.labelSmall
 		)

@@ -105,10 +105,10 @@ fun SkillsScreen(vm: SkillsViewModel, onBack: () -> Unit) {
                 if (selectedTab.intValue == 0) {
                     val keys = ItemKeyAt({ (it as SkillEntity).id }, workflow)
                     val item = WorkflowSkillsItemContent(workflow, vm::toggleWorkflowSkill, vm::deleteWorkflowSkill)
-                    items(workflow.size, key = keys, contentType = ItemContentTypeAt(NullItemKey, workflow)) { item.invoke(this, it) }
+                    items(workflow.size, key = keys, contentType = ItemContentTypeAt(NullContentType, workflow)) { item.invoke(this, it) }
                 } else {
                     val keys = OpenClawSkillItemsKey({ (it as OpenClawSkill).id }, openClaw)
-                    val types = OpenClawSkillItemsContentType(OpenClawSkillItemsDefaultKey.INSTANCE, openClaw)
+                    val types = OpenClawSkillItemsContentType(OpenClawSkillItemsDefaultContentType.INSTANCE, openClaw)
                     val item = OpenClawSkillItemContent(openClaw, vm::toggleOpenClawSkill, vm::deleteOpenClawSkill)
                     items(openClaw.size, key = { keys(it) }, contentType = { types(it) }) { item.invoke(this, it) }
                 }

@@ -6,10 +6,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class SkillsScreenBackButton internal constructor(private val onBack: () -> Unit) {
+internal class SkillsScreenBackButton(private val onBack: () -> Unit) {
 	@Composable
 	operator fun invoke() {
-		IconButton(onClick = this.onBack) {
+		IconButton(onClick = onBack) {
 			// contentDescription gives screen readers a label, and the AutoMirrored icon flips for
 			// right-to-left layouts.
 			Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")

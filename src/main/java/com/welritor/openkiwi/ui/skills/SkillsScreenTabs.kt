@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Only 0 and 1 are written to selectedTab: the first Tab sets 0, the second sets 1.
  */
-internal class SkillsScreenTabs internal constructor(private val selectedTab: MutableIntState) {
+internal class SkillsScreenTabs(private val selectedTab: MutableIntState) {
 	@Composable
 	operator fun invoke() {
 		Tab(

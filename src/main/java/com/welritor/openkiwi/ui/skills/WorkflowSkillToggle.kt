@@ -2,9 +2,9 @@ package com.welritor.openkiwi.ui.skills
 
 import com.welritor.openkiwi.data.local.entity.SkillEntity
 
-internal class WorkflowSkillToggle internal constructor(private val onToggle: (String, Boolean) -> Unit, private val skill: SkillEntity) : () -> Unit {
+internal class WorkflowSkillToggle(private val onToggle: (String, Boolean) -> Unit, private val skill: SkillEntity) : () -> Unit {
 	override operator fun invoke() {
 		// Asks for the opposite of the captured isEnabled, sent with this skill's id.
-		this.onToggle.invoke(this.skill.id, !this.skill.isEnabled)
+		onToggle(skill.id, !skill.isEnabled)
 	}
 }

@@ -6,12 +6,12 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.MutableState;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function4;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // 自定义工具列表的单项内容
@@ -64,7 +64,7 @@ public final class ToolItemContent extends Lambda implements Function4 {
         ComposerKt.sourceInformation(composer,
                 "C*117@5238L129,120@5415L121,123@5577L153,114@5074L682:ToolScreen.kt#fcqilo");
         // Matching is by name, so two tools sharing a name would expand together.
-        boolean isExpanded = Intrinsics.areEqual(expandedTool.getValue(), tool.getName());
+        boolean isExpanded = Objects.equals(expandedTool.getValue(), tool.getName());
         composer.startReplaceGroup(1760982146);
         ComposerKt.sourceInformation(composer, "CC(remember):ToolScreen.kt#9igjgp");
         // Rebuilt whenever tool changes, so a reused row never toggles the previous tool.

@@ -47,13 +47,12 @@ final class ToolTabsContent implements Function2 {
         boolean builtInSelected = selectedTab.getIntValue() == 0;
         composer.startReplaceGroup(1928186486);
         ComposerKt.sourceInformation(composer, "CC(remember):ToolScreen.kt#9igjgp");
-        MutableIntState state = selectedTab;
         // The handler is created once and cached. It captures the state object rather than its
         // value, so later recompositions still write to the live index.
         Object onBuiltInClick = composer.rememberedValue();
         if (onBuiltInClick == Composer.Companion.getEmpty()) {
             onBuiltInClick = (Function0<Unit>) () -> {
-                state.setIntValue(0);
+                selectedTab.setIntValue(0);
                 return Unit.INSTANCE;
             };
             composer.updateRememberedValue(onBuiltInClick);
@@ -71,7 +70,7 @@ final class ToolTabsContent implements Function2 {
         Object onCustomClick = composer.rememberedValue();
         if (onCustomClick == Composer.Companion.getEmpty()) {
             onCustomClick = (Function0<Unit>) () -> {
-                state.setIntValue(1);
+                selectedTab.setIntValue(1);
                 return Unit.INSTANCE;
             };
             composer.updateRememberedValue(onCustomClick);

@@ -3,7 +3,7 @@ package com.welritor.openkiwi.ui.devices
 /**
  * Index-to-content-type lookup; any index outside items throws.
  */
-internal class SecondItemContentTypeAt(
+internal class UsbItemContentTypeAt(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

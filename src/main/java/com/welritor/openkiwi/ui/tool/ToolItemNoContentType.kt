@@ -1,7 +1,7 @@
 package com.welritor.openkiwi.ui.tool
 
 // items() 默认的 contentType：始终为 null
-object ToolItemNoKey: Function1<Any?, Nothing?> {
+object ToolItemNoContentType: Function1<Any?, Nothing?> {
   /**
    * Null for every item means all rows share one content type.
    */

@@ -3,7 +3,7 @@ package com.welritor.openkiwi.ui.skills
 import kotlin.jvm.internal.Lambda
 
 // Default content type for the OpenClaw skill list: no item has one.
-class OpenClawSkillItemsDefaultKey : Lambda<Void?>(1), (Any?) -> Void? {
+class OpenClawSkillItemsDefaultContentType : Lambda<Void?>(1), (Any?) -> Void? {
 	override operator fun invoke(p: Any?): Void? {
 		return null
 	}
@@ -13,6 +13,6 @@ class OpenClawSkillItemsDefaultKey : Lambda<Void?>(1), (Any?) -> Void? {
 	 */
 	companion object {
 		@JvmField
-		val INSTANCE = OpenClawSkillItemsDefaultKey()
+		val INSTANCE = OpenClawSkillItemsDefaultContentType()
 	}
 }

@@ -3,6 +3,6 @@ package com.welritor.openkiwi.ui.note
 /**
  * Returns null for every item, ignoring the item itself.
  */
-internal object NoteItemsNullKey : Function1<Any?, Any?> {
+internal object NoteItemsNullContentType : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
 }
