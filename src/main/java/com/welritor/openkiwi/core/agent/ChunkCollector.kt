@@ -40,7 +40,7 @@ internal class ChunkCollector(
             globalThinkingContent.clear().append(thinkingContent)
             // The §T§ prefix separates reasoning deltas from plain content deltas in the same
             // emitted list.
-            emitted.add("\u00a7T\u00a7" + reasoningDelta)
+            emitted.add(THINKING_MARKER + reasoningDelta)
         }
         // Text content
         val contentDelta = chunk.contentDelta

@@ -21,15 +21,14 @@ class StreamChunkCollector(
     private val accumulatedToolCalls: MutableMap<Int, ToolCallAccumulator>
 ) : FlowCollector<StreamChunk> {
 
-    override suspend fun emit(value: StreamChunk) {
-        val chunk = value
+    override suspend fun emit(chunk: StreamChunk) {
         // Chunks without usage keep the last value seen, so a usage-only final chunk still counts.
         streamUsage.element = chunk.usage ?: streamUsage.element
 
         // Usage is read before this return because chunks with empty choices can still carry it;
         // only the first choice is used.
-        val delta = chunk.choices.firstOrNull() ?: return
-        val deltaMsg = delta.delta
+        val choice = chunk.choices.firstOrNull() ?: return
+        val deltaMsg = choice.delta
 
         if (deltaMsg?.reasoningContent != null) {
             thinkingContent.append(deltaMsg.reasoningContent)
@@ -55,13 +54,9 @@ class StreamChunkCollector(
         if (deltaMsg?.toolCalls != null) {
             for (tc in deltaMsg.toolCalls) {
                 toolCallsDetected.element = true
-                val existing = accumulatedToolCalls[tc.index]
                 // Fragments of one call share an index; blank ids or names in later fragments
                 // never overwrite earlier ones.
-                if (existing == null) {
-                    accumulatedToolCalls[tc.index] = ToolCallAccumulator(id = "", name = "")
-                }
-                val entry = accumulatedToolCalls[tc.index]!!
+                val entry = accumulatedToolCalls.getOrPut(tc.index) { ToolCallAccumulator(id = "", name = "") }
                 if (tc.id.isNotBlank()) entry.id = tc.id
                 if (tc.function.name.isNotBlank()) entry.name = tc.function.name
                 if (tc.function.arguments.isNotEmpty()) entry.arguments.append(tc.function.arguments)

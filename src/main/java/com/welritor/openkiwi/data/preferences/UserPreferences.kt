@@ -33,7 +33,7 @@ class UserPreferences(context: Context) {
     val clipboardMonitorEnabled: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_CLIPBOARD_MONITOR, false)
     val setupCompleted: Flow<Boolean> = SetupCompletedFlow(data)
     val feishuAppId: Flow<String> = StringPreferenceFlow(data, KEY_FEISHU_APP_ID)
-    val feishuAppSecret: Flow<String> = flow { data.collect(FeishuAppSecretCollector<Preferences>(this)) }
+    val feishuAppSecret: Flow<String> = flow { data.collect(FeishuAppSecretCollector(this)) }
     val feishuEncryptKey: Flow<String> = StringPreferenceFlow(data, KEY_FEISHU_ENCRYPT_KEY)
     val feishuVerificationToken: Flow<String> = StringPreferenceFlow(data, KEY_FEISHU_VERIFICATION_TOKEN)
     val feishuDirectLongConnection: Flow<Boolean> = BooleanPreferenceFlow(data, KEY_FEISHU_DIRECT_LONG_CONNECTION, false)
