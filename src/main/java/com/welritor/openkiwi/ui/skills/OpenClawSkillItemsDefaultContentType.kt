@@ -1,10 +1,8 @@
 package com.welritor.openkiwi.ui.skills
 
-import kotlin.jvm.internal.Lambda
-
 // Default content type for the OpenClaw skill list: no item has one.
-class OpenClawSkillItemsDefaultContentType : Lambda<Void?>(1), (Any?) -> Void? {
-	override operator fun invoke(p: Any?): Void? {
+class OpenClawSkillItemsDefaultContentType : (Any?) -> Nothing? {
+	override operator fun invoke(item: Any?): Nothing? {
 		return null
 	}
 

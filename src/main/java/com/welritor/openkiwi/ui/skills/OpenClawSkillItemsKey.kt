@@ -1,13 +1,11 @@
 package com.welritor.openkiwi.ui.skills
 
-import kotlin.jvm.internal.Lambda
-
-class OpenClawSkillItemsKey(private val key: (Any?) -> Any, private val items: List<*>) : Lambda<Any>(1), (Any?) -> Any {
+class OpenClawSkillItemsKey(private val key: (Any?) -> Any, private val items: List<*>) : (Any?) -> Any {
 	/**
 	 * The index arrives boxed; a non-Number argument throws ClassCastException.
 	 */
-	override operator fun invoke(p: Any?): Any {
-		return invoke((p as Number).toInt())
+	override operator fun invoke(boxedIndex: Any?): Any {
+		return invoke((boxedIndex as Number).toInt())
 	}
 
 	operator fun invoke(index: Int): Any {
